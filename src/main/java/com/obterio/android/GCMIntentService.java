@@ -23,6 +23,7 @@ import com.obterio.android.activities.EmergencyServicesReadyActivity;
 import com.obterio.android.activities.MessageFullScreenActivity;
 import com.obterio.android.helper.AllMethods;
 import com.obterio.android.helper.DatabaseConnectionAPI;
+import com.obterio.android.helper.NotService;
 import com.obterio.android.parser.GetBillboardsListStores;
 import com.obterio.android.parser.GetSharedLocationData;
 import com.obterio.android.parser.GetSharedLocationDataPushMessage;
@@ -833,6 +834,15 @@ public class GCMIntentService extends GcmListenerService {
             .setContentIntent(pendingIntent)
             .build();
         mNotificationManager.notify(sender_key, note);
+
+        // The message is also shown over the screen; tapping it opens the conversation
+        Intent notIntent = new Intent(getApplicationContext(), NotService.class);
+        notIntent.putExtra("ref_display_name", newShareLocation.getSender_display_name());
+        notIntent.putExtra("ref_sender_id", newShareLocation.getSender_id());
+        notIntent.putExtra("ref_message", newShareLocation.getMessage());
+        notIntent.putExtra("ref_datetime", currentDateandTime);
+        notIntent.putExtra("message_type", "0");
+        startService(notIntent);
         
         
         mDatabaseAPI.executeNotificationUpdatedListener();

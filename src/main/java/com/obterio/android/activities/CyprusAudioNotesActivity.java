@@ -194,7 +194,7 @@ public class CyprusAudioNotesActivity extends ToastableActivity {
 		List<Recording> listRecordingTmp = new ArrayList<Recording>();
 		List<OsmandPlugin> ListOAps = OsmandPlugin.getEnabledPlugins();
 		for (OsmandPlugin objOsmandPlugin : ListOAps) {
-			if (objOsmandPlugin.getId() == "osmand.audionotes") {
+			if ("osmand.audionotes".equals(objOsmandPlugin.getId())) {
 				audionotesplugin = (AudioVideoNotesPlugin) objOsmandPlugin;
 				listRecordingTmp = audionotesplugin.getRecordingsSortedPublic();
 			}

@@ -729,6 +729,17 @@ public class CyprusBillboardDetailsActivity extends ToastableFragmentActivity im
                 // cursor can be closed right after.
                 mCursorCompanyStores = mDatabaseConnectionAPI.getStoresByAdID(mActivity,billboardid);
                 addStoreInformationToScreen(mCursorCompanyStores);
+                // the stores heading opens the company stores screen
+                final String tel = mCursorDeal.getString(mCursorDeal.getColumnIndex(getString(R.string.db_billboards_advertiser_telephone)));
+                final String mail = mCursorDeal.getString(mCursorDeal.getColumnIndex(getString(R.string.db_billboards_advertiser_email)));
+                ads_details_multiplestores.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        startActivity(new Intent(mActivity, CyprusViewCompanyStoresActivity.class).putExtra("ad_id", billboardid).putExtra("deal_name", title.getText().toString())
+                                .putExtra("billboarddeal", "0").putExtra("company_name", company_name.getText().toString()).putExtra("company_description", full_company_description)
+                                .putExtra("company_telephone", tel == null ? "" : tel).putExtra("company_email", mail == null ? "" : mail).putExtra("company_website", ""));
+                    }
+                });
 
                 // Close the cursor
                 mCursorCompanyStores.close();

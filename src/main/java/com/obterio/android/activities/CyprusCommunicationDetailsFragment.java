@@ -211,6 +211,18 @@ public class CyprusCommunicationDetailsFragment extends Fragment implements Data
 	    bottom_container_shareimage = (ImageView) view.findViewById(R.id.bottom_container_shareimage);
 	    
 	    edit_popup_layout = (RelativeLayout) view.findViewById(R.id.edit_popup_layout);
+	    // The location button opens or closes the picker of the location to send
+	    bottom_container_editloc.setOnClickListener(new View.OnClickListener() {
+			@Override
+		    public void onClick(View v) {
+				if (edit_popup_layout_is_open) {
+					closeEditPopupDialog();
+				} else {
+					edit_popup_layout.setVisibility(View.VISIBLE);
+					edit_popup_layout_is_open = true;
+				}
+	    	}
+		});
 	    
 	    Button button_currentlocation = (Button) view.findViewById(R.id.button_currentlocation);
 	    Button button_mydestination = (Button) view.findViewById(R.id.button_mydestination);

@@ -171,11 +171,12 @@ public class CyprusCommunicationListFragment extends Fragment implements Databas
 	@Override
 	public void NotificationUpdated() {
 
-		// Adapter changes must run on the UI thread. This only redraws rows, such as the
-		// notification badges, and does not reload listZoomers.
+		// Adapter changes must run on the UI thread. The threads are reloaded, so a new sender's
+		// conversation shows too.
 		mActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
+				getThreads(null);
 				mThreadsAdapter.notifyDataSetChanged();
 			}
 		});

@@ -807,6 +807,9 @@ public class CyprusDashboardActivity extends ToastableFragmentActivity implement
 				// Go to notification center
 				toggleNotificationDrawer();
 				break;
+			case R.id.notification_center:
+				openNotificationCenter();
+				break;
 			case R.id.settings:
 
                 mTracker.send(new HitBuilders.EventBuilder()
@@ -886,7 +889,7 @@ public class CyprusDashboardActivity extends ToastableFragmentActivity implement
 	}
 
 	public void refreshDashboardNotificationsCounter() {
-
+		setNotificationsCounter( mApplication.getDatabase().getNumberOfNotificationsForUser( this, mUserId ) );
 	}
 
 	/**

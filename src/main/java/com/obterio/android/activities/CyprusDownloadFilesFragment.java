@@ -305,7 +305,7 @@ public class CyprusDownloadFilesFragment extends Fragment {
 	}
 
 	public void updateDownloadButtonVisibility(int visibility) {
-		btndownload.setVisibility(View.GONE);
+		btndownload.setVisibility(visibility);
 	}
 
 	public DownloadActivityType getType() {

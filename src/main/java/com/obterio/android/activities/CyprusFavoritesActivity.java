@@ -329,6 +329,8 @@ public class CyprusFavoritesActivity extends ToastableActivity implements  Actio
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
+		menu.add(0, EXPORT_ID, 0, R.string.export_fav);
+		menu.add(0, IMPORT_ID, 0, R.string.import_fav);
 		return super.onCreateOptionsMenu(menu);
 	}
 	@Override
@@ -467,6 +469,8 @@ public class CyprusFavoritesActivity extends ToastableActivity implements  Actio
 				protected void onPostExecute(String warning) {
 					hideProgressBar();
 					if(warning == null) {
+						getFavouritePoints();
+						mAdapterListPoints.notifyDataSetChanged();
 						AccessibleToast.makeText(CyprusFavoritesActivity.this, R.string.fav_imported_sucessfully, Toast.LENGTH_SHORT).show();
 					} else {
 						AccessibleToast.makeText(CyprusFavoritesActivity.this, warning, Toast.LENGTH_LONG).show();

@@ -60,7 +60,7 @@ public class CyprusMapAdFilterAcitvity extends ToastableActivity {
 
 	public void onCreate(Bundle savedInstanceState) {
 		// The theme must be set before super.onCreate so that it applies to this window.
-		this.setTheme(R.style.Theme_AppCompat_Light);
+		this.setTheme(R.style.AppTheme);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.cyprus_ad_filter_view);
 		mActivity = this;

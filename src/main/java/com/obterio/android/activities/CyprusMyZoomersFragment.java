@@ -455,8 +455,8 @@ public class CyprusMyZoomersFragment extends Fragment {
             }
 
 
-            // This compares against "true".
-            if (favorite.equals("true")) {
+            // "1" marks a favourite, as the menu above stores it.
+            if ("1".equals(favorite)) {
 
                 zoomers_row_favorite.setImageResource(R.drawable.ic_action_fav_dark_enable);
 

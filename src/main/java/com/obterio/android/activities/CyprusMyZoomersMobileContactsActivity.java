@@ -175,6 +175,8 @@ public class CyprusMyZoomersMobileContactsActivity extends ToastableFragmentActi
 	 * unchecked.
 	 */
 	private void selectContact(ContactClass contact, int position) {
+		// keyed by the index in the full list, which a search filter does not change
+		position = listContactsOriginal.indexOf(contact);
 		if (contact.ischecked) {
 			if (!listContactImageSelected.containsKey(position)) {
 				ImageView mImageView = new ImageView(mActivity);
@@ -210,7 +212,7 @@ public class CyprusMyZoomersMobileContactsActivity extends ToastableFragmentActi
 						// The tag holds the contact's list position; tapping a thumbnail scrolls
 						// the list to it.
 						int pos = Integer.parseInt(v.getTag().toString());
-						mListView.smoothScrollToPosition(pos);
+						mListView.smoothScrollToPosition(listContacts.indexOf(listContactsOriginal.get(pos)));
 					}
 				});
 				
@@ -282,7 +284,8 @@ public class CyprusMyZoomersMobileContactsActivity extends ToastableFragmentActi
         // Rows with an empty address are excluded.
         String filter = ContactsContract.CommonDataKinds.Email.DATA + " NOT LIKE ''";
         Cursor cur = cr.query(ContactsContract.CommonDataKinds.Email.CONTENT_URI, PROJECTION, filter, null, order);
-        if (cur.moveToFirst()) {
+        // the resolver gives null where no contacts provider exists (Robolectric host)
+        if (cur != null && cur.moveToFirst()) {
            do {
 			String name = cur.getString(1);
 			String emlAddr = cur.getString(3);
@@ -295,7 +298,7 @@ public class CyprusMyZoomersMobileContactsActivity extends ToastableFragmentActi
            } while (cur.moveToNext());
         }
         
-        cur.close();
+        if (cur != null) cur.close();
         return emlRecs;
 	}
      
@@ -567,11 +570,11 @@ public class CyprusMyZoomersMobileContactsActivity extends ToastableFragmentActi
 	private void addOrInviteContacts() {
 		showProgressLoading();
 		String emaillist = "";
-		// Map keys are positions in listContacts at the time each contact was picked, and HashMap
+		// Map keys are positions in listContactsOriginal, whatever the filter, and HashMap
 		// order is not pick order. For example, picks a@x and b@y give "a@x,b@y" or "b@y,a@x" once
 		// the trailing comma is cut.
 		for (Integer key : listContactImageSelected.keySet()) {
-			emaillist += listContacts.get(key).email+",";
+			emaillist += listContactsOriginal.get(key).email+",";
 		}
 		// If nothing is selected, no request is sent.
 		if (!emaillist.equals("")) {
@@ -612,6 +615,7 @@ public class CyprusMyZoomersMobileContactsActivity extends ToastableFragmentActi
 							// and stored before the selection is cleared.
 							mGetZoomersRadarList = gson.fromJson(response.toString(), mGetZoomersRadarList.getClass());
 							mAllMethods.insertZoomersInDBNoChecks(mActivity, user_id, mGetZoomersRadarList);
+							enableAddedZoomerFlag();
 							
 							clearValues();
 							Toast.makeText(mActivity, R.string.addzoomers_invite_mobile_contacts_success, Toast.LENGTH_SHORT).show();
@@ -646,9 +650,9 @@ public class CyprusMyZoomersMobileContactsActivity extends ToastableFragmentActi
 			iterator.remove();
 		}
 		
-		for (int i = 0; i < listContacts.size(); i++) {
-			listContacts.get(i).ischecked = true;
-			listContacts.get(i).ischecked = false;
+		for (int i = 0; i < listContactsOriginal.size(); i++) {
+			listContactsOriginal.get(i).ischecked = true;
+			listContactsOriginal.get(i).ischecked = false;
 		}
 		// Redraws the rows so their checkboxes match the cleared flags.
 		mZoomAdapter.notifyDataSetChanged();

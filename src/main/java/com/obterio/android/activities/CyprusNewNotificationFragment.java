@@ -425,7 +425,7 @@ public class CyprusNewNotificationFragment extends Fragment implements DatabaseC
                                         osmandSettings.setMapLocationToShow(Double.parseDouble(latlngarray[0]), Double.parseDouble(latlngarray[1]), 15, popup_content, popup_content, notifItem);
                                         MapActivity.launchMapActivityMoveToTop(getActivity());
                                     }
-                                    // falls through
+                                    break;
 
                                 case 20:
                                     // SHOW MAP
@@ -616,7 +616,7 @@ public class CyprusNewNotificationFragment extends Fragment implements DatabaseC
                 CharSequence timeAgo = DateUtils.getRelativeTimeSpanString(dateFormat.parse(notificationItem.getNotification_date()).getTime(), System.currentTimeMillis(), 60000);
                 holder.timestampText.setText(timeAgo);
             } catch (ParseException e) {
-                Log.e(getParentFragment().toString(), "Couldn't parse date");
+                Log.e("CyprusNewNotificationFragment", "Couldn't parse date");
                 e.printStackTrace();
             }
 

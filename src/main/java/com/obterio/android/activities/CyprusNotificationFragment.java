@@ -125,6 +125,7 @@ public class CyprusNotificationFragment extends Fragment implements DatabaseConn
 		mActivity  = getActivity();
 		mApplication = OsmandApplication.getInstance(); 
 		mDatabaseConnectionAPI = mApplication.getDatabase();
+		mDatabaseConnectionAPI.registerNewNotificationListener(this);
 		mAllMethods = new AllMethods();
 
 		notificationItems = new ArrayList<NotificationItem>();

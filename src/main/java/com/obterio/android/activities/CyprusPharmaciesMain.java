@@ -47,8 +47,12 @@ import com.google.android.gms.location.LocationSettingsResult;
 import com.google.android.gms.location.LocationSettingsStatusCodes;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import com.obterio.android.R;
+import com.obterio.android.helper.AllMethods;
 import com.obterio.android.helper.DatabaseConnectionAPI;
+import com.obterio.android.helper.GeneralPostDataParser;
 import com.obterio.android.helper.Pharmacy;
+import com.obterio.android.parser.GetPharmacyShiftsData;
+import com.obterio.android.parser.GetPharmacyShiftsList;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -274,6 +278,11 @@ public class CyprusPharmaciesMain extends FragmentActivity implements CyprusPhar
 
 
         mUserId = mSharedPreferences.getString(getString(R.string.pref_user_id), "0");
+
+        // The shifts of the coming days are fetched once a day.
+        if (!lastChecked.equals(today_date) && isNetworkConnected()) {
+            new PharmacyShiftsTask().execute(today_date, plus_seven_days);
+        }
 
 
         buildGoogleApiClient();
@@ -964,6 +973,61 @@ public class CyprusPharmaciesMain extends FragmentActivity implements CyprusPhar
         }
 
 
+    }
+
+    /**
+     * Replaces the stored shifts from date_from on with the server's (ws_getpharmacyshifts).
+     */
+    class PharmacyShiftsTask extends AsyncTask<String, Void, GetPharmacyShiftsList> {
+        private final AllMethods mAllMethods = new AllMethods();
+        private String mToday;
+
+        @Override
+        protected GetPharmacyShiftsList doInBackground(String... dates) {
+            mToday = dates[0];
+            try {
+                return (GetPharmacyShiftsList) new GeneralPostDataParser().getPharmacyShifts(dates[0], dates[1],
+                        new GetPharmacyShiftsList(), getApplicationContext(), mAllMethods);
+            } catch (Exception e) {
+                Log.e(TAG, "Failed to get pharmacy shifts", e);
+                return null;
+            }
+        }
+
+        @Override
+        protected void onPostExecute(GetPharmacyShiftsList result) {
+            if (isFinishing() || mAllMethods.isNetError || result == null || result.getPharmacyshifts() == null
+                    || result.getPharmacyshifts().isEmpty()) {
+                return;
+            }
+            ContentValues values = null;
+            db.beginTransaction();
+            try {
+                db.delete("PharmacyShifts", "date(shift_date) >= ?", new String[]{mToday});
+                for (GetPharmacyShiftsData shift : result.getPharmacyshifts()) {
+                    values = new ContentValues();
+                    values.put("shift_date", shift.getShift_date());
+                    values.put("am", shift.getAm());
+                    values.put("pharmacy_name", shift.getPharmacy_name());
+                    values.put("address", shift.getAddress());
+                    // RecyclerAdapter reads the text "null" as no comments.
+                    values.put("location_comments", String.valueOf(shift.getLocation_comments()));
+                    values.put("district", shift.getDistrict());
+                    values.put("telephones", shift.getTelephones());
+                    values.put("longitude", shift.getLongitude());
+                    values.put("latitude", shift.getLatitude());
+                    db.insert("PharmacyShifts", null, values);
+                }
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
+            }
+            storePreferences(values, mToday);
+            setPagerFragments(currentDistrict);
+            if (lastLocation != null) {
+                updateViews();
+            }
+        }
     }
 
     @Override

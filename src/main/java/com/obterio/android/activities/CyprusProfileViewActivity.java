@@ -1058,14 +1058,14 @@ public class CyprusProfileViewActivity extends ToastableActivity {
 		displayname = mInitialSharedPreferences.getString(getString(R.string.pref_user_displayname), "-1");
 		username = mInitialSharedPreferences.getString(getString(R.string.pref_user_username), "-1");
 		 		 
-		if(!displayname.equals("-1")){
+		if(!displayname.equals("-1") && !displayname.equals("")){
 			zoomer_overlay_edit_text.setText(displayname);
 		}
 		else if(!email.equals("-1")){
 			zoomer_overlay_edit_text.setText(email);
 		}
 		
-		if(username.equals("-1")){
+		if(username.equals("-1") || username.equals("")){
 			// ask for a username; once the last date asked is stored, ask again only 5 days after it
 			String pref_user_last_date_ask_for_username = mInitialSharedPreferences.getString(getString(R.string.pref_user_last_date_ask_for_username), "-1");
 			

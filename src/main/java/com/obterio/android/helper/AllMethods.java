@@ -1474,6 +1474,7 @@ public class AllMethods {
 						mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 						mActivity.startActivity(mIntent);
+						setClickForAdvertisements(mActivity, Integer.parseInt(dealId));
 					} else {
 						Log.e(TAG, "ACTIVITY NULL!");
 					}
@@ -1502,7 +1503,7 @@ public class AllMethods {
 			@Override
 			public void run() {
 				try {
-					windowManager.removeView(view);
+					new com.obterio.android.helper.RemoveWindow(AllMethods.this, windowManager, layout, showFlash).run();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -29,7 +29,7 @@ public class DatabaseConnectionAPI extends SQLiteOpenHelper {
 	public static final int AUTO_ID_DESC = 1;
 
 	private static final String DB_NAME = "Cyprus_DB.sqlite";
-	private static final String DB_PATH = "/data/data/com.obterio.android/databases/";
+	private final String DB_PATH;
 	private static final int DB_VERSION = 11;
 	private static SQLiteDatabase db;
 	private final Context myContext;
@@ -51,6 +51,7 @@ public class DatabaseConnectionAPI extends SQLiteOpenHelper {
 	public DatabaseConnectionAPI(Context context) {
 		super(context, DB_NAME, null, DB_VERSION);
 		this.myContext = context;
+		DB_PATH = context.getDatabasePath(DB_NAME).getParent() + "/";
 
 		if (mNotificationListeners==null)
 			mNotificationListeners = new ArrayList<NewNotificationListener>();
@@ -78,6 +79,9 @@ public class DatabaseConnectionAPI extends SQLiteOpenHelper {
 			this.getReadableDatabase();
 		} else {
 			this.getReadableDatabase();
+			// both connections are closed so the copy is not overlaid by their journal
+			this.close();
+			closeDB();
 			try {
 				copyDataBase();
 			} catch (IOException e) {
@@ -452,6 +456,7 @@ public class DatabaseConnectionAPI extends SQLiteOpenHelper {
 		ArrayList<String> rows = new ArrayList<String>();
 		Cursor cur = null;
 
+		openDataBase();
 		cur = db.rawQuery("SELECT * FROM Districts", null);
 
 		cur.moveToFirst();
@@ -1611,13 +1616,29 @@ public Cursor getSentInquiry(int sortBy, boolean isDsc, String searchString, Str
 	}
 
 	public void executeNotificationUpdatedListener() {
-		if (mNewNotificationListener != null)
-			mNewNotificationListener.NotificationUpdated();
+		// Every registered screen still attached is told, on the main thread; gone ones are dropped.
+		Runnable notifyAll = new Runnable() {
+			public void run() {
+				for (NewNotificationListener l : new ArrayList<NewNotificationListener>(mNotificationListeners)) {
+					if ((l instanceof android.support.v4.app.Fragment && !((android.support.v4.app.Fragment) l).isAdded())
+							|| (l instanceof android.app.Activity && ((android.app.Activity) l).isDestroyed()))
+						mNotificationListeners.remove(l);
+					else
+						l.NotificationUpdated();
+				}
+			}
+		};
+		if (android.os.Looper.myLooper() == android.os.Looper.getMainLooper())
+			notifyAll.run();
+		else
+			new android.os.Handler(android.os.Looper.getMainLooper()).post(notifyAll);
 	}
 
 	public void registerNewNotificationListener(
 			NewNotificationListener mNewNotificationListener) {
 		DatabaseConnectionAPI.mNewNotificationListener = mNewNotificationListener;
+		if (!mNotificationListeners.contains(mNewNotificationListener))
+			mNotificationListeners.add(mNewNotificationListener);
 	}
 	
 	public void registerNewBillboardsListener(
@@ -2515,6 +2536,7 @@ public Cursor getSentInquiry(int sortBy, boolean isDsc, String searchString, Str
 		List<Pharmacy> pharmacies = new ArrayList<Pharmacy>();
 
 		String query = "SELECT * FROM PharmacyShifts WHERE DATE(shift_date) = ? AND district = ?";
+		openDataBase();
 		Cursor cur = db.rawQuery(query, new String[] { date, String.valueOf(district) });
 
 		cur.moveToFirst();

@@ -85,6 +85,13 @@ public class GeneralPostDataParser {
         return mAllMethods.postHttp(mActivity.getString(R.string.ws_getmapfiles), null, objectMain, mActivity);
     }
 
+    public Object getPharmacyShifts(String date_from, String date_to, Object objectMain, Context mActivity, AllMethods mAllMethods) throws Exception {
+        nameValuePairs = new ArrayList<NameValuePair>();
+        nameValuePairs.add(new BasicNameValuePair("date_from", date_from));
+        nameValuePairs.add(new BasicNameValuePair("date_to", date_to));
+        return mAllMethods.postHttp(mActivity.getString(R.string.ws_getpharmacyshifts), nameValuePairs, objectMain, mActivity);
+    }
+
     public Object getBillboardsAds(String user_id, String location, Object objectMain, Activity mActivity, AllMethods mAllMethods) throws Exception {
         nameValuePairs = new ArrayList<NameValuePair>();
         nameValuePairs.add(new BasicNameValuePair("user_id", user_id));

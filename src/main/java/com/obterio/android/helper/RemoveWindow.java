@@ -48,6 +48,7 @@ class RemoveWindow implements Runnable{
 			OsmandApplication.printQueue();
 		}else{
 			Log.d("ALL-METH","QUEUE DOE'S NOT CONTAIN: "+showFlash.getAdtitle());
+			return;
 		}
 		// show the next queued flash message, if any
 		if(!OsmandApplication.mFlashMessageQueue.isEmpty()){

@@ -1,0 +1,332 @@
+package com.obterio.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.IntentService;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import stubserver.StubServer;
+
+/**
+ * Does the host's part for the app under Robolectric, as a phone would: starts the launcher
+ * activity, lets time pass on the main looper, runs the services the app starts, follows the
+ * activities it starts (and hands results back), and delivers the pushes the server replacement
+ * queued for this device to GCMIntentService. Used by the start (LaunchApp) and the tests.
+ */
+public class AppDriver {
+    public final Application app = RuntimeEnvironment.getApplication();
+    public final StubServer server;
+    final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    final List<ServiceController<? extends Service>> services = new ArrayList<>();
+
+    public AppDriver() throws Exception {
+        server = StubServer.start(StubServer.PORT);
+    }
+
+    public void stop() {
+        server.stop();
+    }
+
+    /** Starts the launcher activity of the manifest (call pump() to let the app go on). */
+    public Activity launch() throws Exception {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
+        main.setClassName(app, found.get(0).activityInfo.name);
+        open(main);
+        return top();
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    @SuppressWarnings("unchecked")
+    void open(Intent intent) throws Exception {
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        if (!stack.isEmpty()) {
+            stack.get(stack.size() - 1).pause().stop();
+        }
+        stack.add(Robolectric.buildActivity(cls, intent).setup());
+    }
+
+    /** Lets time pass (about ms milliseconds of app time, real network waits included) until the app is quiet. */
+    public void pump(long ms) throws Exception {
+        int quiet = 0;
+        for (long t = 0; t < ms || quiet < 8; t += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            boolean busy = step();
+            quiet = busy ? 0 : quiet + 1;
+            Thread.sleep(busy ? 5 : 25);
+            if (t > ms + 30000) {
+                break;
+            }
+        }
+    }
+
+    public void pump() throws Exception {
+        pump(400);
+    }
+
+    /** One round of the host's work; true when something happened. */
+    boolean step() throws Exception {
+        boolean busy = false;
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedService()) != null) {
+            startService(next);
+            busy = true;
+        }
+        while ((next = shadowOf(app).getNextStoppedService()) != null) {
+            for (ServiceController<? extends Service> s : new ArrayList<>(services)) {
+                if (next.getComponent() != null && s.get().getClass().getName().equals(next.getComponent().getClassName())) {
+                    s.destroy();
+                    services.remove(s);
+                }
+            }
+        }
+        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            if (next.getComponent() == null || !next.getComponent().getPackageName().equals(app.getPackageName())) {
+                System.out.println("(leaves the app: " + next + ")");
+                continue;
+            }
+            open(next);
+            busy = true;
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> c = stack.get(i);
+            if (c.get().isFinishing()) {
+                ShadowActivity child = shadowOf(c.get());
+                boolean wasTop = i == stack.size() - 1;
+                c.pause().stop().destroy();
+                stack.remove(i);
+                if (i > 0) {
+                    Activity parent = stack.get(i - 1).get();
+                    ShadowActivity.IntentForResult asked = shadowOf(parent).getNextStartedActivityForResult();
+                    if (asked != null) {
+                        shadowOf(parent).receiveResult(asked.intent, child.getResultCode(), child.getResultIntent());
+                    }
+                    if (wasTop) {
+                        stack.get(i - 1).restart().resume();
+                    }
+                }
+                busy = true;
+            }
+        }
+        busy |= deliverPushes();
+        return busy;
+    }
+
+    @SuppressWarnings("unchecked")
+    void startService(Intent intent) throws Exception {
+        ComponentName c = intent.getComponent();
+        if (c == null) {
+            return;
+        }
+        Class<? extends Service> cls = (Class<? extends Service>) Class.forName(c.getClassName());
+        for (ServiceController<? extends Service> s : services) {
+            if (s.get().getClass() == cls && !(s.get() instanceof IntentService)) {
+                s.withIntent(intent).startCommand(0, 1);
+                return;
+            }
+        }
+        ServiceController<? extends Service> s = Robolectric.buildService(cls, intent).create();
+        if (s.get() instanceof IntentService) {
+            java.lang.reflect.Method handle = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+            handle.setAccessible(true);
+            handle.invoke(s.get(), intent);
+            s.destroy();
+        } else {
+            s.startCommand(0, 1);
+            services.add(s);
+        }
+    }
+
+    /** Hands the pushes queued for this device's token to GCMIntentService, as Google's service would. */
+    public boolean deliverPushes() throws Exception {
+        String token = net.norlalix.plus.OsmandApplication.regId;
+        if (token == null) {
+            return false;
+        }
+        List<String> pushes = server.takePushes(token);
+        for (String message : pushes) {
+            Intent intent = new Intent(app, GCMIntentService.class).putExtra("from", "zoomcyprus").putExtra("message", message);
+            ServiceController<GCMIntentService> s = Robolectric.buildService(GCMIntentService.class, intent).create();
+            s.startCommand(0, 1);
+            s.destroy();
+        }
+        return !pushes.isEmpty();
+    }
+
+    // ---- what a person does ----
+
+    /** The window roots, topmost last (activity, dialogs, pop-ups, overlays). */
+    public List<View> windows() {
+        List<View> out = new ArrayList<>();
+        for (View v : WindowManagerGlobal.getInstance().getWindowViews()) {
+            if (v.isShown()) {
+                out.add(v);
+            }
+        }
+        return out;
+    }
+
+    public View find(String idName) {
+        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        List<View> w = windows();
+        for (int i = w.size() - 1; i >= 0; i--) {
+            View v = w.get(i).findViewById(id);
+            if (v != null && v.isShown()) {
+                return v;
+            }
+        }
+        throw new AssertionError("no view #" + idName + " on screen:\n" + screen());
+    }
+
+    public View findText(String text) {
+        List<View> w = windows();
+        for (int i = w.size() - 1; i >= 0; i--) {
+            View v = findText(w.get(i), text);
+            if (v != null) {
+                return v;
+            }
+        }
+        throw new AssertionError("no \"" + text + "\" on screen:\n" + screen());
+    }
+
+    private static View findText(View v, String text) {
+        if (!v.isShown()) {
+            return null;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().toString().trim().equalsIgnoreCase(text)) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = findText(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
+    public void click(String idName) throws Exception {
+        tap(find(idName));
+    }
+
+    public void clickText(String text) throws Exception {
+        tap(findText(text));
+    }
+
+    /** Taps a view: a list row is clicked as an item of its list, anything else as itself. */
+    void tap(View v) throws Exception {
+        View row = v;
+        while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) {
+            if (row.hasOnClickListeners() || row.isClickable()) {
+                break;
+            }
+            row = (View) row.getParent();
+        }
+        if (row.getParent() instanceof AdapterView && !row.hasOnClickListeners()) {
+            AdapterView<?> list = (AdapterView<?>) row.getParent();
+            int pos = list.getPositionForView(row);
+            list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
+        } else {
+            row.performClick();
+        }
+        pump();
+    }
+
+    public void type(String idName, String text) throws Exception {
+        ((EditText) find(idName)).setText(text);
+    }
+
+    public void menu(String idName) throws Exception {
+        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        shadowOf(top()).clickMenuItem(id);
+        pump();
+    }
+
+    public void back() throws Exception {
+        top().onBackPressed();
+        pump();
+    }
+
+    /** The visible text of every window, one view a line. */
+    public String screen() {
+        StringBuilder s = new StringBuilder();
+        for (View w : windows()) {
+            dump(w, "", s);
+        }
+        return s.toString();
+    }
+
+    private void dump(View v, String indent, StringBuilder s) {
+        if (v.getVisibility() != View.VISIBLE || !v.getGlobalVisibleRect(new Rect())) {
+            return;
+        }
+        String text = v instanceof TextView ? ((TextView) v).getText().toString().trim() : "";
+        String hint = v instanceof EditText && ((EditText) v).getHint() != null ? ((EditText) v).getHint().toString() : "";
+        if (!text.isEmpty() || !hint.isEmpty()) {
+            String id = "";
+            if (v.getId() != View.NO_ID) {
+                try {
+                    id = " #" + v.getResources().getResourceEntryName(v.getId());
+                } catch (Exception e) {
+                    id = "";
+                }
+            }
+            s.append(indent).append(v.getClass().getSimpleName()).append(id).append(": ")
+                    .append(text.isEmpty() ? "[" + hint + "]" : text.replace('\n', ' ')).append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                dump(((ViewGroup) v).getChildAt(i), indent, s);
+            }
+        }
+    }
+
+    /** Draws the topmost windows into a PNG file. */
+    public void png(File out) throws Exception {
+        View root = top().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        for (View w : windows()) {
+            int[] at = new int[2];
+            w.getLocationOnScreen(at);
+            canvas.save();
+            canvas.translate(at[0], at[1]);
+            w.draw(canvas);
+            canvas.restore();
+        }
+        out.getAbsoluteFile().getParentFile().mkdirs();
+        try (OutputStream os = new FileOutputStream(out)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+        }
+    }
+}
