@@ -64,6 +64,10 @@ public class StubServer {
 	public final Gson gson = new Gson();
 	public final JsonObject seed;
 	public Accounts accounts;
+	public Offers offers;
+	public Files downloads;
+	public Social social;
+	public Emergency emergency;
 	final Map<String, Method> methods = new HashMap<>();
 	final Map<String, byte[]> images = new HashMap<>();
 	final Map<String, byte[]> files = new HashMap<>();
@@ -74,6 +78,10 @@ public class StubServer {
 	public StubServer() {
 		seed = gson.fromJson(resource("seed.json"), JsonObject.class);
 		Accounts.register(this);
+		Offers.register(this);
+		Files.register(this);
+		Social.register(this);
+		Emergency.register(this);
 	}
 
 	public void on(String method, Method m) {

@@ -168,10 +168,6 @@ public class OsmandSettings {
 		return globalPreferences.getString(LAST_SEARCHED_REGION, "");
 	}
 
-	public String getLastSearchedDistrict() {
-		return globalPreferences.getString(LAST_SEARCHED_DISTRICT, "");
-	}
-
 	public boolean setLastSearchedDistrict(String district) {
 		return globalPreferences.edit().putString(LAST_SEARCHED_DISTRICT, district).commit();
 	}

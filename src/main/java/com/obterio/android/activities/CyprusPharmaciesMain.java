@@ -714,7 +714,7 @@ public class CyprusPharmaciesMain extends FragmentActivity implements CyprusPhar
         cur_temp.moveToFirst();
         // The cursor position doubles as the array index, so at most slots 0..2 are filled,
         // nearest first.
-        while ((cur_temp.getCount() > 0) && (cur_temp.getPosition() < 3)) {
+        while ((cur_temp.getCount() > 0) && (cur_temp.getPosition() < 3) && !cur_temp.isAfterLast()) {
             int index = cur_temp.getPosition();
             // Index 9 is the distance column added in today_pharmacies after the nine shift
             // columns.
@@ -1010,8 +1010,7 @@ public class CyprusPharmaciesMain extends FragmentActivity implements CyprusPhar
                     values.put("am", shift.getAm());
                     values.put("pharmacy_name", shift.getPharmacy_name());
                     values.put("address", shift.getAddress());
-                    // RecyclerAdapter reads the text "null" as no comments.
-                    values.put("location_comments", String.valueOf(shift.getLocation_comments()));
+                    values.put("location_comments", shift.getLocation_comments() == null ? "" : shift.getLocation_comments());
                     values.put("district", shift.getDistrict());
                     values.put("telephones", shift.getTelephones());
                     values.put("longitude", shift.getLongitude());

@@ -278,7 +278,7 @@ public class CyprusZoomInitFragmentActivity extends FragmentActivity{
                     PackageManager.GET_SIGNATURES);
             // Logs a Base64 SHA digest of each signing certificate. If the package or algorithm
             // lookup fails, nothing is logged and onCreate carries on.
-            for (Signature signature : info.signatures) {
+            if (info.signatures != null) for (Signature signature : info.signatures) {
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
                 Log.d("KeyHash:", Base64.encodeToString(md.digest(), Base64.DEFAULT));
