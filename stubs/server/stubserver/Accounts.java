@@ -28,7 +28,8 @@ public class Accounts {
 		public int eqMagnitude = 4;
 		public int link;
 		public String linkCompany = "";
-		public int linkInterval = 60, linkPriority = 102;
+		public int linkInterval = 60, linkPriority = 4;
+		public boolean linkSynced = true;
 		public double lat, lon;
 		public String positionTime = "";
 		public final List<double[]> trail = new ArrayList<>();
@@ -40,10 +41,14 @@ public class Accounts {
 
 	public final Map<Integer, User> users = new LinkedHashMap<>();
 	public boolean skipButton = true;
+	/** e-mail -> the new password the forgot-password mail sent */
+	public final Map<String, String> mailedPasswords = new LinkedHashMap<>();
 	private int nextId = 1;
+	private StubServer s;
 
 	static void register(StubServer s) {
 		Accounts a = new Accounts();
+		a.s = s;
 		s.accounts = a;
 		JsonObject seed = s.seed.getAsJsonObject("accounts");
 		if (seed != null) {
@@ -129,7 +134,15 @@ public class Accounts {
 		};
 		s.on("createuser2", create);
 		s.on("createuserfull2", create);
-		s.on("forgotpassword", r -> StubServer.obj("flag", String.valueOf(a.byEmail(r.p("email")) != null)));
+		s.on("forgotpassword", r -> {
+			User u = a.byEmail(r.p("email"));
+			if (u != null) {
+				// a new password, sent to the user's e-mail (kept in mailedPasswords)
+				u.password = Long.toString((long) (Math.random() * 1e12), 36);
+				a.mailedPasswords.put(u.email, u.password);
+			}
+			return StubServer.obj("flag", String.valueOf(u != null));
+		});
 		s.on("changepassword", r -> {
 			User u = a.users.get(r.i("userid"));
 			if (u == null || !u.password.equals(Crypto.decrypt(r.p("password")))) {
@@ -224,7 +237,13 @@ public class Accounts {
 			}
 			return a.linkAnswer(u);
 		});
-		s.on("updateuserlinkwithcompany_syncconfirm", r -> StubServer.obj("flag", "true"));
+		s.on("updateuserlinkwithcompany_syncconfirm", r -> {
+			User u = a.users.get(r.i("user_id"));
+			if (u != null) {
+				u.linkSynced = true;
+			}
+			return StubServer.obj("flag", String.valueOf(u != null));
+		});
 		s.on("setcurrentlocation", r -> a.position(r, false));
 		s.on("setcurrentlocation_forcompanylink", r -> a.position(r, true));
 	}
@@ -334,6 +353,16 @@ public class Accounts {
 		User u = users.get(userId);
 		u.link = 2;
 		u.linkCompany = company;
+	}
+
+	/** Operator action: the linked company changes how often (seconds) and how precisely (1-4) the phone reports; push 300. */
+	public void companyChangesLinkSettings(int userId, int interval, int priority) {
+		User u = users.get(userId);
+		u.linkInterval = interval;
+		u.linkPriority = priority;
+		u.linkSynced = false;
+		s.push(userId, StubServer.obj("type", "300", "data", new JsonObject(), "usermobilelink_interval", String.valueOf(interval),
+				"usermobilelink_priority", String.valueOf(priority)));
 	}
 
 	JsonObject position(StubServer.Req r, boolean forCompany) {

@@ -339,6 +339,13 @@ public class Offers {
 		return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
 	}
 
+	/** Operator action: a deal is pushed to a user as a flash ad (push type 1) now. */
+	public void flashAd(int userId, int pk) {
+		synchronized (s.methods) {
+			s.push(userId, StubServer.obj("type", "1", "data", adJson(ads.get(pk), userId)));
+		}
+	}
+
 	/** Operator action: the advertiser changes an ad; devices get it again at their next sync. */
 	public void editAd(int pk, String title, String description) {
 		synchronized (s.methods) {

@@ -5,8 +5,10 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Deque;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -74,6 +76,50 @@ public class Social {
 		});
 		s.on("getallusersharedlocations", r -> so.sharedLocations(r.i("user_id")));
 		s.on("sendpushmessage", so::send);
+		// One phone, several users: a signed-out user's pushes wait for them on that phone until they sign in there again
+		StubServer.Method logout = s.methods.get("logoutuser");
+		s.on("logoutuser", r -> {
+			so.park(so.a.users.get(r.i("user_id")));
+			return logout.handle(r);
+		});
+		for (String m : new String[] {"loginuser", "loginusercustom", "mergecustomloginuser"}) {
+			StubServer.Method signIn = s.methods.get(m);
+			s.on(m, r -> {
+				Object answer = signIn.handle(r);
+				so.unpark();
+				return answer;
+			});
+		}
+	}
+
+	/** A signed-out user's device tokens are kept as "token#user", where their pushes queue without being delivered. */
+	void park(Accounts.User u) {
+		if (u != null) {
+			for (String t : new ArrayList<>(u.tokens)) {
+				if (!t.contains("#")) {
+					u.tokens.remove(t);
+					u.tokens.add(t + "#" + u.id);
+				}
+			}
+		}
+	}
+
+	/** Hands the pushes kept for a user to a device they signed in on again. */
+	void unpark() {
+		for (Accounts.User u : a.users.values()) {
+			for (String k : new ArrayList<>(u.tokens)) {
+				String device = k.contains("#") ? k.substring(0, k.indexOf('#')) : null;
+				if (device != null && u.tokens.contains(device)) {
+					synchronized (s) {
+						Deque<String> kept = s.pushes.remove(k);
+						if (kept != null) {
+							s.pushes.computeIfAbsent(device, t -> new ArrayDeque<>()).addAll(kept);
+						}
+					}
+					u.tokens.remove(k);
+				}
+			}
+		}
 	}
 
 	static String now() {
@@ -165,7 +211,8 @@ public class Social {
 		if (from == null || to == null) {
 			return StubServer.obj("success", 2);
 		}
-		if (!to.loggedIn) {
+		if (to.tokens.isEmpty()) {
+			// not signed in on any device
 			return StubServer.obj("success", 3);
 		}
 		String text = Crypto.decrypt(r.p("message"));

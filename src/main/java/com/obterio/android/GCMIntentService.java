@@ -375,7 +375,7 @@ public class GCMIntentService extends GcmListenerService {
 				mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(mIntent);
 			}
-			
+			new AllMethods().setClickForAdvertisements(this, Integer.parseInt(dealid));
 		}
 		catch (JSONException e1)
 		{

@@ -35,9 +35,12 @@ public class GCMRegistrationIntentService extends IntentService {
 			Log.d(TAG, "GCM Registration Token: " + token);
 			OsmandApplication.regId = token;
 
-			new AllMethods().updateDeviceIDOnServer((OsmandApplication) getApplication(), token, this);
+			AllMethods mAllMethods = new AllMethods();
+			mAllMethods.updateDeviceIDOnServer((OsmandApplication) getApplication(), token, this);
 
-			sharedPreferences.edit().putBoolean(getString(R.string.pref_sent_token_to_server), true).apply();
+			// updateDeviceIDOnServer keeps the answer to itself; offline nothing was sent
+			sharedPreferences.edit().putBoolean(getString(R.string.pref_sent_token_to_server),
+					mAllMethods.check_Internet(this)).apply();
 		} catch (Exception e) {
 			Log.d(TAG, "Failed to complete token refresh", e);
 			sharedPreferences.edit().putBoolean(getString(R.string.pref_sent_token_to_server), false).apply();

@@ -7,11 +7,14 @@ import android.app.Application;
 import android.app.IntentService;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import stubserver.StubServer;
 
 /**
@@ -45,7 +49,15 @@ public class AppDriver {
     final List<ServiceController<? extends Service>> services = new ArrayList<>();
 
     public AppDriver() throws Exception {
-        server = StubServer.start(StubServer.PORT);
+        server = StubServer.start(Integer.getInteger("stub.port", StubServer.PORT));
+        network(ConnectivityManager.TYPE_WIFI);
+    }
+
+    /** The phone's network: ConnectivityManager.TYPE_WIFI, TYPE_MOBILE, or -1 for none. */
+    public void network(int type) {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(type < 0 ? null : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                type, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     public void stop() {
@@ -179,6 +191,23 @@ public class AppDriver {
             s.destroy();
         }
         return !pushes.isEmpty();
+    }
+
+    /** A returning user from the start: English, log in with e-mail and password, take the offered map files, on to the dashboard. */
+    public Activity signIn(String email, String password) throws Exception {
+        launch();
+        pump();
+        click("zoom_selectlanguage_popup_english_button");
+        click("button_login");
+        type("zoom_login_editext_email", email);
+        type("zoom_login_editext_password", password);
+        click("zoom_login_text_loginbutton");
+        pump(1000);
+        if (!(top() instanceof com.obterio.android.activities.CyprusDashboardActivity)) {
+            click("btndownload");
+            pump(2000);
+        }
+        return top();
     }
 
     // ---- what a person does ----

@@ -434,7 +434,7 @@ public class CyprusBillboardDetailsActivity extends ToastableFragmentActivity im
             /**
              * Check for updates for billboard with id and last modified
              */
-            if(mDatabaseConnectionAPI.checkForBillboardUpdate(mActivity,billboardid,formattedDate) == true) {
+            if(title.length() == 0 || mDatabaseConnectionAPI.checkForBillboardUpdate(mActivity,billboardid,formattedDate) == true) {
                 checkForServerUpdates();
             }
 
@@ -764,7 +764,7 @@ public class CyprusBillboardDetailsActivity extends ToastableFragmentActivity im
 
                 }
 
-            }else{
+            }else if(!validNetwork){
 
                 // finish() does not return from this method. The cursor close and
                 // setCouponButtonAction below still run after it.

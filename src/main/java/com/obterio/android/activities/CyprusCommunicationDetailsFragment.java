@@ -1191,6 +1191,10 @@ public class CyprusCommunicationDetailsFragment extends Fragment implements Data
 	private void sendMessage()
     {
 		
+		// An empty message is not sent
+		if(message_edittext.getText().toString().trim().length() == 0){
+			return;
+		}
 		if(!mAllMethods.check_Internet(mActivity)){
     		
     		showToast(getString(R.string.no_internet_title));

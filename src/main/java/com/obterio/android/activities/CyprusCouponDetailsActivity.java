@@ -815,7 +815,7 @@ public class CyprusCouponDetailsActivity extends ToastableActivity {
 				mIntent.putExtra(getResources().getString(R.string.intent_deal_name),couponTitle);
 				startActivity(mIntent);
 			}
-			
+			mAllMethods.setClickForAdvertisements(mActivity, Integer.parseInt(adid));
 		}
 		
 		return super.onOptionsItemSelected(item);

@@ -46,6 +46,7 @@ import com.obterio.android.helper.CommonUtilities;
 import com.obterio.android.helper.CustomRequest;
 import com.obterio.android.helper.DatabaseConnectionAPI;
 import com.obterio.android.helper.FragmentTags;
+import com.obterio.android.helper.GoogleAPILocationService;
 import com.obterio.android.helper.MultipartEntity;
 import com.obterio.android.helper.OwnerInfo;
 import com.obterio.android.helper.WeatherInfo;
@@ -165,6 +166,8 @@ public class CyprusDashboardActivity extends ToastableFragmentActivity implement
 			// failure is logged and the dashboard still opens.
 			if( mInitialSharedPreferencesUser.getString( getString( R.string.pref_user_linkwithcompany ), "0" ).equals( "0" ) ) {
 				getApplicationContext().startService( OsmandApplication.locationService );
+			} else {
+				getApplicationContext().startService( new Intent( this, GoogleAPILocationService.class ) );
 			}
 		} catch( Exception e ) {
 			Log.e( "CyprusDashboardActivity", "FAILED TO START SERVICE LOG FOLLOWS : " );

@@ -371,7 +371,7 @@ public class CyprusDealDetailsActivity extends ToastableFragmentActivity impleme
 		
 		
 		if (validNetwork) {
-			if (mDatabaseConnectionAPI.checkForDealUpdate(mActivity, dealid, formattedDate)) {
+			if (title.length() == 0 || mDatabaseConnectionAPI.checkForDealUpdate(mActivity, dealid, formattedDate)) {
 				checkForServerUpdates();
 			}
 			
@@ -852,7 +852,7 @@ public class CyprusDealDetailsActivity extends ToastableFragmentActivity impleme
 				}
 				
 			}
-			else {
+			else if (!validNetwork) {
 				// finish() does not stop this method; the lines after this branch still run.
 				finish();
 			}

@@ -763,6 +763,7 @@ public class CyprusOffersCategoriesFragment extends Fragment implements AbsListV
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     swipeLayout.setRefreshing(false);
+                    if (isAdded()) ((CyprusOffersCategoriesActivity) getActivity()).finishReloadListAds();
                 }
             });
 
@@ -827,6 +828,7 @@ public class CyprusOffersCategoriesFragment extends Fragment implements AbsListV
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     swipeLayout.setRefreshing(false);
+                    if (isAdded()) ((CyprusOffersCategoriesActivity) getActivity()).finishReloadListAds();
                 }
             });
 

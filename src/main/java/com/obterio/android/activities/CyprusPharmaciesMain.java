@@ -1022,7 +1022,7 @@ public class CyprusPharmaciesMain extends FragmentActivity implements CyprusPhar
                 db.endTransaction();
             }
             storePreferences(values, mToday);
-            setPagerFragments(currentDistrict);
+            setPagerFragments(districts_spinner.getSelectedItemPosition() + 1);
             if (lastLocation != null) {
                 updateViews();
             }

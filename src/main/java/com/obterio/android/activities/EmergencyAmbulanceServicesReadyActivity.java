@@ -311,7 +311,7 @@ public class EmergencyAmbulanceServicesReadyActivity extends FragmentActivity im
 
 		  mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		  		  
-		  Intent mIntent = new Intent(this, EmergencyServicesReadyActivity.class);
+		  Intent mIntent = new Intent(this, EmergencyAmbulanceServicesReadyActivity.class);
 		  mIntent.putExtra(getResources().getString(R.string.intent_emergency_show_history_tab), true);
 		  // With request code 0 and FLAG_UPDATE_CURRENT, an existing matching PendingIntent is
 		  // reused and its extras are updated.

@@ -272,7 +272,7 @@ public class EmergencyServicesReadyHistoryFragment extends Fragment implements D
 	         			sharefilename = filename;
 	         			// The row is stored before the upload starts. Its id is what UploadTask
 	         			// later updates with the server's answer.
-	         			long rowid = mAllMethods.insertEmergencyLogInDB(getActivity(), user_id, "5", String.valueOf(active_company_id), "3", filename, "1", "-1", "1", String.valueOf(active_call_id), "", null);
+	         			long rowid = mAllMethods.insertEmergencyLogInDB(getActivity(), user_id, "1", String.valueOf(active_company_id), "3", filename, "1", "-1", "1", String.valueOf(active_call_id), "", null);
 	         			
 	         			EmergencyLogItem newlog = new EmergencyLogItem();
 	         			newlog.setRow_id(rowid);

@@ -277,7 +277,7 @@ public class EmergencyServicesSub1Fragment extends Fragment {
             }else {
                 // An absent or empty value is stored as "false", so the parent holds a value for
                 // this box even if the user never touches it.
-                getParentActivity().updateControlValue(Integer.valueOf(id), "false");
+                value = "false"; // registered with the control below
             }
 
             controlCheckbox.setVisibility( (visibility ? View.VISIBLE : View.GONE) );
@@ -491,6 +491,7 @@ public class EmergencyServicesSub1Fragment extends Fragment {
                 radioButton.setClickable(false);
                 radioButton.setButtonDrawable(R.drawable.c_zoom_radiobutton);
                 radioButton.setLayoutParams(tRadioLayoutParams);
+                radioButton.setChecked(!TextUtils.isEmpty(value) && value.equals(value_option)); // a saved choice is an option value
                 optionRelativeLayout.addView(radioButton);
                 optionRelativeLayout.setTag(new MultiSelectListTags(i, value_option));
                 dynamic_layout.addView(optionRelativeLayout);
@@ -578,11 +579,7 @@ public class EmergencyServicesSub1Fragment extends Fragment {
             getParentActivity().addControlToList(newcontrol);
 
             if(!TextUtils.isEmpty(value)) {
-                // The saved value is used as the option position inside the button id, so id "12"
-                // with value "2" checks button 1221. This runs after the loop because the buttons
-                // must already be in the root view for findViewById to find them.
-                RadioButton subradioButton = (RadioButton)view.findViewById(Integer.valueOf(id + value + "1"));
-                subradioButton.setChecked(true);
+                // The button of the option with this value was checked in the loop above.
                 getParentActivity().updateControlValue(Integer.valueOf(id), value);
             }
         }else if(type == 4) { //Multiple choice (check boxes)

@@ -1753,6 +1753,8 @@ public class AllMethods {
 	}
 
 	void queFlashAd(GetBillboardsListStores newFlashAd, Context mContext) {
+		if (OsmandApplication.currentToastable == null)
+			return; // no screen yet to show it over; a queued ad would never leave the queue
 		if (OsmandApplication.mFlashMessageQueue.isEmpty()) {
 			Log.d(TAG, "X QUE IS EMPTY SHOWING MESSAGE!");
 
@@ -3296,7 +3298,8 @@ public class AllMethods {
 										mContext.getString(R.string.ws_setadclick),
 										nameValuePairs, null, mContext);
 
-								mDatabaseAPI.updateAdClickReported();
+								if (!isNetError) // unsent clicks stay for the next report
+									mDatabaseAPI.updateAdClickReported();
 							} catch (Exception e) {
 								e.printStackTrace();
 							}

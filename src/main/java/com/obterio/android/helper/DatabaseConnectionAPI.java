@@ -1036,6 +1036,12 @@ public class DatabaseConnectionAPI extends SQLiteOpenHelper {
 			if (category_id != -1)
 				searchQuery = searchQuery + " and (b.category_id = " + category_id + ")";
 			
+			if (sortBy == 6) { // only this user's favourites
+				searchQuery += " and b.ads_id in (select ads_id from AdsFavorite where userid = ?)";
+				String uid = new AllMethods().getUserID(mContext);
+				searchArgs = searchArgs == null ? new String[] { uid } : new String[] { searchArgs[0], searchArgs[1], uid };
+			}
+
 			if (district_id != -1)
 				districtQuery = " and b.ads_id in ( select distinct ads_id from CompanyStores where district = " + String.valueOf(district_id) + " and deal_active = 'true') ";
 
@@ -1072,8 +1078,7 @@ public class DatabaseConnectionAPI extends SQLiteOpenHelper {
 				query += "ORDER BY ((" + lat + "-b.ads_latitude)*(" + lat + "-b.ads_latitude) + (" + lng + "-b.ads_logitude)*(" + lng + "-b.ads_logitude) )";
 				break;
 			case 6:
-				query = "SELECT * FROM Billboards b LEFT JOIN AdsFavorite p ON b.ads_id=p.ads_id where date(b.ads_expiry_date) >= date() GROUP BY b.ads_id ORDER BY p.userid DESC";
-				searchArgs = null;
+				query += "ORDER BY ads_insert_date DESC";
 				break;
 			}
 			
