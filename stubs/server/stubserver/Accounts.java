@@ -184,7 +184,6 @@ public class Accounts {
 			u.username = r.p("username");
 			u.display_name = r.p("display_name");
 			a.setDetails(u, r);
-			u.children_ages = r.p("children_ages");
 			return StubServer.obj("Id", u.id);
 		});
 		s.on("logoutuser", r -> {
@@ -311,6 +310,7 @@ public class Accounts {
 		u.maritalstatus = r.p("maritalstatus");
 		u.children = r.p("children");
 		u.no_of_children = r.p("no_of_children");
+		u.children_ages = r.p("children_ages");
 		u.place = u.postal_code.isEmpty() ? "Cyprus" : u.postal_code + ", Cyprus";
 	}
 
@@ -328,7 +328,7 @@ public class Accounts {
 		for (Map.Entry<Integer, String> e : u.zoomers.entrySet()) {
 			User z = users.get(e.getKey());
 			if (z != null) {
-				list.add(zoomer(z, e.getValue(), u.zoomersModified.getOrDefault(z.id, "")));
+				list.add(zoomer(z, e.getValue(), u.zoomersModified.getOrDefault(z.id, "2026-01-01 00:00:00")));
 			}
 		}
 		return list;

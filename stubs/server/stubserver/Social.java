@@ -27,6 +27,8 @@ public class Social {
 	}
 
 	public final List<Share> shares = new ArrayList<>();
+	/** user id -> the e-mail addresses they invited from their phone's contacts */
+	public final Map<Integer, List<String>> invites = new LinkedHashMap<>();
 	/** promo_message_id -> the promo's web link */
 	public final Map<Integer, String> promoLinks = new LinkedHashMap<>();
 	private final StubServer s;
@@ -67,6 +69,7 @@ public class Social {
 			Accounts.User u = so.a.users.get(r.i("user_id"));
 			JsonArray list = new JsonArray();
 			for (String email : Crypto.decrypt(r.p("edata")).split(",")) {
+				so.invites.computeIfAbsent(r.i("user_id"), k -> new ArrayList<>()).add(email.trim());
 				Accounts.User z = so.a.byEmail(email);
 				if (z != null && so.add(u, z.id) != null) {
 					list.add(so.a.zoomer(z, u.zoomers.get(z.id), u.zoomersModified.get(z.id)));

@@ -149,7 +149,20 @@ public class AppDriver {
             }
         }
         busy |= deliverPushes();
+        drawFrame();
         return busy;
+    }
+
+    private Canvas frame;
+
+    /** Draws the windows as the screen would, so that scrolls and animations that run while drawing go on. */
+    void drawFrame() {
+        if (frame == null) {
+            frame = new Canvas(Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888));
+        }
+        for (View w : windows()) {
+            w.draw(frame);
+        }
     }
 
     @SuppressWarnings("unchecked")
@@ -212,10 +225,12 @@ public class AppDriver {
 
     // ---- what a person does ----
 
-    /** The window roots, topmost last (activity, dialogs, pop-ups, overlays). */
+    /** The window roots of the front activity and above, topmost last (activity, dialogs, pop-ups, overlays). */
     public List<View> windows() {
         List<View> out = new ArrayList<>();
-        for (View v : WindowManagerGlobal.getInstance().getWindowViews()) {
+        List<View> all = WindowManagerGlobal.getInstance().getWindowViews();
+        int from = top() == null ? 0 : Math.max(0, all.indexOf(top().getWindow().peekDecorView()));
+        for (View v : all.subList(from, all.size())) {
             if (v.isShown()) {
                 out.add(v);
             }

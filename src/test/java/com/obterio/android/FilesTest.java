@@ -18,8 +18,8 @@ import android.view.View;
 import android.widget.TextView;
 import com.obterio.android.activities.CyprusDashboardActivity;
 import com.obterio.android.activities.CyprusDownloadFilesFragment;
-import com.obterio.android.activities.CyprusFragmentContainerActivity;
 import com.obterio.android.activities.CyprusPharmaciesMain;
+import com.obterio.android.activities.CyprusSettingsActivity;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -28,9 +28,11 @@ import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 import java.util.TimeZone;
 import net.norlalix.plus.OsmandApplication;
+import net.norlalix.plus.activities.MapActivity;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -50,6 +52,7 @@ public class FilesTest {
     @Before
     public void start() throws Exception {
         newProcess();
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         d = new AppDriver();
     }
 
@@ -96,7 +99,7 @@ public class FilesTest {
         d.server.downloads.publishNewMapFile("Cyprus_map.obf", serverDate(LocalDateTime.now().plusMinutes(5)));
         restart();
         openSettingsDownloads();
-        assertFalse(d.top() instanceof CyprusFragmentContainerActivity);
+        assertTrue(d.top() instanceof CyprusSettingsActivity);
         String later = serverDate(LocalDateTime.now().plusHours(6));
         d.server.downloads.publishNewMapFile("Cyprus_poi.txt", later);
         restart();
@@ -104,7 +107,7 @@ public class FilesTest {
         d.findText("New map files are available.");
         d.click("btndownload");
         d.pump(2000);
-        assertFalse(d.top() instanceof CyprusFragmentContainerActivity);
+        assertTrue(d.top() instanceof CyprusSettingsActivity);
         assertTrue(text("Cyprus_poi.txt").contains(later));
         assertEquals(map, file("Cyprus_map.obf").lastModified());
     }
@@ -138,22 +141,25 @@ public class FilesTest {
         d.find("btndownload");
     }
 
-    /** Job 2: by day the pharmacies panel shows the three nearest of the downloaded POI file, nearest first. */
+    /** Job 2: by day the pharmacies panel shows the three nearest of the downloaded POI file, nearest first; one shows on the map. */
     @Test
     public void dayPharmaciesComeFromPoiFileNearestFirst() throws Exception {
-        openPharmacies(10);
+        openPharmacies(9, 11);
         assertFalse(d.screen().contains("Night shift"));
         assertEquals("Nicolaou Pharmacy", shownPharmacy());
         d.click("right_button");
         assertEquals("Petrou Pharmacy", shownPharmacy());
         d.click("right_button");
         assertEquals("Konstantinou Pharmacy", shownPharmacy());
+        d.click("map_button");
+        assertTrue(d.top() instanceof MapActivity);
+        assertTrue(((TextView) d.find("map_popup_text")).getText().toString().startsWith("Konstantinou Pharmacy"));
     }
 
     /** Job 3: by night the nearest pharmacy on duty (the server's shifts), and a district's lists by day. */
     @Test
     public void nightPharmaciesAndDistrictLists() throws Exception {
-        openPharmacies(23);
+        openPharmacies(20, 22);
         d.findText("Night shift");
         LocalDate today = LocalDate.now();
         assertEquals(onDuty(2, today).name, shownPharmacy());
@@ -161,10 +167,20 @@ public class FilesTest {
         drawFrames();
         d.click("districts_spinner");
         d.clickText("Larnaca");
-        assertTrue(d.screen().contains(onDuty(4, today).name));
-        assertFalse(d.screen().contains(onDuty(4, today.plusDays(1)).name));
+        assertEquals(Collections.singletonList(onDuty(4, today).name), listed());
         tapTab("Tomorrow");
-        assertTrue(d.screen().contains(onDuty(4, today.plusDays(1)).name));
+        assertEquals(Collections.singletonList(onDuty(4, today.plusDays(1)).name), listed());
+    }
+
+    /** The pharmacies of the list on screen. */
+    private List<String> listed() {
+        List<String> names = new ArrayList<>();
+        for (String line : d.screen().split("\n")) {
+            if (line.startsWith("TextView #pharmacist: ")) {
+                names.add(line.substring("TextView #pharmacist: ".length()));
+            }
+        }
+        return names;
     }
 
     /** Draws the screen while app time passes, so that slides and scrolls (which move as frames are drawn) finish. */
@@ -193,10 +209,10 @@ public class FilesTest {
         return ((TextView) d.find("pharmacistName")).getText().toString();
     }
 
-    /** Signs in (the welcome flow downloads the files), sets the clock to hour o'clock, opens Pharmacies in Limassol. */
-    private void openPharmacies(int hour) throws Exception {
+    /** Signs in (the welcome flow downloads the files), sets the local time to fromHour..toHour, opens Pharmacies in Limassol. */
+    private void openPharmacies(int fromHour, int toHour) throws Exception {
         d.signIn("maria@example.com", "maria123");
-        setLocalHour(hour);
+        setLocalHour(fromHour, toHour);
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(34.6791);
         here.setLongitude(33.0441);
@@ -207,17 +223,18 @@ public class FilesTest {
         assertTrue(d.top() instanceof CyprusPharmaciesMain);
     }
 
-    /** Picks a time zone in which it is now between hour and hour+1 on a day other than Sunday. */
-    private void setLocalHour(int hour) {
+    /** Picks a time zone in which it is now between fromHour and toHour:59 on a day other than Sunday. */
+    private void setLocalHour(int fromHour, int toHour) {
         for (int h = -23; h <= 23; h++) {
             TimeZone tz = TimeZone.getTimeZone(String.format("GMT%+03d:00", h));
             Calendar c = Calendar.getInstance(tz);
-            if (c.get(Calendar.HOUR_OF_DAY) == hour && c.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY) {
+            if (c.get(Calendar.HOUR_OF_DAY) >= fromHour && c.get(Calendar.HOUR_OF_DAY) <= toHour
+                    && c.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY) {
                 TimeZone.setDefault(tz);
                 return;
             }
         }
-        throw new AssertionError("no zone at " + hour);
+        throw new AssertionError("no zone at " + fromHour);
     }
 
     /** The server's pharmacy of the district on duty on day: the i-th of n when (day + i) % n == 0. */

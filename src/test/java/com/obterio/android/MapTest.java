@@ -2,7 +2,6 @@ package com.obterio.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,7 +49,7 @@ import stubserver.Social;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MapTest {
 	private static final int MENU_CATEGORIES = 1, MENU_FAVOURITES = 2, EXPORT = 0, IMPORT = 1;
-	private static final int POI_NAVIGATE = 0, POI_ADD_FAVOURITE = 5;
+	private static final int POI_SHOW_ON_MAP = 2, POI_ADD_FAVOURITE = 5;
 	private AppDriver d;
 
 	@Before
@@ -68,6 +67,8 @@ public class MapTest {
 	public void mapShowsDealsAndBillboardsAndOpensThemOnTap() throws Exception {
 		openMap();
 		zoomTo(10);
+		pan(34.95, 33.55);
+		d.pump(2000);
 		d.png(new File("target/map.png"));
 		assertTrue(drawnAt(34.8905, 33.6368));
 		assertTrue(drawnAt(35.173, 33.362));
@@ -77,7 +78,7 @@ public class MapTest {
 		d.pump(1000);
 		assertTrue(d.server.offers.clicks.toString().contains("\"ads_id\":203"));
 		d.back();
-		tap(34.9125, 33.6384, 10);
+		tap(34.9125, 33.6384, 44);
 		assertEquals(CyprusBillboardDetailsActivity.class, d.top().getClass());
 		d.findText("Larnaca Seafront Festival");
 	}
@@ -159,6 +160,9 @@ public class MapTest {
 		pan(35.1285, 33.336);
 		assertTrue(drawnAt(35.1285, 33.336));
 		menu(MENU_CATEGORIES);
+		d.click("cyprus_poi_filter_btn_clearall");
+		assertFalse(drawnAt(35.1285, 33.336));
+		menu(MENU_CATEGORIES);
 		d.clickText("Saved filters");
 		longPress("Hospitals");
 		clickAction("Delete");
@@ -176,6 +180,10 @@ public class MapTest {
 		String today = day == Calendar.MONDAY ? "Closed" : day == Calendar.SATURDAY || day == Calendar.SUNDAY
 				? "09:00-17:00" : "08:00-20:00";
 		assertEquals(today, text("zoom_poidetails_workinghours_now_hours"));
+		((View) d.findText("22865888").getParent()).performClick();
+		assertEquals("tel:22865888", shadowOf(d.app).getNextStartedActivity().getDataString());
+		menu(POI_SHOW_ON_MAP);
+		assertEquals("Cyprus Museum", text("map_popup_text"));
 	}
 
 	/** Job 6: directions to a store set the destination; the store screen then offers a stop on the way. */
@@ -188,12 +196,12 @@ public class MapTest {
 		d.click("zoom_view_companystores_row_list_container");
 		d.clickText("Directions");
 		assertEquals(MapActivity.class, d.top().getClass());
-		assertTrue(text("map_popup_text").startsWith("Destination point: "));
+		assertTrue(text("map_popup_text").startsWith("Destination point: Ledra Fashion"));
 		d.back();
 		d.click("zoom_view_companystores_row_list_container");
 		d.clickText("Intermediate point");
 		d.clickText("Intermediate point");
-		assertTrue(text("map_popup_text").startsWith("Intermediate point: "));
+		assertTrue(text("map_popup_text").startsWith("Intermediate point: Ledra Fashion"));
 	}
 
 	/** Job 7: a recorded note is listed, shown on the map and deleted. */
@@ -285,6 +293,7 @@ public class MapTest {
 	private void openChat() throws Exception {
 		d.server.accounts.users.get(1).zoomers.put(2, "0");
 		d.server.accounts.users.get(1).zoomersModified.put(2, "2026-12-01 10:00:00");
+		d.server.accounts.users.get(2).tokens.add("andreas-phone");
 		d.signIn("maria@example.com", "maria123");
 		d.click("dashboard_messages");
 		d.clickText("New message");

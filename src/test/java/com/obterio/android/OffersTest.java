@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -18,19 +19,22 @@ import android.view.ViewGroup;
 import android.widget.PopupMenu;
 import android.widget.SearchView;
 import android.widget.TextView;
+import com.google.gson.JsonObject;
 import com.obterio.android.activities.CyprusBillboardDetailsActivity;
 import com.obterio.android.activities.CyprusDashboardActivity;
 import com.obterio.android.activities.CyprusDealDetailsActivity;
 import com.obterio.android.activities.CyprusFullscreenViewActivity;
+import com.obterio.android.activities.CyprusSendInquiryActivity;
 import com.obterio.android.activities.CyprusViewCompanyStoresActivity;
 import com.obterio.android.activities.MessageFullScreenActivity;
 import com.obterio.android.activities.WebViewActivity;
-import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
+import net.norlalix.plus.OsmandApplication;
+import net.norlalix.plus.activities.MapActivity;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -48,6 +52,9 @@ public class OffersTest {
 
     @Before
     public void start() throws Exception {
+        // a new app process: no flash ads queued or shown by earlier tests in this JVM
+        OsmandApplication.mFlashMessageQueue.clear();
+        OsmandApplication.currentToastable = null;
         d = new AppDriver();
     }
 
@@ -84,7 +91,7 @@ public class OffersTest {
         assertTrue(names().contains("Kids eat free all week"));
     }
 
-    /** Job 2: a deal opens with its content, daily offers and store; images go full screen; it is sent to a zoomer. */
+    /** Job 2: a deal opens with its content, daily offers and store; it is sent to a zoomer; images go full screen; it shows on the map. */
     @Test
     public void dealDetailsShowContentAndSendToZoomer() throws Exception {
         d.server.accounts.users.get(1).zoomers.put(2, "0");
@@ -96,18 +103,18 @@ public class OffersTest {
         for (String s : new String[] {"Meze for two and a carafe", "Food & Drink", "Old Port Meze Tavern", "Lunch meze", "Two local beers"}) {
             assertTrue(s + " in\n" + shown, shown.contains(s));
         }
+        d.server.accounts.users.get(2).tokens.add("andreas-phone");
         d.click("ads_details_more_sendtozoomer");
         d.clickText("Andreas P.");
         d.type("listview_message", "Lunch?");
         d.click("ads_senttozoomersbutton_container");
-        d.server.accounts.users.get(2).tokens.add("andreas-phone");
-        d.click("ads_details_more_sendtozoomer");
-        d.clickText("Andreas P.");
-        d.click("ads_senttozoomersbutton_container");
         List<String> pushes = d.server.takePushes("andreas-phone");
-        assertTrue(pushes.toString(), pushes.size() == 1 && pushes.get(0).contains("\"adid\":\"201\"") && pushes.get(0).contains("\"subtype\":\"2\""));
+        assertTrue(pushes.toString(), pushes.size() == 1 && pushes.get(0).contains("\"adid\":\"201\"") && pushes.get(0).contains("Lunch?"));
         d.click("image");
         assertTrue(d.top() instanceof CyprusFullscreenViewActivity);
+        d.back();
+        d.click("ads_details_more_showonmap");
+        assertTrue(d.top() instanceof MapActivity);
     }
 
     /** Job 3: a billboard opens with its company and both stores. */
@@ -204,22 +211,29 @@ public class OffersTest {
         d.click("ads_details_more_inquiry");
         d.type("zoom_sendinquiry_fields_message", "   ");
         d.click("zoom_deal_details_inquiry_container");
-        assertTrue(d.top().getClass().getSimpleName().equals("CyprusSendInquiryActivity"));
+        assertTrue(d.top() instanceof CyprusSendInquiryActivity);
+        d.findText("Please write your message.");
         assertTrue(d.server.offers.inquiries.isEmpty());
         assertFalse(d.server.requestLog().contains("postInquiry"));
     }
 
-    /** Job 8: opening ads logs clicks; one made offline is sent with the next. */
+    /** Job 8: opening ads from the list or a push logs clicks; one made offline is sent with the next. */
     @Test
     public void adClicksSentEvenAfterOffline() throws Exception {
         openOffers();
         d.network(-1);
         d.clickText(SPA);
         d.back();
-        d.network(android.net.ConnectivityManager.TYPE_WIFI);
+        d.network(ConnectivityManager.TYPE_WIFI);
         d.clickText(WINTER);
         d.pump(1000);
         assertEquals(new TreeSet<>(Arrays.asList("204/1", "101/0")), clicked());
+        d.server.push(1, showPush(KIDS, 203));
+        d.pump(1000);
+        d.server.push(1, zoomerPush(FESTIVAL, 102));
+        d.pump(1000);
+        tapNotification("Andreas P.");
+        assertTrue(clicked().containsAll(Arrays.asList("203/1", "102/0")));
     }
 
     /** Job 9: two flash ads in a row both show over the screen in front; tapping the second opens its deal. */
@@ -242,16 +256,14 @@ public class OffersTest {
     /** Job 9: a push of type 5 opens an offer not downloaded yet; one of type 10 from a zoomer is listed and opens it. */
     @Test
     public void pushesOpenAndListOffers() throws Exception {
-        d.network(android.net.ConnectivityManager.TYPE_MOBILE);
+        d.network(ConnectivityManager.TYPE_MOBILE);
         d.signIn("maria@example.com", "maria123");
-        d.server.push(1, "{\"type\":\"5\",\"data\":{},\"title\":\"" + SPA + "\",\"dealid\":\"204\",\"lat\":\"34.76\",\"lng\":\"32.415\",\"adtype\":\"1\"}");
+        d.server.push(1, showPush(SPA, 204));
         d.pump(1000);
         assertTrue(d.top() instanceof CyprusDealDetailsActivity);
         assertTrue(front().contains("Two massages and the sauna"));
-        assertEquals(new TreeSet<>(Arrays.asList("204/1")), clicked());
         d.back();
-        d.server.push(1, "{\"type\":\"10\",\"data\":{},\"title\":\"" + WINTER + "\",\"adid\":\"101\",\"lat\":\"35.173\",\"lng\":\"33.362\","
-                + "\"subtype\":\"1\",\"usermessage\":\"Look\",\"sender_id\":\"2\",\"sender_name\":\"Andreas P.\"}");
+        d.server.push(1, zoomerPush(WINTER, 101));
         d.pump(1000);
         tapNotification("Andreas P.");
         assertTrue(d.top() instanceof CyprusBillboardDetailsActivity);
@@ -298,6 +310,17 @@ public class OffersTest {
             out.add(c.get("ads_id").getAsString() + "/" + c.get("ads_type").getAsString());
         }
         return out;
+    }
+
+    /** A push of type 5: the server shows the user a deal. */
+    private static String showPush(String title, int deal) {
+        return "{\"type\":\"5\",\"data\":{},\"title\":\"" + title + "\",\"dealid\":\"" + deal + "\",\"lat\":\"0\",\"lng\":\"0\",\"adtype\":\"1\"}";
+    }
+
+    /** A push of type 10: zoomer Andreas sends the user a billboard. */
+    private static String zoomerPush(String title, int billboard) {
+        return "{\"type\":\"10\",\"data\":{},\"title\":\"" + title + "\",\"adid\":\"" + billboard + "\",\"lat\":\"0\",\"lng\":\"0\","
+                + "\"subtype\":\"1\",\"usermessage\":\"Look\",\"sender_id\":\"2\",\"sender_name\":\"Andreas P.\"}";
     }
 
     private void openOffers() throws Exception {

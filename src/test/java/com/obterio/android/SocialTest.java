@@ -1,12 +1,45 @@
 package com.obterio.android;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.provider.ContactsContract;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.TextView;
+import com.obterio.android.activities.CyprusCommunicationActivity;
+import com.obterio.android.activities.CyprusDashboardActivity;
+import com.obterio.android.activities.CyprusMyZoomersActivity;
+import com.obterio.android.activities.CyprusMyZoomersMobileContactsActivity;
+import com.obterio.android.activities.CyprusUserSharedLocsActivity;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import net.norlalix.plus.activities.MapActivity;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowToast;
+import stubserver.Accounts;
+import stubserver.Social;
 
 @RunWith(RobolectricTestRunner.class)
 public class SocialTest {
@@ -22,46 +55,250 @@ public class SocialTest {
 		d.stop();
 	}
 
+	/** Job 1: a zoomer is made a favourite, unmade, then removed, on the phone and on the server. */
 	@Test
-	public void explore() throws Exception {
-		signUp("bea");
-		int bea = d.server.accounts.byEmail("bea@example.com").id;
-		System.out.println("EQ " + d.server.accounts.users.get(bea).eqSubscribed + " " + d.server.accounts.users.get(bea).eqMagnitude);
-		d.server.social.earthquake(5.2, 34.9, 32.9, "Felt in Paphos");
-		d.server.social.promo(bea, 1, "Summer promo", "<b>Two for one</b>", "http://example.com", null, "", "0", null);
-		d.pump(1000);
-		show();
-		d.menu("notification_bell");
-		show();
-		d.clickText("Felt in Paphos");
-		show();
-		d.back();
-		show();
-		menu(d.app.getResources().getIdentifier("notification_center", "id", d.app.getPackageName()));
-		show();
-		System.out.println("LOG " + d.server.requestLog());
-	}
-
-	private void signIn(String name) throws Exception {
-		d.click("button_login");
-		d.type("zoom_login_editext_email", name + "@example.com");
-		d.type("zoom_login_editext_password", name + "12345");
-		d.click("zoom_login_text_loginbutton");
-		d.pump(1000);
-		if (!(d.top() instanceof com.obterio.android.activities.CyprusDashboardActivity)) {
-			d.click("btndownload");
-			d.pump(2000);
-		}
-	}
-
-	private void at(double lat, double lon) throws Exception {
-		android.location.Location l = new android.location.Location("gps");
-		l.setLatitude(lat);
-		l.setLongitude(lon);
-		l.setAccuracy(10);
-		l.setTime(System.currentTimeMillis());
-		shadowOf((android.location.LocationManager) d.app.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(l);
+	public void zoomerFavouritedUnfavouritedAndRemoved() throws Exception {
+		twoUsers();
+		addByFind("bea");
+		((ViewPager) d.find("pager")).setCurrentItem(0);
 		d.pump();
+		d.clickText("BEA");
+		d.clickText("Add to favourites");
+		assertEquals("1", user("alex").zoomers.get(user("bea").id));
+		assertEquals("1", column("SELECT favorite FROM Zoomers"));
+		d.clickText("BEA");
+		d.clickText("Remove from favourites");
+		assertEquals("0", user("alex").zoomers.get(user("bea").id));
+		d.clickText("BEA");
+		d.clickText("Remove from my zoomers");
+		assertTrue(user("alex").zoomers.isEmpty());
+		assertEquals("0", column("SELECT count(*) FROM Zoomers"));
+		assertFalse(d.screen().contains("BEA"));
+	}
+
+	/** Job 2: another user found by text is added and listed as one of my zoomers. */
+	@Test
+	public void zoomerFoundByTextAndAdded() throws Exception {
+		twoUsers();
+		addByFind("BEA");
+		assertEquals("Added", text("zoomers_radar_alreadyadded_button"));
+		assertEquals("bea (bea@example.com)", text("zoomers_row_subtitle"));
+		assertTrue(user("alex").zoomers.containsKey(user("bea").id));
+		((ViewPager) d.find("pager")).setCurrentItem(0);
+		d.pump();
+		d.findText("BEA");
+	}
+
+	/** Job 3: the radar lists a user who was near a moment ago; one added there shows in my zoomers. */
+	@Test
+	public void radarListsNearbyUserWhoIsAdded() throws Exception {
+		signUp("bea");
+		radar(34.7000, 33.0200);
+		d.click("button_stop");
+		d.back();
+		logout();
+		signUp("alex");
+		radar(34.7010, 33.0210);
+		View row = row("BEA");
+		assertEquals("144 m", ((TextView) row.findViewById(id("zoomer_distance"))).getText().toString());
+		row.findViewById(id("zoomers_radar_add_button")).performClick();
+		d.pump();
+		assertTrue(user("alex").zoomers.containsKey(user("bea").id));
+		d.click("button_stop");
+		assertEquals(CyprusMyZoomersActivity.class, d.top().getClass());
+		((ViewPager) d.find("pager")).setCurrentItem(0);
+		d.pump();
+		d.findText("BEA");
+	}
+
+	/** Job 4: phone contacts picked across a search are invited; the one who is a user becomes a zoomer. */
+	@Test
+	public void phoneContactsPickedAcrossSearchAreInvited() throws Exception {
+		twoUsers();
+		PhoneContacts phone = new PhoneContacts();
+		ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, phone);
+		for (String[] c : new String[][] {{"Bea Brown", "bea@example.com"}, {"Carl Cole", "carl@example.com"}, {"Dora Dunn", "dora@example.com"}}) {
+			ContentValues v = new ContentValues();
+			v.put(ContactsContract.Contacts.DISPLAY_NAME, c[0]);
+			v.put(ContactsContract.CommonDataKinds.Email.DATA, c[1]);
+			d.app.getContentResolver().insert(ContactsContract.CommonDataKinds.Email.CONTENT_URI, v);
+		}
+		d.click("dashboard_myzoomers");
+		d.click("empty");
+		d.click("findzoomers_zoomersmobilecontact_container");
+		assertEquals(CyprusMyZoomersMobileContactsActivity.class, d.top().getClass());
+		d.clickText("Bea Brown");
+		d.type("listview_search", "carl");
+		d.pump();
+		assertFalse(d.screen().contains("Bea Brown"));
+		d.clickText("Carl Cole");
+		d.type("listview_search", "");
+		d.pump();
+		d.menu("menu_done");
+		d.clickText("Yes");
+		d.pump(500);
+		assertEquals(Arrays.asList("bea@example.com", "carl@example.com"), sorted(d.server.social.invites.get(user("alex").id)));
+		assertTrue(user("alex").zoomers.containsKey(user("bea").id));
+		shadowOf(d.top()).clickMenuItem(android.R.id.home);
+		d.pump();
+		((ViewPager) d.find("pager")).setCurrentItem(0);
+		d.pump();
+		d.findText("BEA");
+	}
+
+	/** Job 5: a location received and answered is synchronised into the history, shown on the map, deleted. */
+	@Test
+	public void sharedLocationSynchronisedShownOnMapAndDeleted() throws Exception {
+		twoUsers();
+		addByFind("bea");
+		chat("BEA");
+		d.type("message_edittext", "Meet here");
+		at(34.7000, 33.0200);
+		d.click("send_location_layout");
+		d.pump(500);
+		logout();
+		signIn("bea");
+		tap(d.find("notification_content"));
+		send("On my way");
+		home();
+		d.click("dashboard_myzoomers");
+		menu(1);
+		menu(0);
+		d.findText("alex@example.com");
+		d.findText("Received: Meet here");
+		d.findText("Sent: On my way");
+		d.clickText("alex@example.com");
+		assertEquals(MapActivity.class, d.top().getClass());
+		assertEquals("alex@example.com shared a location with you. Message: Meet here", text("map_popup_text"));
+		d.back();
+		menu(1);
+		AdapterView<?> list = (AdapterView<?>) d.find("usersharedloc_listview");
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+		d.pump();
+		described("Delete").performClick();
+		d.pump();
+		assertEquals("0", column("SELECT count(*) FROM UserShareLoc"));
+		assertFalse(d.screen().contains("alex@example.com"));
+	}
+
+	/** Job 6: a text and the current location are sent to a zoomer and confirmed by the server. */
+	@Test
+	public void textAndCurrentLocationSent() throws Exception {
+		twoUsers();
+		addByFind("bea");
+		chat("BEA");
+		send("Hello Bea");
+		at(34.7000, 33.0200);
+		assertEquals("Tap here to send your location", text("text_bottom"));
+		d.click("send_location_layout");
+		d.pump(500);
+		d.findText("Hello Bea");
+		d.findText("Location shared");
+		assertFalse(d.screen().contains("Not sent"));
+		assertEquals("2", column("SELECT count(*) FROM Notification WHERE type = 2 AND sent = 1 AND sent_confirm = 1"));
+		Social.Share share = d.server.social.shares.get(0);
+		assertEquals(34.7, share.lat, 1e-6);
+		assertEquals(user("bea").id, share.to);
+	}
+
+	/** Job 7: the text and location reach the other user's phone as pushes, shown over the screen, in the thread and on the map; the answer reaches back. */
+	@Test
+	public void messagesReachTheOtherPhoneAndTheAnswerComesBack() throws Exception {
+		twoUsers();
+		addByFind("bea");
+		chat("BEA");
+		send("Hello Bea");
+		at(34.7000, 33.0200);
+		d.click("send_location_layout");
+		d.pump(500);
+		logout();
+		signIn("bea");
+		assertEquals("ALEX", text("message_sender"));
+		tap(d.find("notification_content"));
+		assertEquals(CyprusCommunicationActivity.class, d.top().getClass());
+		d.findText("Hello Bea");
+		d.click("button_addtozoomers_yes");
+		assertTrue(user("bea").zoomers.containsKey(user("alex").id));
+		d.clickText("View location on map");
+		assertEquals(MapActivity.class, d.top().getClass());
+		assertEquals("ALEX shared a location with you", text("map_popup_text"));
+		d.back();
+		send("Hi Alex");
+		System.out.println("DBG tokens " + user("alex").tokens + " " + user("bea").tokens);
+		logout();
+		System.out.println("DBG tokens " + user("alex").tokens + " " + user("bea").tokens);
+		signIn("alex");
+		System.out.println("DBG tokens " + user("alex").tokens + " " + user("bea").tokens + " " + net.norlalix.plus.OsmandApplication.regId);
+		System.out.println("DBG rows " + column("SELECT group_concat(userid || '/' || userid_ref || '/' || message, ';') FROM Notification"));
+		d.click("dashboard_messages");
+		d.clickText("BEA");
+		d.findText("Hi Alex");
+	}
+
+	/** Job 8: alerts in the drawer and the notification centre open their screens, are marked read and dismissed. */
+	@Test
+	public void notificationCentreOpensMarksReadAndDismisses() throws Exception {
+		signUp("bea");
+		d.server.social.earthquake(5.2, 34.9, 32.9, "Felt in Paphos");
+		d.pump(500);
+		d.menu("notification_bell");
+		frames();
+		d.clickText("Felt in Paphos");
+		assertEquals(MapActivity.class, d.top().getClass());
+		assertEquals("Earthquake M5.2 shared a location with you. Message: Felt in Paphos", text("map_popup_text"));
+		d.back();
+		menu(id("notification_center"));
+		d.click("view_drawer");
+		d.click("button_markasread");
+		assertEquals("0", column("SELECT count(*) FROM Notification WHERE seen = 0"));
+		assertFalse(d.screen().contains("notif_badge"));
+		d.click("view_drawer");
+		d.click("button_dismissall");
+		assertEquals("0", column("SELECT count(*) FROM Notification WHERE dismiss = 0"));
+	}
+
+	/** A blank search asks for a text and a blank message is not sent. */
+	@Test
+	public void blankSearchAndBlankMessageAreRefused() throws Exception {
+		twoUsers();
+		d.click("dashboard_myzoomers");
+		d.click("empty");
+		d.type("findzoomers_search_edittext", "  ");
+		d.click("findzoomers_search_button");
+		assertEquals(d.app.getString(R.string.zoomer_find_by_text_empty_message), ShadowToast.getTextOfLatestToast());
+		assertFalse(d.server.requestLog().contains("getzoomerssearch2"));
+		home();
+		addByFind("bea");
+		chat("BEA");
+		send("");
+		send("   ");
+		assertFalse(d.server.requestLog().contains("sendpushmessage"));
+		assertEquals("0", column("SELECT count(*) FROM Notification WHERE type = 2"));
+	}
+
+	/** A message to a user signed in on no phone is marked failed; resent once they have one, it goes. */
+	@Test
+	public void failedMessageIsResent() throws Exception {
+		signUp("alex");
+		addByFind("maria");
+		chat("Maria K.");
+		send("Hello Maria");
+		assertEquals(d.app.getString(R.string.share_location_usernotloggedin), ShadowToast.getTextOfLatestToast());
+		d.findText("Not sent   0 seconds ago");
+		user("maria").tokens.add("marias-phone");
+		d.click("message_resend");
+		d.pump(500);
+		assertEquals("1", column("SELECT sent_confirm FROM Notification WHERE message = 'Hello Maria'"));
+		assertTrue(d.server.takePushes("marias-phone").get(0).contains("Hello Maria"));
+	}
+
+	// ---- a person's steps ----
+
+	/** B signs up and out, then A signs up and stays on the dashboard. */
+	private void twoUsers() throws Exception {
+		signUp("bea");
+		logout();
+		signUp("alex");
 	}
 
 	/** Makes a user through the app's sign-up form (from the start, or from the welcome screen after a logout). */
@@ -79,14 +316,29 @@ public class SocialTest {
 		d.type("zoom_createaccount_editext_password", name + "12345");
 		d.click("zoom_createaccount_earthquake_sub");
 		d.click("zoom_createaccount_text_justcreateaccountbutton");
+		toDashboard();
+	}
+
+	private void signIn(String name) throws Exception {
+		d.click("button_login");
+		d.type("zoom_login_editext_email", name + "@example.com");
+		d.type("zoom_login_editext_password", name + "12345");
+		d.click("zoom_login_text_loginbutton");
+		toDashboard();
+	}
+
+	private void toDashboard() throws Exception {
 		d.pump(1000);
-		if (!(d.top() instanceof com.obterio.android.activities.CyprusDashboardActivity)) {
+		if (!(d.top() instanceof CyprusDashboardActivity)) {
 			d.click("btndownload");
 			d.pump(2000);
 		}
+		assertEquals(CyprusDashboardActivity.class, d.top().getClass());
 	}
 
+	/** Profile, then "Log out"; the welcome screen follows. */
 	private void logout() throws Exception {
+		home();
 		shadowOf(d.top()).clickMenuItem(android.R.id.home);
 		d.pump();
 		d.click("zoomer_overlay_edit_button");
@@ -94,7 +346,182 @@ public class SocialTest {
 		d.pump(1000);
 	}
 
-	private void show() {
-		System.out.println("TOP " + d.top() + "\n" + d.screen());
+	private void home() throws Exception {
+		while (!(d.top() instanceof CyprusDashboardActivity)) {
+			d.back();
+		}
+	}
+
+	/** From the dashboard: my zoomers, the find page, a search, and "Add" on the first user found. */
+	private void addByFind(String query) throws Exception {
+		d.click("dashboard_myzoomers");
+		d.click("empty");
+		d.type("findzoomers_search_edittext", query);
+		d.click("findzoomers_search_button");
+		d.click("zoomers_radar_add_button");
+	}
+
+	/** From anywhere: the dashboard's messages, "New message", the zoomer. */
+	private void chat(String zoomer) throws Exception {
+		home();
+		d.click("dashboard_messages");
+		menu(1);
+		d.clickText(zoomer);
+	}
+
+	private void send(String message) throws Exception {
+		d.type("message_edittext", message);
+		d.pump();
+		d.click("send_button");
+		d.pump(500);
+	}
+
+	/** From the dashboard: my zoomers, the radar, started where the phone is. */
+	private void radar(double lat, double lon) throws Exception {
+		d.click("dashboard_myzoomers");
+		d.click("empty");
+		d.click("findzoomers_zoomersrandar_container");
+		d.click("button_start");
+		at(lat, lon);
+		d.pump(1000);
+	}
+
+	/** The phone's position from its GPS. */
+	private void at(double lat, double lon) throws Exception {
+		Location l = new Location("gps");
+		l.setLatitude(lat);
+		l.setLongitude(lon);
+		l.setAccuracy(10);
+		l.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) d.app.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(l);
+		d.pump();
+	}
+
+	/** A finger down and up on a view (the message shown over the screen reacts to touches). */
+	private void tap(View v) throws Exception {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+		d.pump();
+	}
+
+	private void menu(int id) throws Exception {
+		shadowOf(d.top()).clickMenuItem(id);
+		d.pump();
+	}
+
+	/** Draws every window a few times, as a phone's frames do (the drawer slides in on them). */
+	private void frames() throws Exception {
+		for (int i = 0; i < 3; i++) {
+			for (View w : d.windows()) {
+				w.draw(new Canvas(Bitmap.createBitmap(w.getWidth(), w.getHeight(), Bitmap.Config.ARGB_8888)));
+			}
+			d.pump();
+		}
+	}
+
+	/** The list row showing the text. */
+	private View row(String text) {
+		View v = d.findText(text);
+		while (!(v.getParent() instanceof AdapterView)) {
+			v = (View) v.getParent();
+		}
+		return v;
+	}
+
+	/** The view an action bar shows for an item by its icon only. */
+	private View described(String description) {
+		for (View w : d.windows()) {
+			View f = described(w, description);
+			if (f != null) {
+				return f;
+			}
+		}
+		throw new AssertionError("no " + description);
+	}
+
+	private static View described(View v, String description) {
+		if (v.isShown() && description.equals(String.valueOf(v.getContentDescription()))) {
+			return v;
+		}
+		for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+			View f = described(((android.view.ViewGroup) v).getChildAt(i), description);
+			if (f != null) {
+				return f;
+			}
+		}
+		return null;
+	}
+
+	private int id(String name) {
+		return d.app.getResources().getIdentifier(name, "id", d.app.getPackageName());
+	}
+
+	private String text(String idName) {
+		return ((TextView) d.find(idName)).getText().toString();
+	}
+
+	private Accounts.User user(String name) {
+		return d.server.accounts.byEmail(name + "@example.com");
+	}
+
+	/** The first column of the first row the query gives in the app's database. */
+	private String column(String sql) {
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(d.app.getDatabasePath("Cyprus_DB.sqlite").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+		try (Cursor c = db.rawQuery(sql, null)) {
+			return c.moveToFirst() ? c.getString(0) : null;
+		} finally {
+			db.close();
+		}
+	}
+
+	private static List<String> sorted(List<String> l) {
+		List<String> s = new ArrayList<>(l);
+		s.sort(null);
+		return s;
+	}
+
+	/** The phone's contacts provider: the rows put in, every column asked for. */
+	public static class PhoneContacts extends ContentProvider {
+		final List<ContentValues> rows = new ArrayList<>();
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(projection);
+			for (ContentValues v : rows) {
+				Object[] r = new Object[projection.length];
+				for (int i = 0; i < r.length; i++) {
+					r[i] = projection[i].equals("_id") || projection[i].equals("contact_id") ? rows.indexOf(v) + 1 : v.get(projection[i]);
+				}
+				c.addRow(r);
+			}
+			return c;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			rows.add(values);
+			return Uri.withAppendedPath(uri, String.valueOf(rows.size()));
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 }

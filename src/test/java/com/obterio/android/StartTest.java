@@ -15,7 +15,9 @@ import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 import com.obterio.android.activities.CyprusDashboardActivity;
 import com.obterio.android.activities.CyprusForgotPasswordActivity;
 import com.obterio.android.activities.CyprusZoomInitFragmentActivity;
@@ -276,7 +278,7 @@ public class StartTest {
 		assertEquals(String.valueOf(bea.id), userId());
 	}
 
-	/** Job 7 (full form): the privacy policy loads from ws_domain; the extended form sends postcode and age. */
+	/** Job 7 (full form): the privacy policy loads from ws_domain; the extended form sends postcode, age and children's ages. */
 	@Test
 	public void fullSignUpSendsDetails() throws Exception {
 		toLogin();
@@ -289,11 +291,15 @@ public class StartTest {
 		d.click("zoom_createaccount_text_openbestoffers");
 		d.type("zoom_createaccount_editext_postcode", "3025");
 		d.type("zoom_createaccount_editext_age", "34");
+		d.click("zoom_createaccount_chk_children");
+		d.type("zoom_createaccount_edit_no_of_childrens", "1");
+		((EditText) ((ViewGroup) ((ViewGroup) d.find("zoom_createaccount_relativelayout_childrenages_dynamic")).getChildAt(0)).getChildAt(1)).setText("7");
 		d.click("zoom_createaccount_bestoffers_createaccountbutton");
 		toDashboard();
 		Accounts.User chris = d.server.accounts.byEmail("chris@example.com");
 		assertEquals("3025", chris.postal_code);
 		assertEquals("34", chris.age);
+		assertEquals("7", chris.children_ages);
 	}
 
 	/** Sign-up refuses an empty username and a short password itself, and shows the server's -1 (e-mail) and -2 (username) answers. */

@@ -306,6 +306,7 @@ public class CyprusBillboardDetailsActivity extends ToastableFragmentActivity im
              * Updating the Notification as Seen
              */
             mDatabaseConnectionAPI.updateNotificationSeenRowId(rowid);
+            mAllMethods.setClickForAdvertisements(mActivity, Integer.parseInt(billboardid)); // opened from a push notification
 
         }
 

@@ -260,6 +260,7 @@ public class CyprusDealDetailsActivity extends ToastableFragmentActivity impleme
 		if (getIntent().hasExtra(getString(R.string.intent_billboard_rowid))) {
 			String rowid = String.valueOf(getIntent().getExtras().getLong(getString(R.string.intent_billboard_rowid)));
 			mDatabaseConnectionAPI.updateNotificationSeenRowId(rowid);
+			mAllMethods.setClickForAdvertisements(mActivity, Integer.parseInt(dealid)); // opened from a push notification
 		}
 		
 		// The scroll callbacks and sticky header handling are wired only in portrait. In

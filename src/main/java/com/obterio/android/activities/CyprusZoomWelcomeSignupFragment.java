@@ -553,6 +553,7 @@ public class CyprusZoomWelcomeSignupFragment extends Fragment {
 						mParams.put("maritalstatus", maritalstatus);
 						mParams.put("children", children);
 						mParams.put("no_of_children", noOfChildrens);
+						mParams.put("children_ages", children_ages);
 						mParams.put("loginid", loginid);
 						mParams.put("logintype", logintype);
 						mParams.put("profileurl",profileurl);

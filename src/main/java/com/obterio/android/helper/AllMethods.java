@@ -2213,6 +2213,10 @@ public class AllMethods {
 			mContentValues.put(mContext.getResources().getString(
 					R.string.db_usershareloc_message), sharelocs.get(i)
 					.getMessage());
+			// the answer to it as well, which the history shows
+			mContentValues.put(mContext.getResources().getString(
+					R.string.db_usershareloc_message_reply), sharelocs.get(i)
+					.getMessageReply());
 
 			mDatabaseAPI.onInsertProject(mContext.getResources().getString(
 					R.string.db_usershareloc), mContentValues);

@@ -51,6 +51,8 @@ public class BillboardsLayer extends OsmandMapLayer implements ContextMenuLayer.
 	Activity mActivity;
 	DatabaseConnectionAPI mDatabaseConnectionAPI;
 	ArrayList<BillboardMapObject> listSelectedBillboardsID = new ArrayList<BillboardMapObject>();
+	// Picasso keeps targets only weakly, so the pending image loads of the last pass are held here
+	private final List<Target> imageTargets = new ArrayList<Target>();
 	int selectedPosition = 0;
 
 	OsmandApplication mOsmandApplication;
@@ -117,6 +119,7 @@ public class BillboardsLayer extends OsmandMapLayer implements ContextMenuLayer.
 				return;
 			}
 			QuadRect latlonRect = tileBox.getLatLonBounds();
+			imageTargets.clear();
 
 			for (int i=0; i < OsmandApplication.listMapBillboards.size(); i++) {
 				double billboardLat = OsmandApplication.listMapBillboards.get(i).getLatitude();
@@ -138,6 +141,8 @@ public class BillboardsLayer extends OsmandMapLayer implements ContextMenuLayer.
 						// The picture is placed by the margins from initLayer, relative to the
 						// same top-left corner used for the frame, so it sits inside the frame.
 						canvas.drawBitmap(bitmap,x - bitmapBackground.getWidth()/2+ileftmargin,y-bitmapBackground.getHeight()+itopmargin,paint);
+						// a picture that came late is shown by the next pass, from Picasso's memory cache
+						if (from != Picasso.LoadedFrom.MEMORY) view.refreshMap();
 					}
 
 					@Override
@@ -155,6 +160,7 @@ public class BillboardsLayer extends OsmandMapLayer implements ContextMenuLayer.
 				Picasso.with(mActivity).load(mActivity.getResources().getString(R.string.ws_billboards_image_url)+OsmandApplication.listMapBillboards.get(i).getImageUrl())
 						.resize(iwidth, iheight)
 						.into(mytarget);
+				imageTargets.add(mytarget);
 
 			}
 
