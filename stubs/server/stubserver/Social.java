@@ -79,20 +79,18 @@ public class Social {
 		});
 		s.on("getallusersharedlocations", r -> so.sharedLocations(r.i("user_id")));
 		s.on("sendpushmessage", so::send);
-		// One phone, several users: a signed-out user's pushes wait for them on that phone until they sign in there again
+		// One phone, several users: a signed-out user's pushes wait on that phone until the app works for them there again,
+		// which the server sees when it fetches their zoomers (its first call once signed in)
 		StubServer.Method logout = s.methods.get("logoutuser");
 		s.on("logoutuser", r -> {
 			so.park(so.a.users.get(r.i("user_id")));
 			return logout.handle(r);
 		});
-		for (String m : new String[] {"loginuser", "loginusercustom", "mergecustomloginuser"}) {
-			StubServer.Method signIn = s.methods.get(m);
-			s.on(m, r -> {
-				Object answer = signIn.handle(r);
-				so.unpark();
-				return answer;
-			});
-		}
+		StubServer.Method zoomers = s.methods.get("getuserzoomers2");
+		s.on("getuserzoomers2", r -> {
+			so.unpark(so.a.users.get(r.i("user_id")));
+			return zoomers.handle(r);
+		});
 	}
 
 	/** A signed-out user's device tokens are kept as "token#user", where their pushes queue without being delivered. */
@@ -107,20 +105,21 @@ public class Social {
 		}
 	}
 
-	/** Hands the pushes kept for a user to a device they signed in on again. */
-	void unpark() {
-		for (Accounts.User u : a.users.values()) {
-			for (String k : new ArrayList<>(u.tokens)) {
-				String device = k.contains("#") ? k.substring(0, k.indexOf('#')) : null;
-				if (device != null && u.tokens.contains(device)) {
-					synchronized (s) {
-						Deque<String> kept = s.pushes.remove(k);
-						if (kept != null) {
-							s.pushes.computeIfAbsent(device, t -> new ArrayDeque<>()).addAll(kept);
-						}
+	/** Hands the pushes kept for a user to the devices they signed in on again. */
+	void unpark(Accounts.User u) {
+		if (u == null) {
+			return;
+		}
+		for (String k : new ArrayList<>(u.tokens)) {
+			String device = k.contains("#") ? k.substring(0, k.indexOf('#')) : null;
+			if (device != null && u.tokens.contains(device)) {
+				synchronized (s) {
+					Deque<String> kept = s.pushes.remove(k);
+					if (kept != null) {
+						s.pushes.computeIfAbsent(device, t -> new ArrayDeque<>()).addAll(kept);
 					}
-					u.tokens.remove(k);
 				}
+				u.tokens.remove(k);
 			}
 		}
 	}

@@ -163,6 +163,7 @@ public class SocialTest {
 		home();
 		d.click("dashboard_myzoomers");
 		menu(1);
+		assertEquals(CyprusUserSharedLocsActivity.class, d.top().getClass());
 		menu(0);
 		d.findText("alex@example.com");
 		d.findText("Received: Meet here");
@@ -224,24 +225,25 @@ public class SocialTest {
 		assertEquals("ALEX shared a location with you", text("map_popup_text"));
 		d.back();
 		send("Hi Alex");
-		System.out.println("DBG tokens " + user("alex").tokens + " " + user("bea").tokens);
 		logout();
-		System.out.println("DBG tokens " + user("alex").tokens + " " + user("bea").tokens);
 		signIn("alex");
-		System.out.println("DBG tokens " + user("alex").tokens + " " + user("bea").tokens + " " + net.norlalix.plus.OsmandApplication.regId);
-		System.out.println("DBG rows " + column("SELECT group_concat(userid || '/' || userid_ref || '/' || message, ';') FROM Notification"));
 		d.click("dashboard_messages");
 		d.clickText("BEA");
 		d.findText("Hi Alex");
 	}
 
-	/** Job 8: alerts in the drawer and the notification centre open their screens, are marked read and dismissed. */
+	/** Job 8: a promo and an earthquake alert in the drawer open their screens; the notification centre marks all read and dismisses. */
 	@Test
 	public void notificationCentreOpensMarksReadAndDismisses() throws Exception {
 		signUp("bea");
 		d.server.social.earthquake(5.2, 34.9, 32.9, "Felt in Paphos");
+		d.server.social.promo(user("bea").id, 1, "Summer promo", "Two for one", null, null, null, "0", null);
 		d.pump(500);
 		d.menu("notification_bell");
+		frames();
+		d.clickText("Summer promo");
+		assertEquals(CyprusCommunicationActivity.class, d.top().getClass());
+		home();
 		frames();
 		d.clickText("Felt in Paphos");
 		assertEquals(MapActivity.class, d.top().getClass());
@@ -284,10 +286,11 @@ public class SocialTest {
 		chat("Maria K.");
 		send("Hello Maria");
 		assertEquals(d.app.getString(R.string.share_location_usernotloggedin), ShadowToast.getTextOfLatestToast());
-		d.findText("Not sent   0 seconds ago");
+		assertTrue(d.screen().contains("Not sent"));
 		user("maria").tokens.add("marias-phone");
 		d.click("message_resend");
 		d.pump(500);
+		assertFalse(d.screen().contains("Not sent"));
 		assertEquals("1", column("SELECT sent_confirm FROM Notification WHERE message = 'Hello Maria'"));
 		assertTrue(d.server.takePushes("marias-phone").get(0).contains("Hello Maria"));
 	}

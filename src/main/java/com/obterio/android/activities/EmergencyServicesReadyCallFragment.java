@@ -224,7 +224,7 @@ public class EmergencyServicesReadyCallFragment extends Fragment {
 			        		sos_button.startAnimation(pulse);	
 			        	}
 			        } 
-			    }, 0);
+			    }, 1); // 1 ms, not 0: a host that runs frames at once (Robolectric) can then go idle
 			}
 
 			public void onAnimationRepeat(Animation anim) {
