@@ -213,8 +213,8 @@ public class Social {
 		if (from == null || to == null) {
 			return StubServer.obj("success", 2);
 		}
-		if (to.tokens.isEmpty()) {
-			// not signed in on any device
+		if (!to.loggedIn && to.tokens.isEmpty()) {
+			// signed out, with no phone where the message could wait
 			return StubServer.obj("success", 3);
 		}
 		String text = Crypto.decrypt(r.p("message"));

@@ -120,6 +120,12 @@ public class AppDriver {
                 }
             }
         }
+        for (ServiceController<? extends Service> s : new ArrayList<>(services)) {
+            if (shadowOf(s.get()).isStoppedBySelf()) {
+                s.destroy();
+                services.remove(s);
+            }
+        }
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
             if (next.getComponent() == null || !next.getComponent().getPackageName().equals(app.getPackageName())) {
                 System.out.println("(leaves the app: " + next + ")");

@@ -10,8 +10,6 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -240,11 +238,9 @@ public class SocialTest {
 		d.server.social.promo(user("bea").id, 1, "Summer promo", "Two for one", null, null, null, "0", null);
 		d.pump(500);
 		d.menu("notification_bell");
-		frames();
 		d.clickText("Summer promo");
 		assertEquals(CyprusCommunicationActivity.class, d.top().getClass());
 		home();
-		frames();
 		d.clickText("Felt in Paphos");
 		assertEquals(MapActivity.class, d.top().getClass());
 		assertEquals("Earthquake M5.2 shared a location with you. Message: Felt in Paphos", text("map_popup_text"));
@@ -278,15 +274,17 @@ public class SocialTest {
 		assertEquals("0", column("SELECT count(*) FROM Notification WHERE type = 2"));
 	}
 
-	/** A message to a user signed in on no phone is marked failed; resent once they have one, it goes. */
+	/** A message to a user signed out everywhere is marked failed; resent once they sign in on a phone, it goes. */
 	@Test
 	public void failedMessageIsResent() throws Exception {
+		user("maria").loggedIn = false;
 		signUp("alex");
 		addByFind("maria");
 		chat("Maria K.");
 		send("Hello Maria");
 		assertEquals(d.app.getString(R.string.share_location_usernotloggedin), ShadowToast.getTextOfLatestToast());
 		assertTrue(d.screen().contains("Not sent"));
+		user("maria").loggedIn = true;
 		user("maria").tokens.add("marias-phone");
 		d.click("message_resend");
 		d.pump(500);
@@ -411,16 +409,6 @@ public class SocialTest {
 	private void menu(int id) throws Exception {
 		shadowOf(d.top()).clickMenuItem(id);
 		d.pump();
-	}
-
-	/** Draws every window a few times, as a phone's frames do (the drawer slides in on them). */
-	private void frames() throws Exception {
-		for (int i = 0; i < 3; i++) {
-			for (View w : d.windows()) {
-				w.draw(new Canvas(Bitmap.createBitmap(w.getWidth(), w.getHeight(), Bitmap.Config.ARGB_8888)));
-			}
-			d.pump();
-		}
 	}
 
 	/** The list row showing the text. */

@@ -212,7 +212,7 @@ public class EmergencyAmbulanceServicesReadyCallFragment extends Fragment {
 		    	        if (animation_enabled)
 		    	        	sos_button.startAnimation(pulse);
 		    	    }
-		    	}, 1); // 1 ms, not 0: a host that runs frames at once (Robolectric) can then go idle
+		    	}, 0);  	      
 		    }
 	        @Override
 		    public void onAnimationRepeat(Animation animation) {}

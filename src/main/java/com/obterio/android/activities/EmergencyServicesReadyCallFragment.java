@@ -224,7 +224,7 @@ public class EmergencyServicesReadyCallFragment extends Fragment {
 			        		sos_button.startAnimation(pulse);	
 			        	}
 			        } 
-			    }, 1); // 1 ms, not 0: a host that runs frames at once (Robolectric) can then go idle
+			    }, 0);
 			}
 
 			public void onAnimationRepeat(Animation anim) {
