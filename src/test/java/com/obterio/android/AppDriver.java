@@ -80,6 +80,31 @@ public class AppDriver {
     @SuppressWarnings("unchecked")
     void open(Intent intent) throws Exception {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        int at = -1;
+        for (int i = 0; i < stack.size(); i++) {
+            if (stack.get(i).get().getClass() == cls && !stack.get(i).get().isFinishing()) {
+                at = i;
+            }
+        }
+        int flags = intent.getFlags();
+        if (at >= 0 && (flags & (Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)) != 0) {
+            ActivityController<? extends Activity> found = stack.get(at);
+            if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+                while (stack.size() > at + 1) {
+                    stack.remove(stack.size() - 1).pause().stop().destroy();
+                }
+            } else if (at < stack.size() - 1) {
+                stack.get(stack.size() - 1).pause().stop();
+                stack.remove(at);
+                stack.add(found);
+            }
+            if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) == 0 || (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+                found.newIntent(intent);
+                found.restart().resume();
+                return;
+            }
+            stack.remove(at).pause().stop().destroy();
+        }
         if (!stack.isEmpty()) {
             stack.get(stack.size() - 1).pause().stop();
         }
@@ -236,12 +261,20 @@ public class AppDriver {
         List<View> out = new ArrayList<>();
         List<View> all = WindowManagerGlobal.getInstance().getWindowViews();
         int from = top() == null ? 0 : Math.max(0, all.indexOf(top().getWindow().peekDecorView()));
-        for (View v : all.subList(from, all.size())) {
-            if (v.isShown()) {
+        for (int i = 0; i < all.size(); i++) {
+            View v = all.get(i);
+            if (v.isShown() && (i >= from || activityOf(v.getContext()) == top())) {
                 out.add(v);
             }
         }
         return out;
+    }
+
+    private static Activity activityOf(Context c) {
+        while (c instanceof android.content.ContextWrapper && !(c instanceof Activity)) {
+            c = ((android.content.ContextWrapper) c).getBaseContext();
+        }
+        return c instanceof Activity ? (Activity) c : null;
     }
 
     public View find(String idName) {

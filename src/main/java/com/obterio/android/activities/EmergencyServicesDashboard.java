@@ -152,7 +152,7 @@ public class EmergencyServicesDashboard extends AppCompatActivity {
             }while (mCursorObject.moveToNext());
         }
 
-        if (!subscribe.equals("0")) {
+        if (!subscribe.equals("0") && mCursorObject.getCount() > 0) { // the flag outlives the rows (another user logged in)
             // The count comes from the cursor rows, not from the preference. For example, 3 rows
             // with no warning give "3 <plural text> - <ready text>". Exactly 1 row uses the
             // singular text, and 0 rows use the plural.
@@ -190,7 +190,7 @@ public class EmergencyServicesDashboard extends AppCompatActivity {
             }while (mCursorObject.moveToNext());
         }
 
-        if (!subscribe.equals("0")) {
+        if (!subscribe.equals("0") && mCursorObject.getCount() > 0) { // the flag outlives the rows (another user logged in)
             String amb_text_descr = mCursorObject.getCount() + " "
                     + (mCursorObject.getCount() == 1 ? getString(R.string.emergency_dashboard_subscription_text) : getString(R.string.emergency_dashboard_subscriptions_text)) +
                     " - " + (!roadassistance_warning ? getString(R.string.emergency_dashboard_subscriptions_ready_text) : getString(R.string.emergency_dashboard_subscriptions_warning_text));
