@@ -160,6 +160,8 @@ public class EmergencyTest {
 		resend.performClick();
 		d.pump(1000);
 		assertFalse(logged(c, "2", "Are you there?"));
+		assertEquals(1, count("SELECT * FROM EmergencyLog WHERE sent=1 AND sent_confirm=0"));
+		assertEquals(1, count("SELECT * FROM EmergencyLog WHERE message_type=3 AND sent_confirm=1"));
 		rowOf("Are you there?").findViewById(id("message_container")).performLongClick();
 		d.pump();
 		d.clickText("Delete message");

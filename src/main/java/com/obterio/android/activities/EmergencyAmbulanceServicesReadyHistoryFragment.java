@@ -529,12 +529,12 @@ public class EmergencyAmbulanceServicesReadyHistoryFragment extends Fragment imp
                         if (response.getInt("messagesuccess") == 1) {
                             mDatabaseConnectionAPI.updateEmergencyLogMessageSentConfirmAutoid(String.valueOf(updateautoid));
                         } else {
-                            mDatabaseConnectionAPI.updateEmergencyLogMessageSentConfirm(String.valueOf(updaterowid), "0");
+                            mDatabaseConnectionAPI.updateEmergencyLogMessageSentConfirm(String.valueOf(updateautoid), "0");
                             showToast(getString(R.string.emergency_log_send_message_fail));
                         }
                         reloadCommunicationList();
                     } catch (JSONException e) {
-                        mDatabaseConnectionAPI.updateEmergencyLogMessageSentConfirm(String.valueOf(updaterowid), "0");
+                        mDatabaseConnectionAPI.updateEmergencyLogMessageSentConfirm(String.valueOf(updateautoid), "0");
                         e.printStackTrace();
                     }
                 }

@@ -535,8 +535,8 @@ public class EmergencyServicesReadyHistoryFragment extends Fragment implements D
 	
 	/**
 	 * Resends an existing log's text under the current active call. On success the row is
-	 * confirmed by the item's auto_id. A negative reply or a bad JSON body marks the row in the
-	 * updaterowid field as 0. A network error only shows a toast and leaves the database
+	 * confirmed by the item's auto_id. A negative reply or a bad JSON body marks this row as
+	 * 0. A network error only shows a toast and leaves the database
 	 * unchanged.
 	 */
 	private void sendMessage(final EmergencyLogItem log) {
@@ -564,11 +564,11 @@ public class EmergencyServicesReadyHistoryFragment extends Fragment implements D
 			                		
 			                		if (messagesuccess == 1) mDatabaseConnectionAPI.updateEmergencyLogMessageSentConfirmAutoid(String.valueOf(updateautoid));
 			                		else {
-			                			mDatabaseConnectionAPI.updateEmergencyLogMessageSentConfirm(String.valueOf(updaterowid), "0");
+			                			mDatabaseConnectionAPI.updateEmergencyLogMessageSentConfirm(String.valueOf(updateautoid), "0");
 			                			showToast(getString(R.string.emergency_log_send_message_fail));
 			                		}
 				                	reloadCommunicationList();
-			                	} catch (JSONException e) { mDatabaseConnectionAPI.updateEmergencyLogMessageSentConfirm(String.valueOf(updaterowid), "0"); e.printStackTrace(); }
+			                	} catch (JSONException e) { mDatabaseConnectionAPI.updateEmergencyLogMessageSentConfirm(String.valueOf(updateautoid), "0"); e.printStackTrace(); }
 		                	}
 		                }, new Response.ErrorListener() {
 		                    @Override
