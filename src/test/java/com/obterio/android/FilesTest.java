@@ -225,7 +225,7 @@ public class FilesTest {
 
     /** Picks a time zone in which it is now between fromHour and toHour:59 on a day other than Sunday. */
     private void setLocalHour(int fromHour, int toHour) {
-        for (int h = -23; h <= 23; h++) {
+        for (int h = -18; h <= 18; h++) {
             TimeZone tz = TimeZone.getTimeZone(String.format("GMT%+03d:00", h));
             Calendar c = Calendar.getInstance(tz);
             if (c.get(Calendar.HOUR_OF_DAY) >= fromHour && c.get(Calendar.HOUR_OF_DAY) <= toHour
