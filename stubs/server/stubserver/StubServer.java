@@ -141,6 +141,15 @@ public class StubServer {
 						body == null ? new byte[0] : body);
 				return;
 			}
+			if (parts[0].equals("links") && parts.length == 2 && parts[1].startsWith("promolink/")) {
+				// a promo's link: the page the promo names (links/promolink/ID/USER)
+				String link = social.promoLinks.get(Integer.valueOf(parts[1].split("/")[1]));
+				if (link != null) {
+					ex.getResponseHeaders().set("Location", link.contains("://") ? link : "http://" + link);
+				}
+				send(ex, link == null ? 404 : 302, "text/plain", new byte[0]);
+				return;
+			}
 			if (parts.length == 2 && (parts[0].equals("panels") || parts[0].equals("links"))) {
 				String html = "<html><body><h1>Zoom Cyprus</h1><p>" + parts[1].replace('/', ' ') + "</p></body></html>";
 				send(ex, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));

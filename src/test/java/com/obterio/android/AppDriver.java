@@ -4,53 +4,160 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.IntentService;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.ContactsContract;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManagerGlobal;
+import android.view.animation.AnimationUtils;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.PopupMenu;
+import android.widget.SearchView;
 import android.widget.TextView;
+import com.obterio.android.views.OsmandMapTileView;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import net.norlalix.data.RotatedTileBox;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 import stubserver.StubServer;
 
 /**
  * Does the host's part for the app under Robolectric, as a phone would: starts the launcher
  * activity, lets time pass on the main looper, runs the services the app starts, follows the
  * activities it starts (and hands results back), and delivers the pushes the server replacement
- * queued for this device to GCMIntentService. Used by the start (LaunchApp) and the tests.
+ * queued for this device to GCMIntentService; it is the phone's GPS, network, contacts app and web
+ * view too. Used by the start (LaunchApp) and the tests.
  */
 public class AppDriver {
     public final Application app = RuntimeEnvironment.getApplication();
     public final StubServer server;
     final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     final List<ServiceController<? extends Service>> services = new ArrayList<>();
+    private ActivityController<? extends Activity> focused;
 
     public AppDriver() throws Exception {
         server = StubServer.start(Integer.getInteger("stub.port", StubServer.PORT));
         network(ConnectivityManager.TYPE_WIFI);
+        ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new Contacts());
+    }
+
+    /** The phone's GPS reports the position now. */
+    public void gps(double lat, double lon) throws Exception {
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lon);
+        l.setAccuracy(10);
+        l.setTime(System.currentTimeMillis());
+        l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
+        pump();
+    }
+
+    /** A contact in the phone's contacts app. */
+    public void contact(String name, String email) {
+        ContentValues v = new ContentValues();
+        v.put(ContactsContract.Contacts.DISPLAY_NAME, name);
+        v.put(ContactsContract.CommonDataKinds.Email.DATA, email);
+        app.getContentResolver().insert(ContactsContract.CommonDataKinds.Email.CONTENT_URI, v);
+    }
+
+    /**
+     * The phone's contacts app: the rows put in, each its own data row (_id, contact_id and photo_id
+     * are its number). Rows put in under Profile are the owner's card; a query with an argument
+     * gives the row of that _id, any other query the rows with an e-mail address.
+     */
+    public static class Contacts extends ContentProvider {
+        final List<ContentValues> rows = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(projection);
+            boolean profile = uri.getPath().startsWith("/profile");
+            for (int n = 1; n <= rows.size(); n++) {
+                ContentValues v = rows.get(n - 1);
+                if (args != null ? !args[0].equals(String.valueOf(n)) : profile ? !v.containsKey("is_user_profile")
+                        : v.get(ContactsContract.CommonDataKinds.Email.DATA) == null) {
+                    continue;
+                }
+                Object[] r = new Object[projection.length];
+                for (int i = 0; i < r.length; i++) {
+                    r[i] = projection[i].matches("_id|contact_id|photo_id") ? (Object) n : v.get(projection[i]);
+                }
+                c.addRow(r);
+            }
+            return c;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            if (uri.getPath().startsWith("/profile")) {
+                values.put("is_user_profile", 1);
+            }
+            rows.add(values);
+            return Uri.withAppendedPath(uri, String.valueOf(rows.size()));
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     /** The phone's network: ConnectivityManager.TYPE_WIFI, TYPE_MOBILE, or -1 for none. */
@@ -179,6 +286,16 @@ public class AppDriver {
                 busy = true;
             }
         }
+        ActivityController<? extends Activity> front = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (front != focused) {
+            if (stack.contains(focused)) {
+                focused.windowFocusChanged(false);
+            }
+            if (front != null) {
+                front.windowFocusChanged(true);
+            }
+            focused = front;
+        }
         busy |= deliverPushes();
         drawFrame();
         return busy;
@@ -192,8 +309,17 @@ public class AppDriver {
             frame = new Canvas(Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888));
         }
         for (View w : windows()) {
-            w.draw(frame);
+            draw(w, frame);
         }
+    }
+
+    /** Draws a window at the animation clock's time, as the screen's frames do. */
+    static void draw(View w, Canvas c) {
+        Object attached = ReflectionHelpers.getField(w, "mAttachInfo");
+        if (attached != null) {
+            ReflectionHelpers.setField(attached, "mDrawingTime", AnimationUtils.currentAnimationTimeMillis());
+        }
+        w.draw(c);
     }
 
     @SuppressWarnings("unchecked")
@@ -237,12 +363,19 @@ public class AppDriver {
         return !pushes.isEmpty();
     }
 
-    /** A returning user from the start: English, log in with e-mail and password, take the offered map files, on to the dashboard. */
+    /** A returning user from the start (or the login screen): English, log in with e-mail and password, take the offered map files, on to the dashboard. */
     public Activity signIn(String email, String password) throws Exception {
-        launch();
+        if (top() == null) {
+            launch();
+        }
         pump();
-        click("zoom_selectlanguage_popup_english_button");
-        click("button_login");
+        for (String button : new String[] {"zoom_selectlanguage_popup_english_button", "button_login"}) {
+            try {
+                click(button);
+            } catch (AssertionError notShown) {
+                // a later screen: the language is chosen, or the login screen is open
+            }
+        }
         type("zoom_login_editext_email", email);
         type("zoom_login_editext_password", password);
         click("zoom_login_text_loginbutton");
@@ -277,8 +410,9 @@ public class AppDriver {
         return c instanceof Activity ? (Activity) c : null;
     }
 
+    /** The shown view with that id name, or that number for views the app numbers itself. */
     public View find(String idName) {
-        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        int id = idName.matches("\\d+") ? Integer.parseInt(idName) : app.getResources().getIdentifier(idName, "id", app.getPackageName());
         List<View> w = windows();
         for (int i = w.size() - 1; i >= 0; i--) {
             View v = w.get(i).findViewById(id);
@@ -345,19 +479,119 @@ public class AppDriver {
         pump();
     }
 
-    public void type(String idName, String text) throws Exception {
-        ((EditText) find(idName)).setText(text);
-    }
-
-    public void menu(String idName) throws Exception {
-        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
-        shadowOf(top()).clickMenuItem(id);
+    /** A long press: on a list row as an item of its list, else on the view or the nearest one that takes it. */
+    public void longPress(View v) throws Exception {
+        View row = v;
+        while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView) && !row.isLongClickable()) {
+            row = (View) row.getParent();
+        }
+        AdapterView<?> list = row.getParent() instanceof AdapterView ? (AdapterView<?>) row.getParent() : null;
+        if (list != null && list.getOnItemLongClickListener() != null) {
+            int pos = list.getPositionForView(row);
+            list.getOnItemLongClickListener().onItemLongClick(list, row, pos, list.getItemIdAtPosition(pos));
+        } else {
+            row.performLongClick();
+        }
         pump();
     }
 
+    /** Types into a field; "dialog" is the field of the dialog in front. */
+    public void type(String idName, String text) throws Exception {
+        ((EditText) (idName.equals("dialog") ? first(windows().get(windows().size() - 1), EditText.class) : find(idName))).setText(text);
+    }
+
+    /** Taps an options menu item by its id name, or an action bar item or options menu item by its title. */
+    public void menu(String name) throws Exception {
+        int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
+        ArrayList<View> found = new ArrayList<>();
+        for (View w : windows()) {
+            w.findViewsWithText(found, name, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        }
+        if (id != 0) {
+            shadowOf(top()).clickMenuItem(id);
+        } else if (!found.isEmpty()) {
+            found.get(0).performClick();
+        } else {
+            Activity a = top();
+            Menu menu = new PopupMenu(a, a.getWindow().getDecorView()).getMenu();
+            a.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+            a.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+            MenuItem item = null;
+            for (int i = 0; i < menu.size(); i++) {
+                item = name.contentEquals(menu.getItem(i).getTitle()) ? menu.getItem(i) : item;
+            }
+            if (item == null) {
+                throw new AssertionError("no menu item " + name + " on screen:\n" + screen());
+            }
+            a.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+        }
+        pump();
+    }
+
+    /** Types into the action bar's search field and submits it. */
+    public void search(String text) throws Exception {
+        Menu menu = shadowOf(top()).getOptionsMenu();
+        for (int i = 0; menu != null && i < menu.size(); i++) {
+            if (menu.getItem(i).getActionView() instanceof SearchView) {
+                menu.getItem(i).expandActionView();
+                ((SearchView) menu.getItem(i).getActionView()).setQuery(text, true);
+                pump();
+                return;
+            }
+        }
+        throw new AssertionError("no search field on screen:\n" + screen());
+    }
+
+    /** The back key: it closes the dialog in front, else goes to the screen's own handling. */
     public void back() throws Exception {
+        List<View> w = windows();
+        for (Dialog g : ShadowDialog.getShownDialogs()) {
+            if (g.isShowing() && g.getWindow().peekDecorView() == w.get(w.size() - 1)) {
+                g.onBackPressed();
+                pump();
+                return;
+            }
+        }
         top().onBackPressed();
         pump();
+    }
+
+    /** A finger on the map at the point, held for ms (a long press from 500 ms on). */
+    public void mapTouch(double lat, double lon, long ms) throws Exception {
+        View map = null;
+        for (View w : windows()) {
+            map = map == null ? first(w, OsmandMapTileView.class) : map;
+        }
+        RotatedTileBox tb = ((OsmandMapTileView) map).getCurrentRotatedTileBox();
+        touch(map, tb.getPixXFromLatLon(lat, lon), tb.getPixYFromLatLon(lat, lon), 0, 0, ms);
+    }
+
+    /** A finger down at x/y on the view, moved by dx/dy, held for ms, up. */
+    public void touch(View v, float x, float y, float dx, float dy, long ms) throws Exception {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10 && (dx != 0 || dy != 0); i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10, 0));
+        }
+        if (ms > 0) {
+            pump(ms);
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis() + 100, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+        pump();
+    }
+
+    /** The first shown view of the type in the window, or null. */
+    public static View first(View v, Class<?> type) {
+        if (type.isInstance(v)) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = first(((ViewGroup) v).getChildAt(i), type);
+            if (f != null) {
+                return f;
+            }
+        }
+        return null;
     }
 
     /** The visible text of every window, one view a line. */
@@ -370,6 +604,10 @@ public class AppDriver {
     }
 
     private void dump(View v, String indent, StringBuilder s) {
+        // the host's web view lays out at 0x0, so it is shown by what it loaded
+        if (v instanceof WebView && v.isShown() && shadowOf((WebView) v).getLastLoadedUrl() != null) {
+            s.append(indent).append("WebView: ").append(page(shadowOf((WebView) v).getLastLoadedUrl())).append('\n');
+        }
         if (v.getVisibility() != View.VISIBLE || !v.getGlobalVisibleRect(new Rect())) {
             return;
         }
@@ -381,7 +619,7 @@ public class AppDriver {
                 try {
                     id = " #" + v.getResources().getResourceEntryName(v.getId());
                 } catch (Exception e) {
-                    id = "";
+                    id = " #" + v.getId();
                 }
             }
             s.append(indent).append(v.getClass().getSimpleName()).append(id).append(": ")
@@ -391,6 +629,19 @@ public class AppDriver {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 dump(((ViewGroup) v).getChildAt(i), indent, s);
             }
+        }
+    }
+
+    /** The page a web view shows: its address after redirects and its text, as the phone's web engine loads it. */
+    static String page(String url) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+            try (InputStream in = c.getInputStream()) {
+                String html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+                return c.getURL() + " " + html.replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim();
+            }
+        } catch (Exception e) {
+            return url + " (not loaded: " + e + ")";
         }
     }
 
@@ -404,7 +655,7 @@ public class AppDriver {
             w.getLocationOnScreen(at);
             canvas.save();
             canvas.translate(at[0], at[1]);
-            w.draw(canvas);
+            draw(w, canvas);
             canvas.restore();
         }
         out.getAbsoluteFile().getParentFile().mkdirs();

@@ -6,19 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.widget.CheckBox;
@@ -36,6 +35,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -48,7 +48,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -74,41 +73,6 @@ public class DashboardTest {
 	public void tearDown() {
 		Locale.setDefault(locale);
 		d.stop();
-	}
-
-	/** The phone owner's contact card (the contacts app's provider): a 96x96 photo. */
-	public static class Contacts extends ContentProvider {
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(projection);
-			c.addRow(new Object[] {uri.getPath().startsWith("/profile") ? (Object) 7 : png(96, 96)});
-			return c;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 
 	static byte[] png(int w, int h) {
@@ -189,15 +153,10 @@ public class DashboardTest {
 		}
 	}
 
-	/** A fix from the location stand-in, sec seconds after boot. */
+	/** A fix from the phone's GPS, sec seconds after boot. */
 	private void position(double lat, double lon, int sec) throws Exception {
-		Location l = new Location(LocationManager.GPS_PROVIDER);
-		l.setLatitude(lat);
-		l.setLongitude(lon);
-		l.setTime(System.currentTimeMillis());
-		l.setElapsedRealtimeNanos(sec * 1000000000L);
-		shadowOf((LocationManager) d.app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
-		d.pump();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, sec * 1000L - SystemClock.elapsedRealtime())));
+		d.gps(lat, lon);
 	}
 
 	/** Taps each view and checks the screen it opens, then goes back. */
@@ -313,7 +272,9 @@ public class DashboardTest {
 	/** Job 5: header and tiles; the owner's contact photo, a camera shot and a gallery picture reach the server, removal clears it; logout. */
 	@Test
 	public void profilePhotosAndLogout() throws Exception {
-		Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
+		ContentValues owner = new ContentValues();
+		owner.put(ContactsContract.CommonDataKinds.Photo.PHOTO, png(96, 96));
+		d.app.getContentResolver().insert(ContactsContract.Profile.CONTENT_URI, owner);
 		signIn();
 		assertEquals("96x96", serverPicture());
 		profile();

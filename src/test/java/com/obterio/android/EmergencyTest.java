@@ -13,8 +13,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.view.View;
@@ -115,7 +113,7 @@ public class EmergencyTest {
 	@Test
 	public void callAtPositionOrBySmsWhenOffline() throws Exception {
 		subscribeTow(false);
-		location();
+		d.gps(34.6841, 33.0379);
 		d.network(-1);
 		d.click("sos_button");
 		assertEquals("34.6841,33.0379", text("location_set_text"));
@@ -139,7 +137,7 @@ public class EmergencyTest {
 	@Test
 	public void historyAndPushes() throws Exception {
 		subscribeTow(false);
-		location();
+		d.gps(34.6841, 33.0379);
 		Emergency.Call c = placeCall();
 		send("I am on the highway exit");
 		assertTrue(logged(c, "2", "I am on the highway exit"));
@@ -189,7 +187,7 @@ public class EmergencyTest {
 		subscribed();
 		assertTrue(d.top() instanceof EmergencyAmbulanceServicesReadyActivity);
 		assertEquals("Maria Kyriakou", text("account_text"));
-		location();
+		d.gps(34.6841, 33.0379);
 		Emergency.Call c = placeCall();
 		assertEquals("5", c.sub.service);
 		d.type("message_edittext", "Here");
@@ -317,15 +315,6 @@ public class EmergencyTest {
 			row = (View) row.getParent();
 		}
 		return row;
-	}
-
-	private void location() throws Exception {
-		Location l = new Location(LocationManager.GPS_PROVIDER);
-		l.setLatitude(34.6841);
-		l.setLongitude(33.0379);
-		l.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) d.app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
-		d.pump();
 	}
 
 	private View byNum(int viewId) {

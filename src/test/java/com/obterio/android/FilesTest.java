@@ -6,11 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -213,11 +210,7 @@ public class FilesTest {
     private void openPharmacies(int fromHour, int toHour) throws Exception {
         d.signIn("maria@example.com", "maria123");
         setLocalHour(fromHour, toHour);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(34.6791);
-        here.setLongitude(33.0441);
-        here.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) d.app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        d.gps(34.6791, 33.0441);
         d.click("dashboard_pharmacies");
         d.pump(1000);
         assertTrue(d.top() instanceof CyprusPharmaciesMain);

@@ -9,12 +9,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -95,7 +92,7 @@ public class MapTest {
 		OsmandMapTileView v = mapView();
 		RotatedTileBox tb = v.getCurrentRotatedTileBox();
 		float x = (tb.getPixXFromLatLon(35.173, 33.362) + tb.getPixXFromLatLon(34.9125, 33.6384)) / 2;
-		touch(v, x, tb.getPixYFromLatLon(35.173, 33.362) - 4, 0, 0, 0);
+		d.touch(v, x, tb.getPixYFromLatLon(35.173, 33.362) - 4, 0, 0, 0);
 		d.findText("Select Billboards");
 		d.clickText("Larnaca Seafront Festival");
 		d.clickText("OK");
@@ -129,9 +126,9 @@ public class MapTest {
 		menu(POI_ADD_FAVOURITE);
 		d.clickText("OK");
 		d.back();
-		touch(mapView(), 100, 300, 0, 0, 800);
+		d.touch(mapView(), 100, 300, 0, 0, 800);
 		d.clickText("Add to favourites");
-		((EditText) dialogEdit()).setText("Picnic spot");
+		d.type("dialog", "Picnic spot");
 		d.clickText("OK");
 		menu(MENU_FAVOURITES);
 		assertEquals(CyprusFavoritesActivity.class, d.top().getClass());
@@ -139,9 +136,9 @@ public class MapTest {
 		d.findText("Picnic spot");
 		menu(EXPORT);
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "zoomcy/favourites.gpx").exists());
-		longPress("Nicosia General Hospital");
+		d.longPress(d.findText("Nicosia General Hospital"));
 		d.clickText("Picnic spot");
-		clickAction("Delete");
+		d.menu("Delete");
 		assertFalse(d.screen().contains("Picnic spot"));
 		menu(IMPORT);
 		d.findText("Nicosia General Hospital");
@@ -164,8 +161,8 @@ public class MapTest {
 		assertFalse(drawnAt(35.1285, 33.336));
 		menu(MENU_CATEGORIES);
 		d.clickText("Saved filters");
-		longPress("Hospitals");
-		clickAction("Delete");
+		d.longPress(d.findText("Hospitals"));
+		d.menu("Delete");
 		assertFalse(d.screen().contains("Hospitals"));
 	}
 
@@ -308,7 +305,7 @@ public class MapTest {
 		d.clickText("Select all");
 		d.findText("All Selected");
 		d.click("cyprus_poi_filter_btn_filter_save_custom_filter");
-		((EditText) dialogEdit()).setText(filterName);
+		d.type("dialog", filterName);
 		d.clickText("Yes");
 		d.clickText(filterName);
 		d.click("cyprus_poi_filter_btn_filter_show_on_map");
@@ -339,27 +336,13 @@ public class MapTest {
 		OsmandMapTileView v = mapView();
 		RotatedTileBox tb = v.getCurrentRotatedTileBox();
 		float x = tb.getPixXFromLatLon(lat, lon), y = tb.getPixYFromLatLon(lat, lon);
-		touch(v, x, y, v.getWidth() / 2f - x, v.getHeight() / 2f - y, 0);
+		d.touch(v, x, y, v.getWidth() / 2f - x, v.getHeight() / 2f - y, 0);
 	}
 
 	/** A finger on the map at the point, dy pixels above it. */
 	private void tap(double lat, double lon, float dy) throws Exception {
 		RotatedTileBox tb = mapView().getCurrentRotatedTileBox();
-		touch(mapView(), tb.getPixXFromLatLon(lat, lon), tb.getPixYFromLatLon(lat, lon) - dy, 0, 0, 0);
-	}
-
-	/** Down at x/y, moved by dx/dy, held for ms, up. */
-	private void touch(View v, float x, float y, float dx, float dy, long ms) throws Exception {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 10 && (dx != 0 || dy != 0); i++) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10, 0));
-		}
-		if (ms > 0) {
-			d.pump(ms);
-		}
-		v.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis() + 100, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
-		d.pump();
+		d.touch(mapView(), tb.getPixXFromLatLon(lat, lon), tb.getPixYFromLatLon(lat, lon) - dy, 0, 0, 0);
 	}
 
 	/** True when the map shows something other than its background at the point. */
@@ -381,49 +364,6 @@ public class MapTest {
 	private void open(Intent intent) throws Exception {
 		d.open(intent);
 		d.pump();
-	}
-
-	/** Starts the list's long press on the row showing the text. */
-	private void longPress(String text) throws Exception {
-		View row = d.findText(text);
-		while (!(row.getParent() instanceof AdapterView)) {
-			row = (View) row.getParent();
-		}
-		AdapterView<?> list = (AdapterView<?>) row.getParent();
-		int pos = list.getPositionForView(row);
-		list.getOnItemLongClickListener().onItemLongClick(list, row, pos, pos);
-		d.pump();
-	}
-
-	/** Taps the action bar item shown as an icon with this title. */
-	private void clickAction(String title) throws Exception {
-		for (View w : d.windows()) {
-			java.util.ArrayList<View> found = new java.util.ArrayList<View>();
-			w.findViewsWithText(found, title, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-			if (!found.isEmpty()) {
-				found.get(0).performClick();
-				d.pump();
-				return;
-			}
-		}
-		throw new AssertionError("no action " + title + "\n" + d.screen());
-	}
-
-	private View dialogEdit() {
-		return find(d.windows().get(d.windows().size() - 1), EditText.class);
-	}
-
-	private static View find(View v, Class<?> type) {
-		if (type.isInstance(v)) {
-			return v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View f = find(((ViewGroup) v).getChildAt(i), type);
-			if (f != null) {
-				return f;
-			}
-		}
-		return null;
 	}
 
 	private String text(String id) {

@@ -5,19 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.ConnectivityManager;
-import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.PopupMenu;
-import android.widget.SearchView;
 import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.obterio.android.activities.CyprusBillboardDetailsActivity;
@@ -78,7 +72,7 @@ public class OffersTest {
         search(null);
         pick("spinner_areas", "All areas");
         d.click("radio_button_nearby");
-        locate(34.9125, 33.6384);
+        d.gps(34.9125, 33.6384);
         assertEquals(Arrays.asList(FESTIVAL, KIDS), names().subList(0, 2));
         d.clickText(MEZE);
         d.click("ads_details_favorites");
@@ -159,7 +153,7 @@ public class OffersTest {
         d.click("zoom_profileview_mycoupons");
         assertTrue(front().contains("30% off meze for two"));
         assertFalse(front().contains("20% off boots"));
-        menuTitled("Synchronize");
+        d.menu("Synchronize");
         assertTrue(front().contains("20% off boots"));
     }
 
@@ -170,7 +164,7 @@ public class OffersTest {
         home();
         d.click("zoom_profileview_offerspreferences");
         ((View) d.findText("Events").getParent()).findViewById(R.id.chkFilter).performClick();
-        menuTitled("Save");
+        d.menu("Save");
         assertEquals(Arrays.asList(1, 2, 4, 5), new ArrayList<>(d.server.offers.userCategories.get(1)));
         toDashboard();
         d.click("dashboard_offers");
@@ -192,7 +186,7 @@ public class OffersTest {
         toDashboard();
         home();
         d.click("zoom_profileview_myinquiries");
-        menuTitled("Synchronize");
+        d.menu("Synchronize");
         d.clickText(BOOTS);
         assertTrue(front().contains("Do you have size 38?"));
         toDashboard();
@@ -240,7 +234,7 @@ public class OffersTest {
     @Test
     public void twoFlashAdsShowInTurn() throws Exception {
         d.signIn("maria@example.com", "maria123");
-        locate(34.6730, 33.0440);
+        d.gps(34.6730, 33.0440);
         d.pump(1000);
         assertEquals(MEZE, ((TextView) d.find("row_flash_messages_txtMsgTitle")).getText().toString());
         d.server.offers.flashAd(1, 202);
@@ -370,22 +364,7 @@ public class OffersTest {
         if (text == null) {
             item.collapseActionView();
         } else {
-            item.expandActionView();
-            ((SearchView) item.getActionView()).setQuery(text, true);
-        }
-        d.pump();
-    }
-
-    /** Taps the screen's action bar item with that title. */
-    private void menuTitled(String title) throws Exception {
-        Activity a = d.top();
-        Menu menu = new PopupMenu(a, a.getWindow().getDecorView()).getMenu();
-        a.onCreateOptionsMenu(menu);
-        a.onPrepareOptionsMenu(menu);
-        for (int i = 0; i < menu.size(); i++) {
-            if (title.contentEquals(menu.getItem(i).getTitle())) {
-                a.onOptionsItemSelected(menu.getItem(i));
-            }
+            d.search(text);
         }
         d.pump();
     }
@@ -399,16 +378,6 @@ public class OffersTest {
     /** The action bar's home button (on the dashboard: the profile). */
     private void home() throws Exception {
         shadowOf(d.top()).clickMenuItem(android.R.id.home);
-        d.pump();
-    }
-
-    private void locate(double lat, double lon) throws Exception {
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(lat);
-        here.setLongitude(lon);
-        here.setAccuracy(10);
-        here.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) d.app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
         d.pump();
     }
 

@@ -5,16 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
-import android.location.LocationManager;
-import android.net.Uri;
 import android.os.SystemClock;
-import android.provider.ContactsContract;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -34,7 +28,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 import stubserver.Accounts;
 import stubserver.Social;
@@ -113,14 +106,9 @@ public class SocialTest {
 	@Test
 	public void phoneContactsPickedAcrossSearchAreInvited() throws Exception {
 		twoUsers();
-		PhoneContacts phone = new PhoneContacts();
-		ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, phone);
-		for (String[] c : new String[][] {{"Bea Brown", "bea@example.com"}, {"Carl Cole", "carl@example.com"}, {"Dora Dunn", "dora@example.com"}}) {
-			ContentValues v = new ContentValues();
-			v.put(ContactsContract.Contacts.DISPLAY_NAME, c[0]);
-			v.put(ContactsContract.CommonDataKinds.Email.DATA, c[1]);
-			d.app.getContentResolver().insert(ContactsContract.CommonDataKinds.Email.CONTENT_URI, v);
-		}
+		d.contact("Bea Brown", "bea@example.com");
+		d.contact("Carl Cole", "carl@example.com");
+		d.contact("Dora Dunn", "dora@example.com");
 		d.click("dashboard_myzoomers");
 		d.click("empty");
 		d.click("findzoomers_zoomersmobilecontact_container");
@@ -151,7 +139,7 @@ public class SocialTest {
 		addByFind("bea");
 		chat("BEA");
 		d.type("message_edittext", "Meet here");
-		at(34.7000, 33.0200);
+		d.gps(34.7000, 33.0200);
 		d.click("send_location_layout");
 		d.pump(500);
 		logout();
@@ -171,11 +159,8 @@ public class SocialTest {
 		assertEquals("alex@example.com shared a location with you. Message: Meet here", text("map_popup_text"));
 		d.back();
 		menu(1);
-		AdapterView<?> list = (AdapterView<?>) d.find("usersharedloc_listview");
-		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
-		d.pump();
-		described("Delete").performClick();
-		d.pump();
+		d.longPress(((AdapterView<?>) d.find("usersharedloc_listview")).getChildAt(0));
+		d.menu("Delete");
 		assertEquals("0", column("SELECT count(*) FROM UserShareLoc"));
 		assertFalse(d.screen().contains("alex@example.com"));
 	}
@@ -187,7 +172,7 @@ public class SocialTest {
 		addByFind("bea");
 		chat("BEA");
 		send("Hello Bea");
-		at(34.7000, 33.0200);
+		d.gps(34.7000, 33.0200);
 		assertEquals("Tap here to send your location", text("text_bottom"));
 		d.click("send_location_layout");
 		d.pump(500);
@@ -207,7 +192,7 @@ public class SocialTest {
 		addByFind("bea");
 		chat("BEA");
 		send("Hello Bea");
-		at(34.7000, 33.0200);
+		d.gps(34.7000, 33.0200);
 		d.click("send_location_layout");
 		d.pump(500);
 		logout();
@@ -383,19 +368,8 @@ public class SocialTest {
 		d.click("empty");
 		d.click("findzoomers_zoomersrandar_container");
 		d.click("button_start");
-		at(lat, lon);
+		d.gps(lat, lon);
 		d.pump(1000);
-	}
-
-	/** The phone's position from its GPS. */
-	private void at(double lat, double lon) throws Exception {
-		Location l = new Location("gps");
-		l.setLatitude(lat);
-		l.setLongitude(lon);
-		l.setAccuracy(10);
-		l.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) d.app.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(l);
-		d.pump();
 	}
 
 	/** A finger down and up on a view (the message shown over the screen reacts to touches). */
@@ -418,30 +392,6 @@ public class SocialTest {
 			v = (View) v.getParent();
 		}
 		return v;
-	}
-
-	/** The view an action bar shows for an item by its icon only. */
-	private View described(String description) {
-		for (View w : d.windows()) {
-			View f = described(w, description);
-			if (f != null) {
-				return f;
-			}
-		}
-		throw new AssertionError("no " + description);
-	}
-
-	private static View described(View v, String description) {
-		if (v.isShown() && description.equals(String.valueOf(v.getContentDescription()))) {
-			return v;
-		}
-		for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-			View f = described(((android.view.ViewGroup) v).getChildAt(i), description);
-			if (f != null) {
-				return f;
-			}
-		}
-		return null;
 	}
 
 	private int id(String name) {
@@ -470,49 +420,5 @@ public class SocialTest {
 		List<String> s = new ArrayList<>(l);
 		s.sort(null);
 		return s;
-	}
-
-	/** The phone's contacts provider: the rows put in, every column asked for. */
-	public static class PhoneContacts extends ContentProvider {
-		final List<ContentValues> rows = new ArrayList<>();
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(projection);
-			for (ContentValues v : rows) {
-				Object[] r = new Object[projection.length];
-				for (int i = 0; i < r.length; i++) {
-					r[i] = projection[i].equals("_id") || projection[i].equals("contact_id") ? rows.indexOf(v) + 1 : v.get(projection[i]);
-				}
-				c.addRow(r);
-			}
-			return c;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			rows.add(values);
-			return Uri.withAppendedPath(uri, String.valueOf(rows.size()));
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 }

@@ -154,6 +154,7 @@ public class StartTest {
 		relaunch();
 		assertFalse(prefs().getBoolean(sent, true));
 		d.network(ConnectivityManager.TYPE_WIFI);
+		relaunch();
 		d.signIn("maria@example.com", "maria123");
 		assertTrue(prefs().getBoolean(sent, false));
 		d.server.accounts.tokensOf(1).clear();

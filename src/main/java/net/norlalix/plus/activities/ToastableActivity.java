@@ -32,14 +32,6 @@ public class ToastableActivity extends Activity implements Toastable
     }
 
     @Override
-    protected void onResume()
-    {
-        super.onResume();
-        // the screen in front shows the flash ads (also where no window focus is reported)
-        OsmandApplication.currentToastable = this;
-    }
-
-    @Override
     public void onWindowFocusChanged(boolean hasFocus)
     {
         super.onWindowFocusChanged(hasFocus);

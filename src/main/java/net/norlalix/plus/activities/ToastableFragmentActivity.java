@@ -34,14 +34,6 @@ public class ToastableFragmentActivity extends FragmentActivity implements Toast
     }
 
     @Override
-    protected void onResume()
-    {
-        super.onResume();
-        // the screen in front shows the flash ads (also where no window focus is reported)
-        OsmandApplication.currentToastable = this;
-    }
-
-    @Override
     public void onWindowFocusChanged(boolean hasFocus)
     {
         super.onWindowFocusChanged(hasFocus);
