@@ -308,7 +308,7 @@ public class Accounts {
 		u.tourist_status = r.p("tourist_status");
 		u.gender = r.p("gender").isEmpty() ? "0" : r.p("gender");
 		u.maritalstatus = r.p("maritalstatus");
-		u.children = r.p("children");
+		u.children = r.p("children").isEmpty() ? "0" : r.p("children");
 		u.no_of_children = r.p("no_of_children");
 		u.children_ages = r.p("children_ages");
 		u.place = u.postal_code.isEmpty() ? "Cyprus" : u.postal_code + ", Cyprus";

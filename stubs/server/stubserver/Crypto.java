@@ -34,8 +34,11 @@ final class Crypto {
 		return res.length() >= 7 ? res.substring(res.length() - 7) : res.toString();
 	}
 
-	/** Reads a value the app encrypted; an unreadable value is returned as it came. */
+	/** Reads a value the app encrypted; any other value but an empty one is refused. */
 	static String decrypt(String value) {
+		if (value.isEmpty()) {
+			return value;
+		}
 		try {
 			byte[] all = Base64.getMimeDecoder().decode(value.trim());
 			byte[] key = Arrays.copyOf(MessageDigest.getInstance("SHA-256").digest(KEY.getBytes(StandardCharsets.UTF_8)), 16);
@@ -43,7 +46,7 @@ final class Crypto {
 			c.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(Arrays.copyOf(all, 16)));
 			return new String(c.doFinal(all, 16, all.length - 16), StandardCharsets.UTF_8);
 		} catch (Exception e) {
-			return value;
+			throw new IllegalArgumentException("not encrypted by the app");
 		}
 	}
 }

@@ -33,8 +33,6 @@ public class Emergency {
 
 	public final Map<String, Subscription> subscriptions = new LinkedHashMap<>();
 	public final Map<Integer, Call> calls = new LinkedHashMap<>();
-	/** When set, the form methods answer that the service is down with this message. */
-	public String downMessage;
 	private final StubServer s;
 	private final JsonObject seed;
 	private final String chooserElem;
@@ -49,11 +47,7 @@ public class Emergency {
 	static void register(StubServer s) {
 		Emergency e = new Emergency(s);
 		s.emergency = e;
-		s.on("emergency_roadassistance_getcompanies", r -> {
-			String lang = lang(r.p("language"));
-			JsonObject down = e.down();
-			return down != null ? down : e.pages(e.chooser("1", lang));
-		});
+		s.on("emergency_roadassistance_getcompanies", r -> e.pages(e.chooser("1", lang(r.p("language")))));
 		s.on("emergency_getregistrationform2", e::registrationForm);
 		s.on("emergency_subscribe2", e::subscribe);
 		s.on("emergency_unsubscribe2", r -> {
@@ -134,10 +128,6 @@ public class Emergency {
 			return r;
 		}
 		return e;
-	}
-
-	JsonObject down() {
-		return downMessage == null ? null : StubServer.obj("counter", -1, "down_message", downMessage);
 	}
 
 	JsonObject error(String lang) {
@@ -244,10 +234,6 @@ public class Emergency {
 
 	Object registrationForm(StubServer.Req r) {
 		String lang = lang(r.p("language")), service = r.p("servicetype");
-		JsonObject down = down();
-		if (down != null) {
-			return down;
-		}
 		if (!r.p("edit_subscription_form_id").isEmpty()) {
 			Subscription sub = own(r.p("edit_subscription_form_id"), r.i("user_id"));
 			return sub == null ? error(lang) : pages(form(sub.service, sub.company, sub, 1, lang));

@@ -355,13 +355,4 @@ public class Offers {
 			ad.updated = now();
 		}
 	}
-
-	/** Operator action: an ad is withdrawn; devices that hold it delete it at their next sync. */
-	public void deleteAd(int pk) {
-		synchronized (s.methods) {
-			Ad ad = ads.get(pk);
-			ad.deleted = true;
-			ad.updated = now();
-		}
-	}
 }

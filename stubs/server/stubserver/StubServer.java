@@ -169,6 +169,8 @@ public class StubServer {
 			}
 			String out = answer instanceof String ? (String) answer : gson.toJson(answer);
 			send(ex, 200, "application/json; charset=utf-8", out.getBytes(StandardCharsets.UTF_8));
+		} catch (IllegalArgumentException e) {
+			send(ex, 400, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
 		} catch (Exception e) {
 			e.printStackTrace();
 			send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));

@@ -1,18 +1,12 @@
-// Stand-in for the Facebook SDK 4.x (AccessToken): a login's token and user id.
+// Stand-in for the Facebook SDK 4.x (AccessToken): a login's user id.
 package com.facebook;
 
 public final class AccessToken {
 
-    private final String mToken;
     private final String mUserId;
 
-    public AccessToken(String token, String userId) {
-        mToken = token;
+    public AccessToken(String userId) {
         mUserId = userId;
-    }
-
-    public String getToken() {
-        return mToken;
     }
 
     public String getUserId() {

@@ -5,13 +5,6 @@ import org.json.JSONObject;
 
 public class GraphResponse {
 
-    private final JSONObject mJsonObject;
-
     public GraphResponse(JSONObject jsonObject) {
-        mJsonObject = jsonObject;
-    }
-
-    public JSONObject getJSONObject() {
-        return mJsonObject;
     }
 }

@@ -14,13 +14,11 @@ import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 
 import java.util.Collection;
-import java.util.UUID;
 
 public class LoginManager {
 
     private static final int REQUEST_CODE = 0xface;
     private static final String EXTRA_USER_ID = "com.facebook.stub.user_id";
-    private static final String EXTRA_TOKEN = "com.facebook.stub.token";
     private static LoginManager sInstance;
 
     public static synchronized LoginManager getInstance() {
@@ -36,7 +34,7 @@ public class LoginManager {
             public boolean onActivityResult(int resultCode, Intent data) {
                 String userId = data == null ? null : data.getStringExtra(EXTRA_USER_ID);
                 if (resultCode == Activity.RESULT_OK && userId != null) {
-                    callback.onSuccess(new LoginResult(new AccessToken(data.getStringExtra(EXTRA_TOKEN), userId)));
+                    callback.onSuccess(new LoginResult(new AccessToken(userId)));
                 } else {
                     callback.onCancel();
                 }
@@ -50,7 +48,6 @@ public class LoginManager {
         final Intent data = new Intent();
         if (userId != null) {
             data.putExtra(EXTRA_USER_ID, userId);
-            data.putExtra(EXTRA_TOKEN, UUID.randomUUID().toString());
         }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override

@@ -364,6 +364,7 @@ public class GCMIntentService extends GcmListenerService {
 				// An activity started from a service context needs a new task.
 				mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(mIntent);
+				new AllMethods().setClickForAdvertisements(this, Integer.parseInt(dealid));
 			}
 			else if(ad_type.equals("1"))
 			{
@@ -374,8 +375,8 @@ public class GCMIntentService extends GcmListenerService {
 				mIntent.putExtra(getResources().getString(R.string.intent_deal_lon), longitude);
 				mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(mIntent);
+				new AllMethods().setClickForAdvertisements(this, Integer.parseInt(dealid));
 			}
-			new AllMethods().setClickForAdvertisements(this, Integer.parseInt(dealid));
 		}
 		catch (JSONException e1)
 		{

@@ -15,29 +15,22 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import java.util.TimeZone;
 
 /**
- * Reads and writes GPX 1.1 files: waypoints (wpt, the favourites export), routes (rte) and tracks
- * (trk/trkseg). A waypoint's category is kept in its "type" element.
+ * Writes and reads GPX 1.1 waypoints (wpt, the favourites export) and reads tracks (trk/trkseg)
+ * for the map. A waypoint's category is kept in its "type" element.
  */
 public class GPXUtilities {
 	private static final String TAG = GPXUtilities.class.getSimpleName();
-	private static final String GPX_TIME_FORMAT = "yyyy-MM-dd'T'HH:mm:ss'Z'";
 
 	public static class WptPt {
 		public double lat;
 		public double lon;
 		public String name;
-		public String desc;
 		public String category;
-		public double ele = Double.NaN;
-		public long time = 0;
 
 		public WptPt() {
 		}
@@ -55,13 +48,7 @@ public class GPXUtilities {
 	}
 
 	public static class Track {
-		public String name;
 		public List<TrkSegment> segments = new ArrayList<TrkSegment>();
-	}
-
-	public static class Route {
-		public String name;
-		public List<WptPt> points = new ArrayList<WptPt>();
 	}
 
 	public static class GPXFile {
@@ -69,13 +56,6 @@ public class GPXUtilities {
 		public String path = "";
 		public List<WptPt> points = new ArrayList<WptPt>();
 		public List<Track> tracks = new ArrayList<Track>();
-		public List<Route> routes = new ArrayList<Route>();
-	}
-
-	private static SimpleDateFormat timeFormat() {
-		SimpleDateFormat f = new SimpleDateFormat(GPX_TIME_FORMAT, Locale.US);
-		f.setTimeZone(TimeZone.getTimeZone("UTC"));
-		return f;
 	}
 
 	/** Null when written, otherwise the warning to show. */
@@ -91,27 +71,12 @@ public class GPXUtilities {
 			s.attribute(null, "creator", ctx.getString(R.string.app_name));
 			s.attribute(null, "xmlns", "http://www.topografix.com/GPX/1/1");
 			for (WptPt p : file.points) {
-				writePoint(s, "wpt", p);
-			}
-			for (Route r : file.routes) {
-				s.startTag(null, "rte");
-				writeText(s, "name", r.name);
-				for (WptPt p : r.points) {
-					writePoint(s, "rtept", p);
-				}
-				s.endTag(null, "rte");
-			}
-			for (Track t : file.tracks) {
-				s.startTag(null, "trk");
-				writeText(s, "name", t.name);
-				for (TrkSegment seg : t.segments) {
-					s.startTag(null, "trkseg");
-					for (WptPt p : seg.points) {
-						writePoint(s, "trkpt", p);
-					}
-					s.endTag(null, "trkseg");
-				}
-				s.endTag(null, "trk");
+				s.startTag(null, "wpt");
+				s.attribute(null, "lat", String.format(Locale.US, "%.7f", p.lat));
+				s.attribute(null, "lon", String.format(Locale.US, "%.7f", p.lon));
+				writeText(s, "name", p.name);
+				writeText(s, "type", p.category);
+				s.endTag(null, "wpt");
 			}
 			s.endTag(null, "gpx");
 			s.endDocument();
@@ -129,22 +94,6 @@ public class GPXUtilities {
 			}
 		}
 		return null;
-	}
-
-	private static void writePoint(XmlSerializer s, String tag, WptPt p) throws java.io.IOException {
-		s.startTag(null, tag);
-		s.attribute(null, "lat", String.format(Locale.US, "%.7f", p.lat));
-		s.attribute(null, "lon", String.format(Locale.US, "%.7f", p.lon));
-		if (!Double.isNaN(p.ele)) {
-			writeText(s, "ele", String.format(Locale.US, "%.1f", p.ele));
-		}
-		if (p.time != 0) {
-			writeText(s, "time", timeFormat().format(new java.util.Date(p.time)));
-		}
-		writeText(s, "name", p.name);
-		writeText(s, "type", p.category);
-		writeText(s, "desc", p.desc);
-		s.endTag(null, tag);
 	}
 
 	private static void writeText(XmlSerializer s, String tag, String value) throws java.io.IOException {
@@ -186,23 +135,16 @@ public class GPXUtilities {
 		WptPt pt = null;
 		Track track = null;
 		TrkSegment segment = null;
-		Route route = null;
 		int tok;
 		while ((tok = parser.next()) != XmlPullParser.END_DOCUMENT) {
 			String tag = parser.getName();
 			if (tok == XmlPullParser.START_TAG) {
-				if (tag.equals("wpt") || tag.equals("trkpt") || tag.equals("rtept")) {
+				if (tag.equals("wpt") || tag.equals("trkpt")) {
 					pt = new WptPt();
 					pt.lat = Double.parseDouble(parser.getAttributeValue(null, "lat"));
 					pt.lon = Double.parseDouble(parser.getAttributeValue(null, "lon"));
 					if (tag.equals("wpt")) {
 						res.points.add(pt);
-					} else if (tag.equals("rtept")) {
-						if (route == null) {
-							route = new Route();
-							res.routes.add(route);
-						}
-						route.points.add(pt);
 					} else {
 						if (segment == null) {
 							if (track == null) {
@@ -224,53 +166,23 @@ public class GPXUtilities {
 					}
 					segment = new TrkSegment();
 					track.segments.add(segment);
-				} else if (tag.equals("rte")) {
-					route = new Route();
-					res.routes.add(route);
-				} else if (tag.equals("name") || tag.equals("desc") || tag.equals("type") || tag.equals("ele")
-						|| tag.equals("time")) {
+				} else if ((tag.equals("name") || tag.equals("type")) && pt != null) {
 					String text = parser.nextText().trim();
-					if (pt != null) {
-						readPointText(pt, tag, text);
-					} else if (tag.equals("name") && route != null) {
-						route.name = text;
-					} else if (tag.equals("name") && track != null) {
-						track.name = text;
+					if (tag.equals("name")) {
+						pt.name = text;
+					} else {
+						pt.category = text;
 					}
 				}
 			} else if (tok == XmlPullParser.END_TAG) {
-				if (tag.equals("wpt") || tag.equals("trkpt") || tag.equals("rtept")) {
+				if (tag.equals("wpt") || tag.equals("trkpt")) {
 					pt = null;
 				} else if (tag.equals("trkseg")) {
 					segment = null;
 				} else if (tag.equals("trk")) {
 					track = null;
 					segment = null;
-				} else if (tag.equals("rte")) {
-					route = null;
 				}
-			}
-		}
-	}
-
-	private static void readPointText(WptPt pt, String tag, String text) {
-		if (tag.equals("name")) {
-			pt.name = text;
-		} else if (tag.equals("desc")) {
-			pt.desc = text;
-		} else if (tag.equals("type")) {
-			pt.category = text;
-		} else if (tag.equals("ele")) {
-			try {
-				pt.ele = Double.parseDouble(text);
-			} catch (NumberFormatException e) {
-				Log.d(TAG, "ele " + text);
-			}
-		} else {
-			try {
-				pt.time = timeFormat().parse(text).getTime();
-			} catch (ParseException e) {
-				Log.d(TAG, "time " + text);
 			}
 		}
 	}

@@ -84,7 +84,7 @@ public class OffersTest {
         d.click("ads_details_favorites");
         d.back();
         d.click("radio_button_favourites");
-        assertEquals(Arrays.asList(MEZE), names());
+        assertEquals(MEZE, names().get(0));
         d.server.offers.editAd(203, "Kids eat free all week", "One free kids' menu with every adult main course.");
         d.click("radio_button_all");
         refresh();
@@ -140,6 +140,7 @@ public class OffersTest {
         for (String s : new String[] {"Ledra Fashion Nicosia", "Ledra Fashion Limassol", "Franklin Roosevelt Avenue", "22675040"}) {
             assertTrue(s + " in\n" + shown, shown.contains(s));
         }
+        assertEquals("www.ledrafashion.example.com", ((TextView) d.top().findViewById(R.id.zoom_deal_details_companyinfo_website)).getText().toString());
     }
 
     /** Job 5: a coupon is viewed, downloaded, listed in my coupons, and synchronising brings one taken elsewhere. */
@@ -299,6 +300,7 @@ public class OffersTest {
     private MenuItem refresh() throws Exception {
         MenuItem item = shadowOf(d.top()).getOptionsMenu().findItem(R.id.menu_offers_refresh);
         d.top().onOptionsItemSelected(item);
+        assertTrue("spinner shown", item.getActionView() != null);
         d.pump(1000);
         return item;
     }

@@ -195,6 +195,7 @@ public class StartTest {
 	public void skipHiddenWhenServerDisallows() throws Exception {
 		d.server.accounts.skipButton = false;
 		toLogin();
+		d.find("zoom_login_text_loginbutton");
 		assertFalse(d.screen().contains("#menu_skip"));
 	}
 

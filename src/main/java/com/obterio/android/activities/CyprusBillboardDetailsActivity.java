@@ -428,8 +428,8 @@ public class CyprusBillboardDetailsActivity extends ToastableFragmentActivity im
         */
         loadDealDetailsFromDatabase();
 
-        // The server is asked only when online and when checkForBillboardUpdate returns true. The
-        // screen has already been filled from the local database just above either way.
+        // The server is asked only when online and when the title is empty or checkForBillboardUpdate
+        // returns true. The screen was filled from the local database just above either way.
         if(validNetwork == true){
 
             /**
@@ -733,12 +733,13 @@ public class CyprusBillboardDetailsActivity extends ToastableFragmentActivity im
                 // the stores heading opens the company stores screen
                 final String tel = mCursorDeal.getString(mCursorDeal.getColumnIndex(getString(R.string.db_billboards_advertiser_telephone)));
                 final String mail = mCursorDeal.getString(mCursorDeal.getColumnIndex(getString(R.string.db_billboards_advertiser_email)));
+                final String web = mCursorDeal.getString(mCursorDeal.getColumnIndex(getString(R.string.db_billboards_url)));
                 ads_details_multiplestores.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         startActivity(new Intent(mActivity, CyprusViewCompanyStoresActivity.class).putExtra("ad_id", billboardid).putExtra("deal_name", title.getText().toString())
                                 .putExtra("billboarddeal", "0").putExtra("company_name", company_name.getText().toString()).putExtra("company_description", full_company_description)
-                                .putExtra("company_telephone", tel == null ? "" : tel).putExtra("company_email", mail == null ? "" : mail).putExtra("company_website", ""));
+                                .putExtra("company_telephone", tel == null ? "" : tel).putExtra("company_email", mail == null ? "" : mail).putExtra("company_website", web == null ? "" : web));
                     }
                 });
 

@@ -162,8 +162,8 @@ public class CyprusDashboardActivity extends ToastableFragmentActivity implement
 
 		// if user is not linked with a company tracking is allowed
 		try {
-			// The location service starts only when the user is not linked with a company ("0"). A
-			// failure is logged and the dashboard still opens.
+			// The location service starts when the user is not linked with a company ("0"), the company
+			// link's location service otherwise. A failure is logged and the dashboard still opens.
 			if( mInitialSharedPreferencesUser.getString( getString( R.string.pref_user_linkwithcompany ), "0" ).equals( "0" ) ) {
 				getApplicationContext().startService( OsmandApplication.locationService );
 			} else {

@@ -825,12 +825,13 @@ public class CyprusDealDetailsActivity extends ToastableFragmentActivity impleme
 				// the stores heading opens the company stores screen
 				final String tel = mCursorDeal.getString(mCursorDeal.getColumnIndex(getString(R.string.db_billboards_advertiser_telephone)));
 				final String mail = mCursorDeal.getString(mCursorDeal.getColumnIndex(getString(R.string.db_billboards_advertiser_email)));
+				final String web = mCursorDeal.getString(mCursorDeal.getColumnIndex(getString(R.string.db_billboards_url)));
 				ads_details_multiplestores.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						startActivity(new Intent(mActivity, CyprusViewCompanyStoresActivity.class).putExtra("ad_id", dealid).putExtra("deal_name", title.getText().toString())
 								.putExtra("billboarddeal", "1").putExtra("company_name", company_name.getText().toString()).putExtra("company_description", full_company_description)
-								.putExtra("company_telephone", tel == null ? "" : tel).putExtra("company_email", mail == null ? "" : mail).putExtra("company_website", ""));
+								.putExtra("company_telephone", tel == null ? "" : tel).putExtra("company_email", mail == null ? "" : mail).putExtra("company_website", web == null ? "" : web));
 					}
 				});
 				// The store views copy what they need from the cursor, so it is closed right after

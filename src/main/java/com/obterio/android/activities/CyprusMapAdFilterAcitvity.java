@@ -60,6 +60,7 @@ public class CyprusMapAdFilterAcitvity extends ToastableActivity {
 
 	public void onCreate(Bundle savedInstanceState) {
 		// The theme must be set before super.onCreate so that it applies to this window.
+		// Not Theme_AppCompat_Light: on this plain Activity it has no action bar, so Save could not show.
 		this.setTheme(R.style.AppTheme);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.cyprus_ad_filter_view);

@@ -284,7 +284,7 @@ public class CyprusMyZoomersMobileContactsActivity extends ToastableFragmentActi
         // Rows with an empty address are excluded.
         String filter = ContactsContract.CommonDataKinds.Email.DATA + " NOT LIKE ''";
         Cursor cur = cr.query(ContactsContract.CommonDataKinds.Email.CONTENT_URI, PROJECTION, filter, null, order);
-        // the resolver gives null where no contacts provider exists (Robolectric host)
+        // the resolver gives null on a device without a contacts provider
         if (cur != null && cur.moveToFirst()) {
            do {
 			String name = cur.getString(1);

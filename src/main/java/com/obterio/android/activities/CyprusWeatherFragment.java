@@ -10,17 +10,13 @@ import com.obterio.android.R;
 import com.obterio.android.helper.WeatherInfo;
 
 /**
- * Weather screen of the dashboard for the WeatherInfo it is opened with (a plain holder with no
- * fields yet); its close button closes it again.
+ * Weather screen of the dashboard, opened with a WeatherInfo (a plain holder with no fields yet);
+ * its close button closes it again.
  */
 public class CyprusWeatherFragment extends Fragment {
 
-	private WeatherInfo mWeatherInfo;
-
 	public static CyprusWeatherFragment newInstance(WeatherInfo weatherinfo) {
-		CyprusWeatherFragment fragment = new CyprusWeatherFragment();
-		fragment.mWeatherInfo = weatherinfo;
-		return fragment;
+		return new CyprusWeatherFragment();
 	}
 
 	@Override

@@ -155,7 +155,7 @@ public class EmergencyServicesDashboard extends AppCompatActivity {
         if (!subscribe.equals("0") && mCursorObject.getCount() > 0) { // the flag outlives the rows (another user logged in)
             // The count comes from the cursor rows, not from the preference. For example, 3 rows
             // with no warning give "3 <plural text> - <ready text>". Exactly 1 row uses the
-            // singular text, and 0 rows use the plural.
+            // singular text.
             String amb_text_descr = mCursorObject.getCount() + " "
                     + (mCursorObject.getCount() == 1 ? getString(R.string.emergency_dashboard_subscription_text) : getString(R.string.emergency_dashboard_subscriptions_text)) +
                     " - " + (!ambulance_warning ? getString(R.string.emergency_dashboard_subscriptions_ready_text) : getString(R.string.emergency_dashboard_subscriptions_warning_text));

@@ -258,12 +258,12 @@ public class MessageFullScreenActivity extends ToastableActivity {
                     if (!weblink.equals("-1")) {
                         // weblink only decides whether the link is shown. The click opens the
                         // promo link built from promo_message_id and the user id, e.g. promo 42,
-                        // user 7 gives <ws_domain>/links/promolink/42/7.
+                        // user 7 gives <ws_domain>links/promolink/42/7.
                         websiteTextView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 Intent mIntent = new Intent(mActivity, WebViewActivity.class);
-                                String s = getString(R.string.ws_domain) + "/links/promolink/" + promo_message_id + "/" + mUserId;;
+                                String s = getString(R.string.ws_domain) + "links/promolink/" + promo_message_id + "/" + mUserId;;
                                 mIntent.putExtra("url", getString(R.string.ws_domain) + "links/promolink/" + promo_message_id + "/" + mUserId);
                                 mActivity.startActivity(mIntent);
                             }

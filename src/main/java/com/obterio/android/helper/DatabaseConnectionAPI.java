@@ -1,5 +1,6 @@
 package com.obterio.android.helper;
 
+import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -7,6 +8,7 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 
 import com.obterio.android.R;
@@ -1036,12 +1038,6 @@ public class DatabaseConnectionAPI extends SQLiteOpenHelper {
 			if (category_id != -1)
 				searchQuery = searchQuery + " and (b.category_id = " + category_id + ")";
 			
-			if (sortBy == 6) { // only this user's favourites
-				searchQuery += " and b.ads_id in (select ads_id from AdsFavorite where userid = ?)";
-				String uid = new AllMethods().getUserID(mContext);
-				searchArgs = searchArgs == null ? new String[] { uid } : new String[] { searchArgs[0], searchArgs[1], uid };
-			}
-
 			if (district_id != -1)
 				districtQuery = " and b.ads_id in ( select distinct ads_id from CompanyStores where district = " + String.valueOf(district_id) + " and deal_active = 'true') ";
 
@@ -1078,7 +1074,8 @@ public class DatabaseConnectionAPI extends SQLiteOpenHelper {
 				query += "ORDER BY ((" + lat + "-b.ads_latitude)*(" + lat + "-b.ads_latitude) + (" + lng + "-b.ads_logitude)*(" + lng + "-b.ads_logitude) )";
 				break;
 			case 6:
-				query += "ORDER BY ads_insert_date DESC";
+				query = "SELECT * FROM Billboards b LEFT JOIN AdsFavorite p ON b.ads_id=p.ads_id where date(b.ads_expiry_date) >= date() GROUP BY b.ads_id ORDER BY p.userid DESC";
+				searchArgs = null;
 				break;
 			}
 			
@@ -1621,22 +1618,13 @@ public Cursor getSentInquiry(int sortBy, boolean isDsc, String searchString, Str
 	}
 
 	public void executeNotificationUpdatedListener() {
-		// Every registered screen still attached is told, on the main thread; gone ones are dropped.
-		Runnable notifyAll = new Runnable() {
-			public void run() {
-				for (NewNotificationListener l : new ArrayList<NewNotificationListener>(mNotificationListeners)) {
-					if ((l instanceof android.support.v4.app.Fragment && !((android.support.v4.app.Fragment) l).isAdded())
-							|| (l instanceof android.app.Activity && ((android.app.Activity) l).isDestroyed()))
-						mNotificationListeners.remove(l);
-					else
-						l.NotificationUpdated();
-				}
-			}
-		};
-		if (android.os.Looper.myLooper() == android.os.Looper.getMainLooper())
-			notifyAll.run();
-		else
-			new android.os.Handler(android.os.Looper.getMainLooper()).post(notifyAll);
+		// Every registered screen still attached is told; gone ones are dropped.
+		for (NewNotificationListener l : new ArrayList<NewNotificationListener>(mNotificationListeners)) {
+			if ((l instanceof Fragment && !((Fragment) l).isAdded()) || (l instanceof Activity && ((Activity) l).isDestroyed()))
+				mNotificationListeners.remove(l);
+			else
+				l.NotificationUpdated();
+		}
 	}
 
 	public void registerNewNotificationListener(

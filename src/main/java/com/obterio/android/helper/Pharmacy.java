@@ -101,18 +101,6 @@ public class Pharmacy {
 	
 	public String getDistrictAsString() {
 		switch (district) {
-			case LEFKOSIA:
-				return "Lefkosia";
-			case LEMESOS:
-				return "Lemesos";
-			case PAFOS:
-				return "Pafos";
-			case LARNAKA:
-				return "Larnaka";
-			case AMMOKHOSTOS:
-				return "Ammokhostos";
-			case KERYNEIA:
-				return "Keryneia";
 			default:
 				return "Not a valid district";
 		}

@@ -51,16 +51,8 @@ public class AmenityObject implements Serializable {
 		return address;
 	}
 
-	public void setAddress(String address) {
-		this.address = address;
-	}
-
 	public String getLocationComments() {
 		return locationComments;
-	}
-
-	public void setLocationComments(String locationComments) {
-		this.locationComments = locationComments;
 	}
 
 	public String getPhone() {

@@ -39,9 +39,6 @@ public class FeedItem {
 	public void setImage(String image) {
 		this.image = image;
 	}
-	public String getImage2() {
-		return image2;
-	}
 	public void setImage2(String image2) {
 		this.image2 = image2;
 	}

@@ -14,31 +14,15 @@ public class GetMapData {
 		return filename;
 	}
 
-	public void setFilename(String filename) {
-		this.filename = filename;
-	}
-
 	public String getDescription() {
 		return description;
-	}
-
-	public void setDescription(String description) {
-		this.description = description;
 	}
 
 	public String getDate() {
 		return date;
 	}
 
-	public void setDate(String date) {
-		this.date = date;
-	}
-
 	public String getSize() {
 		return size;
-	}
-
-	public void setSize(String size) {
-		this.size = size;
 	}
 }

@@ -12,8 +12,4 @@ public class GetPharmacyShiftsList {
 	public List<GetPharmacyShiftsData> getPharmacyshifts() {
 		return pharmacyshifts;
 	}
-
-	public void setPharmacyshifts(List<GetPharmacyShiftsData> pharmacyshifts) {
-		this.pharmacyshifts = pharmacyshifts;
-	}
 }

@@ -16,47 +16,23 @@ public class GetSharedLocationData {
 		return latitude;
 	}
 
-	public void setLatitude(String latitude) {
-		this.latitude = latitude;
-	}
-
 	public String getLongitude() {
 		return longitude;
-	}
-
-	public void setLongitude(String longitude) {
-		this.longitude = longitude;
 	}
 
 	public String getMessage() {
 		return message;
 	}
 
-	public void setMessage(String message) {
-		this.message = message;
-	}
-
 	public String getSender_id() {
 		return sender_id;
-	}
-
-	public void setSender_id(String sender_id) {
-		this.sender_id = sender_id;
 	}
 
 	public String getSender_name() {
 		return sender_name;
 	}
 
-	public void setSender_name(String sender_name) {
-		this.sender_name = sender_name;
-	}
-
 	public String getSender_display_name() {
 		return sender_display_name;
-	}
-
-	public void setSender_display_name(String sender_display_name) {
-		this.sender_display_name = sender_display_name;
 	}
 }

@@ -10,8 +10,4 @@ public class ReturnsFlag {
 	public String getFlag() {
 		return flag;
 	}
-
-	public void setFlag(String flag) {
-		this.flag = flag;
-	}
 }

@@ -9,7 +9,6 @@ import java.util.List;
 
 import net.norlalix.data.RotatedTileBox;
 import net.norlalix.plus.GPXUtilities.GPXFile;
-import net.norlalix.plus.GPXUtilities.Route;
 import net.norlalix.plus.GPXUtilities.Track;
 import net.norlalix.plus.GPXUtilities.TrkSegment;
 import net.norlalix.plus.GPXUtilities.WptPt;
@@ -51,9 +50,6 @@ public class GPXLayer extends OsmandMapLayer {
 			for (TrkSegment s : t.segments) {
 				drawLine(canvas, tileBox, s.points);
 			}
-		}
-		for (Route r : gpxFile.routes) {
-			drawLine(canvas, tileBox, r.points);
 		}
 		float radius = 4 * tileBox.getDensity();
 		for (WptPt p : gpxFile.points) {

@@ -81,8 +81,8 @@ public class MapActivityActions {
 		};
 		new AlertDialog.Builder(activity).setTitle(name)
 				.setMessage(R.string.keep_intermediate_points)
-				.setPositiveButton(android.R.string.yes, listener)
-				.setNegativeButton(android.R.string.no, listener).show();
+				.setPositiveButton(R.string.default_buttons_yes, listener)
+				.setNegativeButton(R.string.default_buttons_no, listener).show();
 	}
 
 	/**

@@ -53,10 +53,6 @@ public class AudioVideoNotesPlugin extends OsmandPlugin {
 			this.ext = ext;
 		}
 
-		public File getFile() {
-			return file;
-		}
-
 		public double getLatitude() {
 			return lat;
 		}

@@ -13,14 +13,7 @@ public class ConnectionResult {
     public static final int SIGN_IN_REQUIRED = 4;
     public static final int SERVICE_INVALID = 9;
 
-    private final int mErrorCode;
-
     public ConnectionResult(int errorCode) {
-        mErrorCode = errorCode;
-    }
-
-    public int getErrorCode() {
-        return mErrorCode;
     }
 
     /** No resolution is offered: the signed-in identity comes from the runner, not from an account picker. */

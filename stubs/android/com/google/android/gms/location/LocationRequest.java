@@ -32,10 +32,6 @@ public final class LocationRequest {
         return this;
     }
 
-    public long getInterval() {
-        return mInterval;
-    }
-
     public long getFastestInterval() {
         return mFastestInterval;
     }

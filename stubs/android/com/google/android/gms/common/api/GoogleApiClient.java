@@ -28,7 +28,6 @@ public class GoogleApiClient {
     public static final class Builder {
         private final Context mContext;
         private final List<Api> mApis = new ArrayList<Api>();
-        private final List<Scope> mScopes = new ArrayList<Scope>();
         private final List<ConnectionCallbacks> mCallbacks = new ArrayList<ConnectionCallbacks>();
         private final List<OnConnectionFailedListener> mFailedListeners = new ArrayList<OnConnectionFailedListener>();
 
@@ -42,7 +41,6 @@ public class GoogleApiClient {
         }
 
         public Builder addScope(Scope scope) {
-            mScopes.add(scope);
             return this;
         }
 

@@ -3,13 +3,6 @@ package com.google.android.gms.common.api;
 
 public final class Scope {
 
-    private final String mScopeUri;
-
     public Scope(String scopeUri) {
-        mScopeUri = scopeUri;
-    }
-
-    public String getScopeUri() {
-        return mScopeUri;
     }
 }

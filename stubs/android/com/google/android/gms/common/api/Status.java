@@ -23,10 +23,6 @@ public final class Status implements Result {
         return mStatusCode;
     }
 
-    public boolean hasResolution() {
-        return mResolution != null;
-    }
-
     public void startResolutionForResult(Activity activity, int requestCode) throws IntentSender.SendIntentException {
         if (mResolution != null) {
             activity.startActivityForResult(mResolution, requestCode);

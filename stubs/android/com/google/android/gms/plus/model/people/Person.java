@@ -6,7 +6,6 @@ public class Person {
     public static final class Gender {
         public static final int MALE = 0;
         public static final int FEMALE = 1;
-        public static final int OTHER = 2;
     }
 
     public static class Image {
