@@ -10,7 +10,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 import com.obterio.android.activities.CyprusDashboardActivity;
@@ -196,9 +195,7 @@ public class FilesTest {
         View tab = d.findText(title);
         float x = tab.getLeft() + tab.getWidth() / 2f;
         float y = tab.getTop() + tab.getHeight() / 2f;
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            ((View) tab.getParent()).dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
-        }
+        d.touch((View) tab.getParent(), x, y, 0, 0, 0);
         drawFrames();
     }
 

@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
@@ -144,7 +142,7 @@ public class SocialTest {
 		d.pump(500);
 		logout();
 		signIn("bea");
-		tap(d.find("notification_content"));
+		d.touch(d.find("notification_content"), 5, 5, 0, 0, 0);
 		send("On my way");
 		home();
 		d.click("dashboard_myzoomers");
@@ -198,7 +196,7 @@ public class SocialTest {
 		logout();
 		signIn("bea");
 		assertEquals("ALEX", text("message_sender"));
-		tap(d.find("notification_content"));
+		d.touch(d.find("notification_content"), 5, 5, 0, 0, 0);
 		assertEquals(CyprusCommunicationActivity.class, d.top().getClass());
 		d.findText("Hello Bea");
 		d.click("button_addtozoomers_yes");
@@ -370,14 +368,6 @@ public class SocialTest {
 		d.click("button_start");
 		d.gps(lat, lon);
 		d.pump(1000);
-	}
-
-	/** A finger down and up on a view (the message shown over the screen reacts to touches). */
-	private void tap(View v) throws Exception {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
-		d.pump();
 	}
 
 	private void menu(int id) throws Exception {
