@@ -328,11 +328,11 @@ public class Emergency {
 	}
 
 	/** Queues the type-14 push GCMIntentService.processOfEmergencyMesage reads (its fields at the top level). */
-	void push(Call c, int messageType, String message) {
+	void push(Call c, int messageType, String message, String coordinates) {
 		JsonObject company = local(c.sub.company, c.sub.lang).getAsJsonObject();
-		c.log.add(new String[] {"company", String.valueOf(messageType), message, ""});
+		c.log.add(new String[] {"company", String.valueOf(messageType), message, coordinates});
 		s.push(c.userId, StubServer.obj("type", "14", "data", new JsonObject(), "service_type", c.sub.service,
-				"message_type", String.valueOf(messageType), "coordinates", "", "message", message,
+				"message_type", String.valueOf(messageType), "coordinates", coordinates, "message", message,
 				"sender_id", company.get("id").getAsString(), "sender_name", company.get("name").getAsString(),
 				"status", String.valueOf(c.status), "call_id", String.valueOf(c.id), "reg_number", c.sub.id));
 	}
@@ -340,7 +340,7 @@ public class Emergency {
 	void pushStatus(Call c, int status, String name) {
 		c.status = status;
 		JsonObject st = status(status, c.sub.lang);
-		push(c, 1, st.get("color").getAsString() + "@@@" + (name != null ? name : st.get("name").getAsString()) + "@@@" + st.get("textcolor").getAsString());
+		push(c, 1, st.get("color").getAsString() + "@@@" + (name != null ? name : st.get("name").getAsString()) + "@@@" + st.get("textcolor").getAsString(), "");
 	}
 
 	/** Operator action: the company updates the call's status (e.g. 2 accepted, 3 on the way, 4 arrived), with an optional text. */
@@ -352,20 +352,20 @@ public class Emergency {
 			}
 			pushStatus(c, status, statusName);
 			if (message != null && !message.isEmpty()) {
-				push(c, 2, message);
+				push(c, 2, message, "");
 			}
 			return true;
 		}
 	}
 
-	/** Operator action: the company writes to the caller in the call's chat. */
-	public boolean companyWrites(int callId, String text) {
+	/** Operator action: the company writes to the caller in the call's chat, with its position ("LAT,LON") or "" for none. */
+	public boolean companyWrites(int callId, String text, String coordinates) {
 		synchronized (s.methods) {
 			Call c = calls.get(callId);
 			if (c == null || c.closed) {
 				return false;
 			}
-			push(c, 2, text);
+			push(c, 2, text, coordinates);
 			return true;
 		}
 	}

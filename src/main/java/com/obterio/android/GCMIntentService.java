@@ -536,7 +536,8 @@ public class GCMIntentService extends GcmListenerService {
 			mContentValues.put(getString(R.string.db_notification_userid), current_loggedin_user);
 			mContentValues.put(getString(R.string.db_notification_type), Integer.valueOf(14));
 			mContentValues.put(getString(R.string.db_notification_subtype), service_type);
-			mContentValues.put(getString(R.string.db_notification_description), coordinates);
+			// The notification centre takes "-1,-1" as no position, the emergency log an empty value.
+			mContentValues.put(getString(R.string.db_notification_description), coordinates.isEmpty() ? "-1,-1" : coordinates);
 			mContentValues.put(getString(R.string.db_notification_message), message);
 			mContentValues.put(getString(R.string.db_notification_userid_ref), company_id);
 			mContentValues.put(getString(R.string.db_notification_userid_ref_name), company_name);

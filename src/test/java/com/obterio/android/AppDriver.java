@@ -23,6 +23,7 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
@@ -36,6 +37,7 @@ import android.view.WindowManagerGlobal;
 import android.view.animation.AnimationUtils;
 import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.SearchView;
@@ -48,6 +50,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -56,6 +60,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
@@ -161,6 +166,13 @@ public class AppDriver {
     }
 
     /** The phone's network: ConnectivityManager.TYPE_WIFI, TYPE_MOBILE, or -1 for none. */
+    /** A file of this computer copied to the phone's app folder (zoomcy/NAME), as a person copies one over USB. */
+    public void file(String name, File from) throws Exception {
+        File to = new File(Environment.getExternalStorageDirectory(), "zoomcy/" + name);
+        to.getParentFile().mkdirs();
+        Files.copy(from.toPath(), to.toPath(), StandardCopyOption.REPLACE_EXISTING);
+    }
+
     public void network(int type) {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(type < 0 ? null : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -410,17 +422,32 @@ public class AppDriver {
         return c instanceof Activity ? (Activity) c : null;
     }
 
-    /** The shown view with that id name, or that number for views the app numbers itself. */
+    /** The shown view with that id name, or that number for views the app numbers itself; ID@LABEL is the one in the row showing LABEL. */
     public View find(String idName) {
-        int id = idName.matches("\\d+") ? Integer.parseInt(idName) : app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        String[] at = idName.split("@", 2);
+        int id = at[0].matches("\\d+") ? Integer.parseInt(at[0]) : app.getResources().getIdentifier(at[0], "id", app.getPackageName());
         List<View> w = windows();
         for (int i = w.size() - 1; i >= 0; i--) {
-            View v = w.get(i).findViewById(id);
-            if (v != null && v.isShown()) {
-                return v;
+            View row = at.length > 1 ? findText(w.get(i), at[1]) : w.get(i);
+            while (row != null && shown(row, id) == null) {
+                row = row.getParent() instanceof View ? (View) row.getParent() : null;
+            }
+            if (row != null) {
+                return shown(row, id);
             }
         }
         throw new AssertionError("no view #" + idName + " on screen:\n" + screen());
+    }
+
+    /** The innermost shown view with that id, as a finger on it reaches the view inside a container of the same id. */
+    private static View shown(View v, int id) {
+        for (int i = 0; v.isShown() && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = shown(((ViewGroup) v).getChildAt(i), id);
+            if (f != null) {
+                return f;
+            }
+        }
+        return v.isShown() && v.getId() == id ? v : null;
     }
 
     public View findText(String text) {
@@ -495,9 +522,10 @@ public class AppDriver {
         pump();
     }
 
-    /** Types into a field; "dialog" is the field of the dialog in front. */
+    /** Types into a field, and lets a list that it filters settle; "dialog" is the field of the dialog in front. */
     public void type(String idName, String text) throws Exception {
         ((EditText) (idName.equals("dialog") ? first(windows().get(windows().size() - 1), EditText.class) : find(idName))).setText(text);
+        pump();
     }
 
     /** Taps an options menu item by its id name, or an action bar item or options menu item by its title. */
@@ -507,7 +535,10 @@ public class AppDriver {
         for (View w : windows()) {
             w.findViewsWithText(found, name, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
         }
-        if (id != 0) {
+        if (id == android.R.id.home) {
+            // The action bar's home item carries the bar's title, as on a phone.
+            top().onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(id).setTitle(top().getTitle()));
+        } else if (id != 0) {
             shadowOf(top()).clickMenuItem(id);
         } else if (!found.isEmpty()) {
             found.get(0).performClick();
@@ -612,6 +643,7 @@ public class AppDriver {
             return;
         }
         String text = v instanceof TextView ? ((TextView) v).getText().toString().trim() : "";
+        text = v instanceof CompoundButton ? ((((CompoundButton) v).isChecked() ? "[x] " : "[ ] ") + text).trim() : text;
         String hint = v instanceof EditText && ((EditText) v).getHint() != null ? ((EditText) v).getHint().toString() : "";
         if (!text.isEmpty() || !hint.isEmpty()) {
             String id = "";

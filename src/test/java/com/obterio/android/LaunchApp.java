@@ -13,11 +13,11 @@ import org.robolectric.shadows.ShadowToast;
  * The start (not a test: plain "mvn test" skips it). Runs the server replacement, starts the
  * launcher activity under Robolectric, and prints each screen's visible text and saves a PNG of it
  * to target/start/. A person's steps can be given as -Dsteps="a;b;..." with
- * click:ID, text:LABEL (tap the view showing it), long:ID, longtext:LABEL, type:ID=TEXT (type:dialog=TEXT),
+ * click:ID (click:ID@LABEL in the row showing LABEL), text:LABEL (tap the view showing it), long:ID, longtext:LABEL, type:ID=TEXT (type:dialog=TEXT),
  * menu:ID or menu:TITLE, search:TEXT, back, wait:MS, signin:EMAIL=PASSWORD, what the phone gives: gps:LAT,LON,
- * net:wifi|mobile|none, contact:NAME=EMAIL, on the map maptap:LAT,LON and maplong:LAT,LON,
+ * net:wifi|mobile|none, contact:NAME=EMAIL, file:NAME=PATH (a file copied to the app folder zoomcy/NAME), on the map maptap:LAT,LON and maplong:LAT,LON,
  * and the server's operator actions op:earthquake=MAG, op:promo=TITLE[|URL], op:flash=DEALID, op:link=COMPANY,
- * op:answer=STATUS, op:write=TEXT, op:close (the last three on the newest emergency call).
+ * op:answer=STATUS, op:write=TEXT[|LAT,LON], op:close (the last three on the newest emergency call).
  * Run: mvn -q test -Dtest=LaunchApp [-Dsteps=...]
  */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +50,7 @@ public class LaunchApp {
                     case "search": d.search(arg); break;
                     case "gps": d.gps(Double.parseDouble(at[0]), Double.parseDouble(at[1])); break;
                     case "net": d.network(arg.equals("wifi") ? ConnectivityManager.TYPE_WIFI : arg.equals("mobile") ? ConnectivityManager.TYPE_MOBILE : -1); d.pump(); break;
+                    case "file": d.file(arg.substring(0, arg.indexOf('=')), new File(arg.substring(arg.indexOf('=') + 1))); break;
                     case "contact": d.contact(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1)); break;
                     case "maptap": d.mapTouch(Double.parseDouble(at[0]), Double.parseDouble(at[1]), 0); break;
                     case "maplong": d.mapTouch(Double.parseDouble(at[0]), Double.parseDouble(at[1]), 800); break;
@@ -83,7 +84,7 @@ public class LaunchApp {
             case "flash": d.server.offers.flashAd(user, Integer.parseInt(arg)); break;
             case "link": d.server.accounts.companyRequestsLink(user, arg); break;
             case "answer": d.server.emergency.companyAnswers(call, Integer.parseInt(arg), null, ""); break;
-            case "write": d.server.emergency.companyWrites(call, arg); break;
+            case "write": d.server.emergency.companyWrites(call, arg.split("\\|")[0], arg.contains("|") ? arg.substring(arg.indexOf('|') + 1) : ""); break;
             case "close": d.server.emergency.closeCall(call); break;
             default: throw new IllegalArgumentException("unknown operator action " + op);
         }
