@@ -49,7 +49,7 @@ public class Offers {
 		public String title, description, url = "", offerdescr = "", inserted, updated, expiry, hour_images = "";
 		public double lat, lon;
 		public List<String> images = new ArrayList<>();
-		public boolean flash, deleted;
+		public boolean flash;
 		public Coupon coupon;
 		public List<Daily> daily = new ArrayList<>();
 	}
@@ -95,7 +95,7 @@ public class Offers {
 			Ad ad = o.ads.get(r.i("dealid"));
 			String today = now().substring(0, 10);
 			JsonArray list = new JsonArray();
-			if (ad != null && !ad.deleted) {
+			if (ad != null) {
 				for (Daily d : ad.daily) {
 					list.add(StubServer.obj("date_from", today + " " + d.from + ":00", "date_to", today + " " + d.to + ":00",
 							"title", d.title, "description", d.description, "adimage", d.images));
@@ -138,7 +138,7 @@ public class Offers {
 		});
 		s.on("postInquiry", r -> {
 			Ad ad = o.ads.get(r.i("ads_id"));
-			if (!s.accounts.users.containsKey(r.i("Fk_user_id")) || ad == null || ad.deleted || r.p("details").trim().isEmpty()) {
+			if (!s.accounts.users.containsKey(r.i("Fk_user_id")) || ad == null || r.p("details").trim().isEmpty()) {
 				return StubServer.obj("flag", "false");
 			}
 			o.inquiries.add(StubServer.obj("user_id", r.i("Fk_user_id"), "ad_id", "" + ad.pk, "ads_type", r.p("ads_type"),
@@ -190,7 +190,7 @@ public class Offers {
 			Accounts.User from = s.accounts.users.get(r.i("user_id"));
 			Ad ad = o.ads.get(r.i("title"));
 			boolean sent = false;
-			if (from != null && ad != null && !ad.deleted) {
+			if (from != null && ad != null) {
 				for (String ref : r.p("user_ref").split(",")) {
 					Accounts.User to = s.accounts.users.get(num(ref));
 					if (to != null && to != from) {
@@ -227,13 +227,13 @@ public class Offers {
 		return set == null || set.contains(category);
 	}
 
-	/** The ads of a type changed after the posted updatedate ("-1": all live ones); withdrawn ones the device may hold carry delete_trigger "1". */
+	/** The ads of a type changed after the posted updatedate ("-1": all of them). */
 	JsonObject changedAds(int type, StubServer.Req r) {
 		String since = r.p("updatedate").trim();
 		boolean all = since.isEmpty() || since.equals("-1");
 		JsonArray list = new JsonArray();
 		for (Ad ad : ads.values()) {
-			if (ad.type == type && (all ? !ad.deleted : ad.updated.compareTo(since) > 0 && !(ad.deleted && ad.inserted.compareTo(since) > 0))) {
+			if (ad.type == type && (all || ad.updated.compareTo(since) > 0)) {
 				list.add(adJson(ad, r.i("user_id")));
 			}
 		}
@@ -263,11 +263,11 @@ public class Offers {
 				"dateupdated", ad.updated, "dateinserted", ad.inserted, "expirydate", ad.expiry, "adtitle", ad.title,
 				"addescription", ad.description, "adimage1", ad.images.isEmpty() ? "" : ad.images.get(0),
 				"adimage2", String.join(";", ad.images.subList(Math.min(1, ad.images.size()), ad.images.size())),
-				"adimage3", ad.hour_images, "is_active", ad.deleted ? "0" : "1", "admesssagetype", "" + ad.type,
+				"adimage3", ad.hour_images, "is_active", "1", "admesssagetype", "" + ad.type,
 				"messageduration", "" + ad.duration, "latitude", "" + ad.lat, "longitude", "" + ad.lon, "radius", "" + ad.radius,
 				"url", ad.url, "coupon", ad.coupon == null ? "0" : "1", "firstname", adv.name, "company_description", adv.description,
 				"company_logo", adv.logo, "email", adv.email, "telephone", adv.telephone, "offertype", "" + ad.offertype,
-				"offerdescr", ad.offerdescr, "Stores", stores, "delete_trigger", ad.deleted ? "1" : "0");
+				"offerdescr", ad.offerdescr, "Stores", stores, "delete_trigger", "0");
 		AdType t = adTypes.get(ad.category);
 		if (t != null && chosen(userId, t.pk)) {
 			o.addProperty("Fk_category_name", t.name);
@@ -285,7 +285,7 @@ public class Offers {
 	JsonObject coupon(StubServer.Req r, boolean commit) {
 		int user = r.i("user_id");
 		Ad ad = ads.get(r.i("Fk_ads"));
-		if (ad == null || ad.deleted || ad.coupon == null) {
+		if (ad == null || ad.coupon == null) {
 			return StubServer.obj("result", 2);
 		}
 		if (!s.accounts.users.containsKey(user)) {
@@ -325,7 +325,7 @@ public class Offers {
 			return;
 		}
 		for (Ad ad : ads.values()) {
-			if (ad.flash && ad.type == 1 && !ad.deleted && !expired(ad.expiry) && metres(u.lat, u.lon, ad.lat, ad.lon) <= ad.radius
+			if (ad.flash && ad.type == 1 && !expired(ad.expiry) && metres(u.lat, u.lon, ad.lat, ad.lon) <= ad.radius
 					&& flashSent.add(u.id + ":" + ad.pk)) {
 				s.push(u.id, StubServer.obj("type", "1", "data", adJson(ad, u.id)));
 			}

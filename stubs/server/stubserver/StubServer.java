@@ -150,7 +150,7 @@ public class StubServer {
 				send(ex, link == null ? 404 : 302, "text/plain", new byte[0]);
 				return;
 			}
-			if (parts.length == 2 && (parts[0].equals("panels") || parts[0].equals("links"))) {
+			if (parts.length == 2 && parts[0].equals("panels")) {
 				String html = "<html><body><h1>Zoom Cyprus</h1><p>" + parts[1].replace('/', ' ') + "</p></body></html>";
 				send(ex, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
 				return;

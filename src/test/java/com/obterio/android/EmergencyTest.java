@@ -26,7 +26,6 @@ import com.obterio.android.activities.EmergencyServicesReadyActivity;
 import com.obterio.android.activities.EmergencyServicesSubscribeActivity;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.List;
 import net.norlalix.plus.activities.MapActivity;
 import org.junit.After;
 import org.junit.Before;
@@ -92,12 +91,12 @@ public class EmergencyTest {
 		d.click("edit_icon");
 		d.clickText("Edit details");
 		d.pump(1000);
-		assertEquals("KXA 123", ((EditText) byNum(121)).getText().toString());
-		((EditText) byNum(131)).setText("Toyota Corolla");
+		assertEquals("KXA 123", ((EditText) d.find("121")).getText().toString());
+		d.type("131", "Toyota Corolla");
 		d.click("button_next");
-		assertTrue(((CompoundButton) byNum(2111)).isChecked());
-		assertFalse(((CompoundButton) byNum(2101)).isChecked());
-		assertTrue(((CompoundButton) byNum(251)).isChecked());
+		assertTrue(((CompoundButton) d.find("2111")).isChecked());
+		assertFalse(((CompoundButton) d.find("2101")).isChecked());
+		assertTrue(((CompoundButton) d.find("251")).isChecked());
 		assertEquals("Save changes", text("button_subscribe"));
 		d.click("button_subscribe");
 		d.pump(1000);
@@ -178,11 +177,11 @@ public class EmergencyTest {
 		d.pump(1000);
 		d.click("button_next");
 		refused();
-		((EditText) byNum(211)).setText("Maria Kyriakou");
-		((EditText) byNum(221)).setText("123456");
+		d.type("211", "Maria Kyriakou");
+		d.type("221", "123456");
 		d.click("button_next");
 		d.clickText("Yes");
-		((EditText) byNum(341)).setText("99 123456");
+		d.type("341", "99 123456");
 		d.clickText("I agree that my medical details are shared with the crew");
 		subscribed();
 		assertTrue(d.top() instanceof EmergencyAmbulanceServicesReadyActivity);
@@ -219,12 +218,12 @@ public class EmergencyTest {
 			d.click("button_next");
 			refused();
 		}
-		((EditText) byNum(221)).setText("KXA 123");
-		((EditText) byNum(231)).setText("Toyota Yaris");
+		d.type("221", "KXA 123");
+		d.type("231", "Toyota Yaris");
 		d.clickText("Diesel");
 		d.click("button_next");
 		d.clickText("Extended");
-		((EditText) byNum(321)).setText("TR 55");
+		d.type("321", "TR 55");
 		if (checks) {
 			d.click("button_subscribe");
 			refused();
@@ -315,17 +314,6 @@ public class EmergencyTest {
 			row = (View) row.getParent();
 		}
 		return row;
-	}
-
-	private View byNum(int viewId) {
-		List<View> w = d.windows();
-		for (int i = w.size() - 1; i >= 0; i--) {
-			View v = w.get(i).findViewById(viewId);
-			if (v != null && v.isShown()) {
-				return v;
-			}
-		}
-		throw new AssertionError("no view " + viewId + "\n" + d.screen());
 	}
 
 	private int id(String name) {

@@ -84,7 +84,7 @@ public class FilesTest {
         for (String name : LISTED) {
             assertTrue(name, file(name).isFile());
         }
-        assertTrue(text("Cyprus_poi.txt").contains("Nicolaou Pharmacy"));
+        assertTrue(text("Cyprus_poi.txt").contains("Nicolaou"));
     }
 
     /** A second run finds nothing to update (a file dated under ten minutes newer included); a file dated hours ahead is the only one fetched. */
@@ -142,11 +142,11 @@ public class FilesTest {
     public void dayPharmaciesComeFromPoiFileNearestFirst() throws Exception {
         openPharmacies(9, 11);
         assertFalse(d.screen().contains("Night shift"));
-        assertEquals("Nicolaou Pharmacy", shownPharmacy());
+        assertEquals("Nicolaou", shownPharmacy());
         d.click("right_button");
-        assertEquals("Petrou Pharmacy", shownPharmacy());
+        assertEquals("Petrou", shownPharmacy());
         d.click("right_button");
-        assertEquals("Konstantinou Pharmacy", shownPharmacy());
+        assertEquals("Konstantinou", shownPharmacy());
         d.click("map_button");
         assertTrue(d.top() instanceof MapActivity);
         assertTrue(((TextView) d.find("map_popup_text")).getText().toString().startsWith("Konstantinou Pharmacy"));

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
@@ -19,7 +18,6 @@ import com.obterio.android.activities.CyprusBillboardDetailsActivity;
 import com.obterio.android.activities.CyprusDealDetailsActivity;
 import com.obterio.android.activities.CyprusFavoritesActivity;
 import com.obterio.android.activities.CyprusPoiDetailsActivity;
-import com.obterio.android.parser.AmenityObject;
 import com.obterio.android.views.OsmandMapTileView;
 
 import java.io.File;
@@ -243,30 +241,30 @@ public class MapTest {
 	/** Two ranges a day, and a later rule that replaces one day's hours, as the POI details screen lists them. */
 	@Test
 	public void openingHoursShownPerDay() throws Exception {
+		openPoi("Healthcare", 34.793, 32.431);
 		assertEquals("Mo 08:00-13:00, 16:00-19:30|Tu 08:00-13:00, 16:00-19:30|We 08:00-13:00|Th 08:00-13:00, 16:00-19:30"
 				+ "|Fr 08:00-13:00, 16:00-19:30|Sa 08:00-13:00, 16:00-19:30|Su 08:00-13:00, 16:00-19:30|",
-				hours("Mo-Su 08:00-13:00,16:00-19:30; We 08:00-13:00"));
+				hours());
 	}
 
 	/** The same point with the same name is stored once; export and import refuse without data. */
 	@Test
 	public void favouriteRulesAndEmptyExportImport() throws Exception {
-		open(new Intent(d.app, CyprusFavoritesActivity.class));
+		openPoi("Healthcare", 34.793, 32.431);
+		d.back();
+		menu(MENU_FAVOURITES);
 		menu(EXPORT);
 		assertEquals(d.app.getString(R.string.no_fav_to_save), ShadowToast.getTextOfLatestToast());
 		menu(IMPORT);
 		assertTrue(ShadowToast.getTextOfLatestToast().contains("favourites.gpx"));
 		d.back();
-		AmenityObject poi = new AmenityObject();
-		poi.setName("Limassol Marina");
-		poi.setLatitude(34.671);
-		poi.setLongitude(33.045);
-		open(new Intent(d.app, CyprusPoiDetailsActivity.class).putExtra("amenityobject", poi));
+		tap(34.793, 32.431, 0);
 		for (int i = 0; i < 2; i++) {
 			menu(POI_ADD_FAVOURITE);
 			d.clickText("OK");
 		}
-		open(new Intent(d.app, CyprusFavoritesActivity.class));
+		d.back();
+		menu(MENU_FAVOURITES);
 		assertEquals(1, ((AdapterView<?>) d.find("cyprus_favorites_list_points")).getCount());
 	}
 
@@ -352,11 +350,6 @@ public class MapTest {
 		d.pump();
 	}
 
-	private void open(Intent intent) throws Exception {
-		d.open(intent);
-		d.pump();
-	}
-
 	private String text(String id) {
 		return ((TextView) d.find(id)).getText().toString();
 	}
@@ -366,12 +359,8 @@ public class MapTest {
 				.findViewById(R.id.cyprus_audionotes_row_filter_list_txt_title)).getText().toString();
 	}
 
-	/** The week's rows of the POI details screen for the hours, as "Day hours|...". */
-	private String hours(String openingHours) throws Exception {
-		AmenityObject poi = new AmenityObject();
-		poi.setName("Test place");
-		poi.setOpeningHours(openingHours);
-		open(new Intent(d.app, CyprusPoiDetailsActivity.class).putExtra("amenityobject", poi));
+	/** The week's rows of the POI details screen in front, as "Day hours|...". */
+	private String hours() {
 		LinearLayout days = (LinearLayout) d.top().findViewById(R.id.zoom_poidetails_openinghours_dynamic);
 		StringBuilder s = new StringBuilder();
 		for (int i = 0; i < days.getChildCount(); i++) {

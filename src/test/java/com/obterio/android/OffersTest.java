@@ -269,8 +269,8 @@ public class OffersTest {
     @Test
     public void promoMessageAnsweredAndLinkOpened() throws Exception {
         d.signIn("maria@example.com", "maria123");
-        int promo = d.server.social.promo(1, 2, "Winter sale", "Everything half price this weekend", "www.ledrafashion.example.com",
-                null, "", "0", null);
+        String link = d.app.getString(R.string.ws_domain) + "panels/winter_sale";
+        int promo = d.server.social.promo(1, 2, "Winter sale", "Everything half price this weekend", link, null, "", "0", null);
         d.pump(1000);
         tapNotification("Andreas P.");
         assertTrue(d.top() instanceof MessageFullScreenActivity);
@@ -280,6 +280,7 @@ public class OffersTest {
         assertEquals(String.valueOf(promo), d.server.offers.promoAnswers.get(0).get("promo_message_id").getAsString());
         d.click("websiteTextView");
         assertTrue(d.top() instanceof WebViewActivity);
+        assertTrue(d.screen().contains("WebView: " + link + " Zoom Cyprus winter_sale"));
     }
 
     /** Job 1 fault: a refresh that fails at the server ends the refresh spinner. */

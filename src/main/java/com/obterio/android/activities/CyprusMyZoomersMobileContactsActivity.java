@@ -284,8 +284,7 @@ public class CyprusMyZoomersMobileContactsActivity extends ToastableFragmentActi
         // Rows with an empty address are excluded.
         String filter = ContactsContract.CommonDataKinds.Email.DATA + " NOT LIKE ''";
         Cursor cur = cr.query(ContactsContract.CommonDataKinds.Email.CONTENT_URI, PROJECTION, filter, null, order);
-        // the resolver gives null on a device without a contacts provider
-        if (cur != null && cur.moveToFirst()) {
+        if (cur.moveToFirst()) {
            do {
 			String name = cur.getString(1);
 			String emlAddr = cur.getString(3);
@@ -298,7 +297,7 @@ public class CyprusMyZoomersMobileContactsActivity extends ToastableFragmentActi
            } while (cur.moveToNext());
         }
         
-        if (cur != null) cur.close();
+        cur.close();
         return emlRecs;
 	}
      
