@@ -165,7 +165,6 @@ public class AppDriver {
         }
     }
 
-    /** The phone's network: ConnectivityManager.TYPE_WIFI, TYPE_MOBILE, or -1 for none. */
     /** A file of this computer copied to the phone's app folder (zoomcy/NAME), as a person copies one over USB. */
     public void file(String name, File from) throws Exception {
         File to = new File(Environment.getExternalStorageDirectory(), "zoomcy/" + name);
@@ -173,6 +172,7 @@ public class AppDriver {
         Files.copy(from.toPath(), to.toPath(), StandardCopyOption.REPLACE_EXISTING);
     }
 
+    /** The phone's network: ConnectivityManager.TYPE_WIFI, TYPE_MOBILE, or -1 for none. */
     public void network(int type) {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(type < 0 ? null : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
