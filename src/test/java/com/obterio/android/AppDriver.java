@@ -429,11 +429,12 @@ public class AppDriver {
         List<View> w = windows();
         for (int i = w.size() - 1; i >= 0; i--) {
             View row = at.length > 1 ? findText(w.get(i), at[1]) : w.get(i);
-            while (row != null && shown(row, id) == null) {
+            View v = null;
+            while (row != null && (v = shown(row, id)) == null) {
                 row = row.getParent() instanceof View ? (View) row.getParent() : null;
             }
-            if (row != null) {
-                return shown(row, id);
+            if (v != null) {
+                return v;
             }
         }
         throw new AssertionError("no view #" + idName + " on screen:\n" + screen());

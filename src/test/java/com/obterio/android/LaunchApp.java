@@ -75,16 +75,17 @@ public class LaunchApp {
     private void operator(AppDriver d, String op) {
         String[] kv = op.split("=", 2);
         String arg = kv.length > 1 ? kv[1] : "";
+        String[] bar = arg.split("\\|", 2);
         int user = Integer.parseInt(d.app.getSharedPreferences(d.app.getString(R.string.pref_key_user_id), 0)
                 .getString(d.app.getString(R.string.pref_user_id), "0"));
         int call = d.server.emergency.calls.isEmpty() ? 0 : java.util.Collections.max(d.server.emergency.calls.keySet());
         switch (kv[0]) {
             case "earthquake": d.server.social.earthquake(Double.parseDouble(arg), 34.8, 33.1, "Earthquake near Limassol"); break;
-            case "promo": d.server.social.promo(user, 1, arg.split("\\|")[0], "A message from Zoom Cyprus", arg.contains("|") ? arg.substring(arg.indexOf('|') + 1) : null, null, "", "0", null); break;
+            case "promo": d.server.social.promo(user, 1, bar[0], "A message from Zoom Cyprus", bar.length > 1 ? bar[1] : null, null, "", "0", null); break;
             case "flash": d.server.offers.flashAd(user, Integer.parseInt(arg)); break;
             case "link": d.server.accounts.companyRequestsLink(user, arg); break;
             case "answer": d.server.emergency.companyAnswers(call, Integer.parseInt(arg), null, ""); break;
-            case "write": d.server.emergency.companyWrites(call, arg.split("\\|")[0], arg.contains("|") ? arg.substring(arg.indexOf('|') + 1) : ""); break;
+            case "write": d.server.emergency.companyWrites(call, bar[0], bar.length > 1 ? bar[1] : ""); break;
             case "close": d.server.emergency.closeCall(call); break;
             default: throw new IllegalArgumentException("unknown operator action " + op);
         }
