@@ -45,10 +45,12 @@ import android.widget.TextView;
 import com.obterio.android.views.OsmandMapTileView;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -64,7 +66,9 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 import stubserver.StubServer;
 
@@ -72,8 +76,8 @@ import stubserver.StubServer;
  * Does the host's part for the app under Robolectric, as a phone would: starts the launcher
  * activity, lets time pass on the main looper, runs the services the app starts, follows the
  * activities it starts (and hands results back), and delivers the pushes the server replacement
- * queued for this device to GCMIntentService; it is the phone's GPS, network, contacts app and web
- * view too. Used by the start (LaunchApp) and the tests.
+ * queued for this device to GCMIntentService; it is the phone's GPS, network, contacts app, media
+ * player and web view too. Used by the start (LaunchApp) and the tests.
  */
 public class AppDriver {
     public final Application app = RuntimeEnvironment.getApplication();
@@ -170,6 +174,24 @@ public class AppDriver {
         File to = new File(Environment.getExternalStorageDirectory(), "zoomcy/" + name);
         to.getParentFile().mkdirs();
         Files.copy(from.toPath(), to.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        media(to);
+    }
+
+    /**
+     * The phone's media player reads the file: a 3GP/MP4 file ("ftyp" header) plays for the length its
+     * movie header gives ("mvhd", version 0: timescale, then duration); any other file it refuses.
+     */
+    private static void media(File f) throws Exception {
+        byte[] b = Files.readAllBytes(f.toPath());
+        String s = new String(b, StandardCharsets.ISO_8859_1);
+        int at = s.indexOf("mvhd");
+        DataSource source = DataSource.toDataSource(f.getAbsolutePath());
+        if (s.startsWith("ftyp", 4) && at > 0 && at + 24 <= b.length) {
+            ByteBuffer h = ByteBuffer.wrap(b);
+            ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo((int) (h.getInt(at + 20) * 1000L / h.getInt(at + 16)), 0));
+        } else {
+            ShadowMediaPlayer.addException(source, new IOException("Prepare failed.: status=0x1"));
+        }
     }
 
     /** The phone's network: ConnectivityManager.TYPE_WIFI, TYPE_MOBILE, or -1 for none. */

@@ -22,6 +22,8 @@ import com.obterio.android.views.OsmandMapTileView;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.nio.ByteBuffer;
+import java.nio.file.Files;
 import java.util.Calendar;
 
 import net.norlalix.data.RotatedTileBox;
@@ -35,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Social;
@@ -198,7 +201,7 @@ public class MapTest {
 		assertTrue(text("map_popup_text").startsWith("Intermediate point: Ledra Fashion"));
 	}
 
-	/** Job 7: a recorded note is listed, shown on the map and deleted. */
+	/** Job 7: a recorded note is listed, shown on the map and deleted; an audio note plays until it ends. */
 	@Test
 	public void noteListedShownAndDeleted() throws Exception {
 		File notes = new File(Environment.getExternalStorageDirectory(), "zoomcy/avnotes");
@@ -218,6 +221,18 @@ public class MapTest {
 		d.clickText("Delete");
 		assertFalse(note.exists());
 		assertFalse(d.screen().contains("Photo note"));
+		File voice = File.createTempFile("voice", ".3gp");
+		ByteBuffer b = ByteBuffer.allocate(48).putInt(20).put("ftyp3gp4".getBytes()).putInt(0).put("3gp4".getBytes());
+		Files.write(voice.toPath(), b.putInt(28).put("mvhd".getBytes()).putInt(0).putInt(0).putInt(0).putInt(1000).putInt(3000).array());
+		d.file("avnotes/34.6728_33.0417_voice.3gp", voice);
+		d.back();
+		d.click("dashboard_notes");
+		d.clickText(noteTitle());
+		d.clickText("Play");
+		assertTrue(d.screen().contains("Audio note"));
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		d.pump(3000);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** Job 8: the chat's address search narrows cities to a picked district; history offers it again. */
