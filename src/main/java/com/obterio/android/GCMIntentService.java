@@ -54,14 +54,14 @@ public class GCMIntentService extends GcmListenerService {
 
     /**
      * Maps a sender id to the notification id used for that sender. It is static, so it lasts only
-     * as long as the process; after a restart the numbering starts again from 1.
+     * as long as the process; after a restart the numbering starts again from NOTIFICATION_ID + 1.
      */
     public static Map<String,String> mNotUsers = new HashMap<String, String>();
     /**
-     * Last id handed out to a new sender. It is incremented before use, so the first sender gets
-     * 1.
+     * Last id handed out to a new sender. It starts at NOTIFICATION_ID and is incremented before
+     * use, so no sender shares the fixed id.
      */
-    static int unique_id = 0;
+    static int unique_id = NOTIFICATION_ID;
     
     NotificationCompat.Builder builder;
 
