@@ -49,6 +49,7 @@ public class CyprusAddUsernameToProfileActivity extends ToastableActivity {
 	ReturnsID mReturnsID;
 	Activity mActivity;
 	ProgressDialog mProgressDialog;
+	boolean mDestroyed;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -200,6 +201,9 @@ public class CyprusAddUsernameToProfileActivity extends ToastableActivity {
 	}
 
 	public void showDialog(String title, String msg) {
+		if (mDestroyed) {
+			return;
+		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage(msg).setTitle(title)
 		.setNegativeButton("Ok",  new DialogInterface.OnClickListener() {
@@ -227,6 +231,13 @@ public class CyprusAddUsernameToProfileActivity extends ToastableActivity {
 	}
 	protected void stopProgressLoading(){
 		mProgressDialog.dismiss();
+	}
+
+	@Override
+	protected void onDestroy() {
+		mDestroyed = true;
+		mProgressDialog.dismiss();
+		super.onDestroy();
 	}
 
 	@Override
