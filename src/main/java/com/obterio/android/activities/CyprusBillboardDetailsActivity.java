@@ -668,10 +668,12 @@ public class CyprusBillboardDetailsActivity extends ToastableFragmentActivity im
 
                 }
 
-                // On the first load old_images_count still holds its initial 1. So only a later
-                // reload, after a count above 1, with a different image count, rebuilds the
-                // activity instead of reusing the attached pager.
-                if(old_images_count>1 && images_count!=old_images_count){
+                // On the first load the pager is not attached yet. So only a later reload with a
+                // different image count rebuilds the activity instead of reusing the attached
+                // pager.
+                if(titleIndicator.isViewPagerSet() && images_count!=old_images_count){
+
+                    pageAdapter.notifyDataSetChanged();
 
                     /**
                      * Reload the Activity if the number of images changed
@@ -875,8 +877,9 @@ public class CyprusBillboardDetailsActivity extends ToastableFragmentActivity im
 
     /**
      * Keeps the full text for the read-more link and shows at most the first 200 characters. The
-     * cut falls back to the last space inside them and ends with "..". A 250-character text whose
-     * last space in the first 200 sits at index 195 shows its first 195 characters plus "..".
+     * cut falls back to the last space inside them, if any, and ends with "..". A 250-character
+     * text whose last space in the first 200 sits at index 195 shows its first 195 characters
+     * plus "..".
      */
     private void addCompanyDescriptionInformation(String description){
 
@@ -885,7 +888,8 @@ public class CyprusBillboardDetailsActivity extends ToastableFragmentActivity im
         int maxlength = 200;
         if(description.length()>maxlength){
             String stringCut = description.substring(0, maxlength);
-            description = stringCut.substring(0, stringCut.lastIndexOf(" ")) + "..";
+            int lastSpace = stringCut.lastIndexOf(" ");
+            description = (lastSpace >= 0 ? stringCut.substring(0, lastSpace) : stringCut) + "..";
             company_description_readmore.setVisibility(View.VISIBLE);
 
         }
@@ -1158,22 +1162,22 @@ public class CyprusBillboardDetailsActivity extends ToastableFragmentActivity im
                         addDynamicAddressView(address,mCursorCompanyStores.getString(2),mCursorCompanyStores.getDouble(9),mCursorCompanyStores.getDouble(10),ads_details_multistores_dynamic);
 
                         if (!TextUtils.isEmpty(mCursorCompanyStores.getString(12))) {
-                            addDynamicSeperatorView();
+                            addDynamicSeperatorView(ads_details_multistores_dynamic);
                             addDynamicPhoneView(mCursorCompanyStores.getString(12),ads_details_multistores_dynamic);
                         }
 
                         if (!TextUtils.isEmpty(mCursorCompanyStores.getString(13))) {
-                            addDynamicSeperatorView();
+                            addDynamicSeperatorView(ads_details_multistores_dynamic);
                             addDynamicFaxView(mCursorCompanyStores.getString(13),ads_details_multistores_dynamic);
                         }
 
                         if (!TextUtils.isEmpty(mCursorCompanyStores.getString(14))) {
-                            addDynamicSeperatorView();
+                            addDynamicSeperatorView(ads_details_multistores_dynamic);
                             addDynamicEmailView(mCursorCompanyStores.getString(14),ads_details_multistores_dynamic);
                         }
 
                         if (!TextUtils.isEmpty(mCursorCompanyStores.getString(15))) {
-                            addDynamicSeperatorView();
+                            addDynamicSeperatorView(ads_details_multistores_dynamic);
                             addDynamicWebsiteView(mCursorCompanyStores.getString(15),ads_details_multistores_dynamic);
                         }
 
@@ -1193,9 +1197,14 @@ public class CyprusBillboardDetailsActivity extends ToastableFragmentActivity im
     }
 
     /**
-     * A divider one raw pixel high; the height is in pixels, not dp.
+     * A divider one raw pixel high; the height is in pixels, not dp. It goes into the given
+     * layout, or into ads_details_dynamic when none is given.
      */
     private void addDynamicSeperatorView(){
+        addDynamicSeperatorView(ads_details_dynamic);
+    }
+
+    private void addDynamicSeperatorView(LinearLayout dynamic_layout){
 
         // For Dividing View
         RelativeLayout.LayoutParams mLayoutDividerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 1);
@@ -1205,7 +1214,7 @@ public class CyprusBillboardDetailsActivity extends ToastableFragmentActivity im
         mDividerView.setLayoutParams(mLayoutDividerParams);
         mDividerView.setBackgroundColor(getResources().getColor(R.color.zoom_separator_color));
 
-        ads_details_dynamic.addView(mDividerView);
+        dynamic_layout.addView(mDividerView);
 
     }
 
@@ -1533,7 +1542,7 @@ public class CyprusBillboardDetailsActivity extends ToastableFragmentActivity im
             try
             {
 
-                bitmap = BitmapFactory.decodeStream(new FileInputStream(file), null, options);
+                bitmap = decodeBitmapFile(file, options);
                 profilePic.setImageBitmap(bitmap);
 
             }
@@ -1603,9 +1612,12 @@ public class CyprusBillboardDetailsActivity extends ToastableFragmentActivity im
 
                         BufferedOutputStream bos = new BufferedOutputStream(fileOutputStream);
 
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 50, bos);
-                        bos.flush();
-                        bos.close();
+                        try {
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 50, bos);
+                            bos.flush();
+                        } finally {
+                            bos.close();
+                        }
                     }
 
                     catch (FileNotFoundException e)
@@ -2054,7 +2066,7 @@ public class CyprusBillboardDetailsActivity extends ToastableFragmentActivity im
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
+                    showToast(getString(R.string.zoom_sendad_fail));
                 }
             });
 
@@ -2136,7 +2148,7 @@ public class CyprusBillboardDetailsActivity extends ToastableFragmentActivity im
             try
             {
 
-                bitmap = BitmapFactory.decodeStream(new FileInputStream(file), null, options);
+                bitmap = decodeBitmapFile(file, options);
 
             }
             catch (FileNotFoundException e)
@@ -2149,6 +2161,19 @@ public class CyprusBillboardDetailsActivity extends ToastableFragmentActivity im
         }
 
         return bitmap;
+    }
+
+    private Bitmap decodeBitmapFile(File file, BitmapFactory.Options options) throws FileNotFoundException {
+        FileInputStream stream = new FileInputStream(file);
+        try {
+            return BitmapFactory.decodeStream(stream, null, options);
+        } finally {
+            try {
+                stream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     /**
@@ -2231,7 +2256,7 @@ public class CyprusBillboardDetailsActivity extends ToastableFragmentActivity im
             select_checkbox.setTag(position);
 
             String displayname = mGetZoomersData.getDisplayName();
-            String username = mGetZoomersData.getUsername();
+            String username = mGetZoomersData.getUsername() == null ? "" : mGetZoomersData.getUsername();
             String email = mGetZoomersData.getEmail();
 
 
@@ -2316,9 +2341,17 @@ public class CyprusBillboardDetailsActivity extends ToastableFragmentActivity im
                 } else {
 
                     Bitmap bitmap = loadUserPhotoFromDisk(mGetZoomersData.getPk());
-                    zoomerIcon.setImageBitmap(bitmap);
+                    if (bitmap != null) {
+                        zoomerIcon.setImageBitmap(bitmap);
+                    } else {
+                        zoomerIcon.setImageResource(R.drawable.ic_contact_picture_holo_light);
+                    }
 
                 }
+
+            } else {
+
+                zoomerIcon.setImageResource(R.drawable.ic_contact_picture_holo_light);
 
             }
 
