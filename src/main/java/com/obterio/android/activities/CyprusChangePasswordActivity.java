@@ -47,6 +47,7 @@ public class CyprusChangePasswordActivity extends ToastableActivity {
 	
 	SharedPreferences mInitialSharedPreferences;
 	ProgressDialog mChangePasswordProgressDialog;
+	private boolean mDestroyed = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -127,9 +128,12 @@ public class CyprusChangePasswordActivity extends ToastableActivity {
 	}
 	
 	/**
-	 * Shows an alert with the given title and message.
+	 * Shows an alert with the given title and message, unless the screen is already destroyed.
 	 */
 	public void showDialog(String title, String msg){
+		if (mDestroyed) {
+			return;
+		}
 		new AlertDialog.Builder(this).setMessage(msg).setTitle(title)
 		.setNegativeButton("Ok", new DialogInterface.OnClickListener() {
 
@@ -238,6 +242,13 @@ public class CyprusChangePasswordActivity extends ToastableActivity {
 	 */
 	protected void stopChangePasswordLoading() {
 		mChangePasswordProgressDialog.dismiss();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		mDestroyed = true;
+		mChangePasswordProgressDialog.dismiss();
+		super.onDestroy();
 	}
 	
 	@Override
