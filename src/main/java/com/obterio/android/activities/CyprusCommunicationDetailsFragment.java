@@ -555,6 +555,7 @@ public class CyprusCommunicationDetailsFragment extends Fragment implements Data
     	// the messages, because getView uses mGetZoomersData and user_ref_bitmap.
     	currentPage = 0;
         previousTotalItemCount = 0;
+        loading = true;
     	listItems = new ArrayList<NotificationItem>();
     	
     	getUserRefDetails();
@@ -754,6 +755,9 @@ public class CyprusCommunicationDetailsFragment extends Fragment implements Data
       	 Response.ErrorListener gErrorListener = new Response.ErrorListener() {
 			 @Override
 			 public void onErrorResponse(VolleyError response) {
+				 if(isAdded()){
+					 showToast(getString(R.string.alert_failed));
+				 }
 			  }
 		  };
 		   
@@ -848,6 +852,9 @@ public class CyprusCommunicationDetailsFragment extends Fragment implements Data
     
     @Override
     public void onDestroy() {
+        if(searchingLocation) {
+            endSearchCurrentLocation();
+        }
         super.onDestroy();
     }
     
@@ -872,11 +879,21 @@ public class CyprusCommunicationDetailsFragment extends Fragment implements Data
         Bitmap b = null;
         if(f.exists()){
 
+	        FileInputStream fis = null;
 	        try {
-	            b = BitmapFactory.decodeStream(new FileInputStream(f), null, options);
+	            fis = new FileInputStream(f);
+	            b = BitmapFactory.decodeStream(fis, null, options);
 	            return b;
 	        } catch (FileNotFoundException e) {
 	            e.printStackTrace();
+	        } finally {
+	            if (fis != null) {
+	                try {
+	                    fis.close();
+	                } catch (IOException e) {
+	                    e.printStackTrace();
+	                }
+	            }
 	        }
         }
         
@@ -884,9 +901,11 @@ public class CyprusCommunicationDetailsFragment extends Fragment implements Data
     }
     
 	/**
-	 * Resets the page and the list and installs a new adapter. The loading flag is left unchanged.
+	 * Resets the page and the list and installs a new adapter. The loading flag is set, so the
+	 * next scroll callback counts the reloaded page.
 	 */
 	public void reloadCommunicationList() {
+		loading = true;
 		
 		currentPage = 0;
         previousTotalItemCount = 0;
@@ -901,6 +920,7 @@ public class CyprusCommunicationDetailsFragment extends Fragment implements Data
 	private Handler handler = new Handler();
 	private boolean edit_popup_layout_is_open = false;
 	private Tracker mTracker;
+	private boolean searchingLocation = false;
 	
 	private final Runnable NoCurrentLocationFoundMessage = new Runnable() {
 		public void run() {
@@ -941,15 +961,17 @@ public class CyprusCommunicationDetailsFragment extends Fragment implements Data
 		if (location != null) {
 			
 			// Only fixes with an accuracy under 100 m are used. The first such fix stops the
-			// search and becomes the location to send.
+			// search and, unless another location was picked, becomes the location to send.
 			boolean precise = location.getAccuracy() < 100.0f;
 	        
 	        if(precise){
 	        	
-		        setLocation = location;
+		        if(SEND_LOCATION_TYPE == LOCATION_TYPE_CURRENT_POSITION)
+		        	setLocation = location;
 		        
 		        endSearchCurrentLocation();
-		        text_bottom.setText(getString(R.string.tap_to_send_location));
+		        if(SEND_LOCATION_TYPE == LOCATION_TYPE_CURRENT_POSITION)
+		        	text_bottom.setText(getString(R.string.tap_to_send_location));
 	        }
 			
 		}
@@ -1066,6 +1088,7 @@ public class CyprusCommunicationDetailsFragment extends Fragment implements Data
     	text_bottom.setText(getString(R.string.comm_searching_current_position));
     	getLocationProvider().resumeAllUpdates();
         getLocationProvider().addLocationListener(this);
+        searchingLocation = true;
     }
     
     public void endSearchCurrentLocation(){
@@ -1073,6 +1096,7 @@ public class CyprusCommunicationDetailsFragment extends Fragment implements Data
     	// Pauses updates on the shared application location provider, not only for this fragment.
     	getLocationProvider().pauseAllUpdates();
     	getLocationProvider().removeLocationListener(this);
+    	searchingLocation = false;
     }
     
     /**
@@ -1170,6 +1194,9 @@ public class CyprusCommunicationDetailsFragment extends Fragment implements Data
 	        Response.ErrorListener gErrorListener = new Response.ErrorListener() {
 	    			 @Override
 	    			 public void onErrorResponse(VolleyError response) {
+	    				 send_button.setBackgroundResource(R.drawable.communication_send_enabled);
+	    				 send_button.setEnabled(true);
+	    				 reloadCommunicationList();
 	    			  }
 	    		  };
 	    		   
@@ -2071,15 +2098,15 @@ public class CyprusCommunicationDetailsFragment extends Fragment implements Data
 			        }
 			    
 			        protected void  onPostExecute(Bitmap result) {
+				        BufferedOutputStream bos = null;
 				        try
 				        {
 				        	FileOutputStream fileOutputStream = new FileOutputStream(filePath);
-				        	BufferedOutputStream bos = new BufferedOutputStream(fileOutputStream);
+				        	bos = new BufferedOutputStream(fileOutputStream);
 				        	// PNG is lossless, so the quality value of 100 has no effect on the
 				        	// output.
 				        	result.compress(Bitmap.CompressFormat.PNG, 100, bos);
 				        	bos.flush();
-				        	bos.close();
 				        	
 				        } catch(FileNotFoundException e){
 				            Log.w("TAG", "Error saving image file: " + e.getMessage());
@@ -2087,6 +2114,14 @@ public class CyprusCommunicationDetailsFragment extends Fragment implements Data
 				        	
 				            Log.w("TAG", "Error saving image file: " + e.getMessage());
 				        
+				        } finally {
+				        	if (bos != null) {
+				        		try {
+				        			bos.close();
+				        		} catch (IOException e) {
+				        			Log.w("TAG", "Error saving image file: " + e.getMessage());
+				        		}
+				        	}
 				        }
 			        }
 			 
