@@ -30,6 +30,7 @@ import com.obterio.android.helper.DatabaseConnectionAPI;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -497,7 +498,7 @@ public class CyprusCommunicationNewFragment extends Fragment {
 			CheckBox select_checkbox = viewZoomer.getCheckBox();
 
 			String displayname =  mGetZoomersData.getDisplayName();
-			String username = mGetZoomersData.getUsername();
+			String username = mGetZoomersData.getUsername() == null ? "" : mGetZoomersData.getUsername();
 			String email = mGetZoomersData.getEmail();
 
 			// Display name, then username, then email take the title. With a display name, the
@@ -553,7 +554,7 @@ public class CyprusCommunicationNewFragment extends Fragment {
 			select_checkbox.setChecked(mGetZoomersData.ischecked);
 
 			boolean showpic = true;
-			// Only the exact value "1" turns the photo off. In that case the icon is not set here.
+			// Only the exact value "1" turns the photo off. In that case the placeholder is shown.
 			if (!TextUtils.isEmpty(mGetZoomersData.getProfilePicRemove()) && mGetZoomersData.getProfilePicRemove().equals("1")) {
 				showpic = false;
 			}
@@ -566,8 +567,14 @@ public class CyprusCommunicationNewFragment extends Fragment {
 					zoomerIcon.setImageResource(R.drawable.ic_contact_picture_holo_light);
 				} else {
 					Bitmap bitmap = loadUserPhotoFromDisk(mGetZoomersData.getPk());
-					zoomerIcon.setImageBitmap(bitmap);
+					if (bitmap != null) {
+						zoomerIcon.setImageBitmap(bitmap);
+					} else {
+						zoomerIcon.setImageResource(R.drawable.ic_contact_picture_holo_light);
+					}
 				}
+			} else {
+				zoomerIcon.setImageResource(R.drawable.ic_contact_picture_holo_light);
 			}
 
 			return convertView;
@@ -598,7 +605,16 @@ public class CyprusCommunicationNewFragment extends Fragment {
 			File file = new File(filePath);
 
 			if (file.exists()) {
-				bitmap = BitmapFactory.decodeStream(new FileInputStream(file), null, options);
+				FileInputStream stream = new FileInputStream(file);
+				try {
+					bitmap = BitmapFactory.decodeStream(stream, null, options);
+				} finally {
+					try {
+						stream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 
 		} catch (FileNotFoundException e) {
