@@ -614,7 +614,17 @@ public class CyprusCouponDetailsActivity extends ToastableActivity {
 			try {
 				// If the cached file cannot be decoded, decodeStream returns null and the view is
 				// cleared.
-				Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(file), null, options);
+				FileInputStream fileInputStream = new FileInputStream(file);
+				Bitmap bitmap;
+				try {
+					bitmap = BitmapFactory.decodeStream(fileInputStream, null, options);
+				} finally {
+					try {
+						fileInputStream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 
 				profilePic.setImageBitmap(bitmap);
 
@@ -687,11 +697,14 @@ public class CyprusCouponDetailsActivity extends ToastableActivity {
 						// Every cached image is written as JPEG at quality 50 whatever the
 						// extension of its name, so later loads from disk decode this smaller
 						// copy.
-						bitmap.compress(CompressFormat.JPEG, 50, bos);
+						try {
+							bitmap.compress(CompressFormat.JPEG, 50, bos);
 
-						// You should call these to prevent leaking the stream
-						bos.flush();
-						bos.close();
+							// You should call these to prevent leaking the stream
+							bos.flush();
+						} finally {
+							bos.close();
+						}
 
 					} catch (FileNotFoundException e) {
 						Log.w("TAG", "Error saving image file: " + e.getMessage());
