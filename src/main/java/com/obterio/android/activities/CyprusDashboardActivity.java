@@ -269,12 +269,12 @@ public class CyprusDashboardActivity extends ToastableFragmentActivity implement
 
 				// if the user is registered in Zoom upload it in the server
 				if( !mUserId.equals( "0" ) ) {
+					mEditorUser.putString( getString( R.string.pref_user_profile_picture ), "1" );
+					mEditorUser.commit();
 					// Both helpers ignore a null bitmap, so a contact without a readable photo
 					// sends nothing.
 					saveImageToDisk( bitmap, mUserId );
 					new UploadTask().execute( bitmap );
-					mEditorUser.putString( getString( R.string.pref_user_profile_picture ), "1" );
-					mEditorUser.commit();
 				}
 			}
 		}
@@ -300,13 +300,23 @@ public class CyprusDashboardActivity extends ToastableFragmentActivity implement
 		Bitmap bitmap;
 		if( file.exists() ) {
 
+			FileInputStream fis = null;
 			try {
-				bitmap = BitmapFactory.decodeStream( new FileInputStream( file ), null, options );
+				fis = new FileInputStream( file );
+				bitmap = BitmapFactory.decodeStream( fis, null, options );
 
 				// set new icon
 				getActionBar().setIcon( getRoundedBitmap( bitmap ) );
 			} catch( FileNotFoundException e ) {
 				e.printStackTrace();
+			} finally {
+				if( fis != null ) {
+					try {
+						fis.close();
+					} catch( IOException e ) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 	}
@@ -684,8 +694,14 @@ public class CyprusDashboardActivity extends ToastableFragmentActivity implement
 					httpclient.execute( httppost );
 				} catch( ClientProtocolException e ) {
 					e.printStackTrace();
+					mEditorUser.putString( getString( R.string.pref_user_profile_picture ), "-1" );
+					mEditorUser.commit();
 				} catch( IOException e ) {
 					e.printStackTrace();
+					mEditorUser.putString( getString( R.string.pref_user_profile_picture ), "-1" );
+					mEditorUser.commit();
+				} finally {
+					httpclient.getConnectionManager().shutdown();
 				}
 
 				if( in != null ) {
@@ -734,6 +750,12 @@ public class CyprusDashboardActivity extends ToastableFragmentActivity implement
 		}
 
 		super.onDestroy();
+	}
+
+	@Override
+	protected void onSaveInstanceState( Bundle outState ) {
+		super.onSaveInstanceState( outState );
+		outState.putBoolean( "dialogShown", dialogShown );
 	}
 
 	@Override
