@@ -772,7 +772,7 @@ public class CyprusDealDetailsActivity extends ToastableFragmentActivity impleme
 				addCurrentHourImages(current_deal_images);
 				
 				// if number of images is different
-				if (old_images_count > 1 && images_count != old_images_count) {
+				if (pageAdapter != null && images_count != old_images_count) {
 					// refresh activity
 					if (Build.VERSION.SDK_INT >= 11) {
 						recreate();
@@ -836,7 +836,9 @@ public class CyprusDealDetailsActivity extends ToastableFragmentActivity impleme
 				});
 				// The store views copy what they need from the cursor, so it is closed right after
 				// they are built.
-				mCursorCompanyStores.close();
+				if (mCursorCompanyStores != null) {
+					mCursorCompanyStores.close();
+				}
 				
 				// The advertiser's other ads are fetched by column 17, leaving out this deal.
 				mCursorAllAdvertiserAds = mDatabaseConnectionAPI.getAdsByAdvertiserExcludeOne(mActivity, mCursorDeal.getInt(17), dealid);
@@ -862,7 +864,9 @@ public class CyprusDealDetailsActivity extends ToastableFragmentActivity impleme
 		else {
 			finish();
 		}
-		mCursorDeal.close();
+		if (mCursorDeal != null) {
+			mCursorDeal.close();
+		}
 		
 		// This is re-run on every load, so the coupon button text and handler follow the latest
 		// stored coupon.
@@ -902,7 +906,9 @@ public class CyprusDealDetailsActivity extends ToastableFragmentActivity impleme
 				coupon_download_button.setText(getString(R.string.zoom_deal_details_viewcouponbutton_text));
 			}
 		}
-		mCursorCoupon.close();
+		if (mCursorCoupon != null) {
+			mCursorCoupon.close();
+		}
 
 		coupon_download_button.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -934,7 +940,7 @@ public class CyprusDealDetailsActivity extends ToastableFragmentActivity impleme
 	
 	/**
 	 * The full text is kept for "read more". Anything longer than 200 characters is cut to the
-	 * first 200, then back to the last space, and ".." is appended. If the last space in the first
+	 * first 200, then back to the last space if it has one, and ".." is appended. If the last space in the first
 	 * 200 characters is at index 195, the shown text is 195 characters plus "..".
 	 */
 	private void addCompanyDescriptionInformation(String description) {
@@ -942,7 +948,8 @@ public class CyprusDealDetailsActivity extends ToastableFragmentActivity impleme
 		int maxlength = 200;
 		if (description.length() > maxlength) {
 			String stringCut = description.substring(0, maxlength);
-			description = stringCut.substring(0, stringCut.lastIndexOf(" ")) + "..";
+			int lastSpace = stringCut.lastIndexOf(" ");
+			description = (lastSpace >= 0 ? stringCut.substring(0, lastSpace) : stringCut) + "..";
 			company_description_readmore.setVisibility(View.VISIBLE);
 		}
 		company_description.setText(description);
@@ -1176,19 +1183,19 @@ public class CyprusDealDetailsActivity extends ToastableFragmentActivity impleme
 						addDynamicAddressView(address, mCursorCompanyStores.getString(2), mCursorCompanyStores.getDouble(9), mCursorCompanyStores.getDouble(10), ads_details_multistores_dynamic);
 						
 						if (!TextUtils.isEmpty(mCursorCompanyStores.getString(12))) {
-							addDynamicSeperatorView();
+							addDynamicSeperatorView(ads_details_multistores_dynamic);
 							addDynamicPhoneView(mCursorCompanyStores.getString(12),ads_details_multistores_dynamic);
 						}
 						if (!TextUtils.isEmpty(mCursorCompanyStores.getString(13))) {
-							addDynamicSeperatorView();
+							addDynamicSeperatorView(ads_details_multistores_dynamic);
 							addDynamicFaxView(mCursorCompanyStores.getString(13),ads_details_multistores_dynamic);
 						}
 						if (!TextUtils.isEmpty(mCursorCompanyStores.getString(14))) {
-							addDynamicSeperatorView();
+							addDynamicSeperatorView(ads_details_multistores_dynamic);
 							addDynamicEmailView(mCursorCompanyStores.getString(14),ads_details_multistores_dynamic);
 						}
 						if (!TextUtils.isEmpty(mCursorCompanyStores.getString(15))) {
-							addDynamicSeperatorView();
+							addDynamicSeperatorView(ads_details_multistores_dynamic);
 							addDynamicWebsiteView(mCursorCompanyStores.getString(15),ads_details_multistores_dynamic);
 						}
 						
@@ -1202,15 +1209,19 @@ public class CyprusDealDetailsActivity extends ToastableFragmentActivity impleme
 	}
 	
 	/**
-	 * A 1px full-width divider in the separator colour, always added to ads_details_dynamic.
+	 * A 1px full-width divider in the separator colour, added to the given layout, or to ads_details_dynamic when none is given.
 	 */
 	private void addDynamicSeperatorView() {
+		addDynamicSeperatorView(ads_details_dynamic);
+	}
+
+	private void addDynamicSeperatorView(LinearLayout dynamic_layout) {
 		LayoutParams mLayoutDividerParams = new LayoutParams(LayoutParams.MATCH_PARENT, 1);
 		View mDividerView = new View(mActivity);
 		mDividerView.setPadding(0, 10, 0, 0);
 		mDividerView.setLayoutParams(mLayoutDividerParams);
 		mDividerView.setBackgroundColor(getResources().getColor(R.color.zoom_separator_color));
-		ads_details_dynamic.addView(mDividerView);
+		dynamic_layout.addView(mDividerView);
 	}
 	
 	private void addDynamicStoreNameView(String name) {
@@ -1464,9 +1475,13 @@ public class CyprusDealDetailsActivity extends ToastableFragmentActivity impleme
 		File file = new File(filePath);
 		if (file.exists()) /* Try and load file from Disk */{
 			try {
-				bitmap = BitmapFactory.decodeStream(new FileInputStream(file), null, options);
+				FileInputStream fileInputStream = new FileInputStream(file);
+				bitmap = BitmapFactory.decodeStream(fileInputStream, null, options);
 				profilePic.setImageBitmap(bitmap);
+				fileInputStream.close();
 			} catch (FileNotFoundException e) {
+				e.printStackTrace();
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		} 
@@ -1514,9 +1529,12 @@ public class CyprusDealDetailsActivity extends ToastableFragmentActivity impleme
 						FileOutputStream fileOutputStream = new FileOutputStream(filePath);
 
 						BufferedOutputStream bos = new BufferedOutputStream(fileOutputStream);
-						bitmap.compress(Bitmap.CompressFormat.JPEG, 50, bos);
-						bos.flush();
-						bos.close();
+						try {
+							bitmap.compress(Bitmap.CompressFormat.JPEG, 50, bos);
+							bos.flush();
+						} finally {
+							bos.close();
+						}
 					} catch (FileNotFoundException e) {
 						Log.w("TAG", "Error saving image file: " + e.getMessage());
 					} catch (IOException e) {
@@ -1998,7 +2016,7 @@ public class CyprusDealDetailsActivity extends ToastableFragmentActivity impleme
 			}, new com.android.volley.Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError error) {
-
+					showToast(getString(R.string.zoom_sendad_fail));
 				}
 			});
 			jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -2154,7 +2172,7 @@ public class CyprusDealDetailsActivity extends ToastableFragmentActivity impleme
 			String displayname, username, email;
 
 			displayname = mGetZoomersData.getDisplayName();
-			username = mGetZoomersData.getUsername();
+			username = mGetZoomersData.getUsername() == null ? "" : mGetZoomersData.getUsername();
 			email = mGetZoomersData.getEmail();
 
 			// A null or empty display name falls back to the username as the title with the email
@@ -2197,7 +2215,7 @@ public class CyprusDealDetailsActivity extends ToastableFragmentActivity impleme
 
 			select_checkbox.setChecked(mGetZoomersData.isIschecked());
 
-			// A picture-remove value of "1" means the icon is not set for this row.
+			// A picture-remove value of "1" means the placeholder icon is shown for this row.
 			boolean showpic = true;
 			if (!TextUtils.isEmpty(mGetZoomersData.getProfilePicRemove())) {
 				if (mGetZoomersData.getProfilePicRemove().equals("1")) {
@@ -2210,11 +2228,18 @@ public class CyprusDealDetailsActivity extends ToastableFragmentActivity impleme
 					// A stored photo is looked up by pk. The result may be null when no file
 					// exists.
 					Bitmap bitmap = loadUserPhotoFromDisk(mGetZoomersData.getPk());
-					zoomerIcon.setImageBitmap(bitmap);
+					if (bitmap != null) {
+						zoomerIcon.setImageBitmap(bitmap);
+					} else {
+						zoomerIcon.setImageResource(R.drawable.ic_contact_picture_holo_light);
+					}
 				}
 				else {
 					zoomerIcon.setImageResource(R.drawable.ic_contact_picture_holo_light);
 				}
+			}
+			else {
+				zoomerIcon.setImageResource(R.drawable.ic_contact_picture_holo_light);
 			}
 
 			return convertView;
@@ -2411,8 +2436,12 @@ public class CyprusDealDetailsActivity extends ToastableFragmentActivity impleme
 		File file = new File(filePath);
 		if (file.exists()) /* Try and load file from Disk */{
 			try {
-				bitmap = BitmapFactory.decodeStream(new FileInputStream(file), null, options);
+				FileInputStream fileInputStream = new FileInputStream(file);
+				bitmap = BitmapFactory.decodeStream(fileInputStream, null, options);
+				fileInputStream.close();
 			} catch (FileNotFoundException e) {
+				e.printStackTrace();
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}
