@@ -399,7 +399,6 @@ public class CyprusDownloadFilesFragment extends Fragment {
 						// and items without dates, are never updated by date.
 						if (!e.isAlreadyDownloaded(indexFileNames)) {
 							isupdatable = true;
-							intUpdatebleCount++;
 						} else if (e.getType() == DownloadActivityType.SRTM_COUNTRY_FILE
 								|| e.getType() == DownloadActivityType.HILLSHADE_FILE) {
 						} else if (e.getDate() == null || date == null) {
@@ -432,7 +431,6 @@ public class CyprusDownloadFilesFragment extends Fragment {
 							// gmtTime never counts.
 							if (gmtTime != null && date.getTime() > gmtTime.getTime() + 60
 									* 10000) {
-								intUpdatebleCount++;
 								isupdatable = true;
 							}
 						}
@@ -449,6 +447,7 @@ public class CyprusDownloadFilesFragment extends Fragment {
 											new ArrayList<DownloadEntry>());
 							if (download.size() > 0) {
 								downloadIndexesThread.entriesToDownload.put(e, download);
+								intUpdatebleCount++;
 							}
 						}
 					}
