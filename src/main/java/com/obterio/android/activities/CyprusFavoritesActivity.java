@@ -221,6 +221,8 @@ public class CyprusFavoritesActivity extends ToastableActivity implements  Actio
 		if (listGPXFile.size() != 0) {
 			mAdapterListRoutes = new AdapterListRoutes();
 			mListViewRoutes.setAdapter(mAdapterListRoutes);
+		} else if (mAdapterListRoutes != null) {
+			mAdapterListRoutes.notifyDataSetChanged();
 		}
 		super.onResume();
 	}
