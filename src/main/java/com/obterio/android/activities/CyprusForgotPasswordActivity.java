@@ -41,6 +41,7 @@ public class CyprusForgotPasswordActivity extends ToastableActivity {
 	EditText zoom_forgotpassword_editext_email;
 	LinearLayout zoom_forgotpassword_linear_loginbutton;
 	SharedPreferences mInitialSharedPreferences;
+	boolean mDestroyed;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -139,6 +140,9 @@ public class CyprusForgotPasswordActivity extends ToastableActivity {
 			}
 
 			protected void onPostExecute(Object result) {
+				if (mDestroyed) {
+					return;
+				}
 				stopForgotPasswordLoading();
 
 				// A thrown exception shows the generic failure dialog and keeps the screen open
@@ -175,6 +179,15 @@ public class CyprusForgotPasswordActivity extends ToastableActivity {
 
 	protected void stopForgotPasswordLoading() {
 		mChangePasswordProgressDialog.dismiss();
+	}
+
+	@Override
+	protected void onDestroy() {
+		mDestroyed = true;
+		if (mChangePasswordProgressDialog != null && mChangePasswordProgressDialog.isShowing()) {
+			mChangePasswordProgressDialog.dismiss();
+		}
+		super.onDestroy();
 	}
 
 	@Override
