@@ -32,7 +32,7 @@ public class CyprusFragmentContainerActivity extends ToastableFragmentActivity {
 		mApplication = (OsmandApplication) getApplication();
 		mActivity = this;
 		
-		if (getIntent().hasExtra(getString(R.string.intent_frag_screen))) {
+		if (savedInstanceState == null && getIntent().hasExtra(getString(R.string.intent_frag_screen))) {
 			String intent_frag_screen = getIntent().getExtras().getString(
 					getString(R.string.intent_frag_screen));
 
