@@ -20,6 +20,7 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -300,6 +301,9 @@ public class CyprusMyCouponsActivity extends ToastableActivity {
 								mAdapterListObjects.notifyDataSetChanged();
 							} catch (JSONException e) {
 								e.printStackTrace();
+								getUserCoupons(null);
+								mAdapterListObjects.notifyDataSetChanged();
+								Toast.makeText(mActivity, R.string.alert_failed, Toast.LENGTH_SHORT).show();
 							}
 						}
 					}, new Response.ErrorListener() {
