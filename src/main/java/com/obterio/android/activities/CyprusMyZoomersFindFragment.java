@@ -246,6 +246,7 @@ public class CyprusMyZoomersFindFragment extends Fragment {
         // pos indexes the current search result list, so it must come from a row bound to that
         // same list.
         String user_ref = mGetZoomersRadarList.getZoomers().get(pos).getPk();
+        final GetZoomersRadarData addedZoomer = mGetZoomersRadarList.getZoomers().get(pos);
         // The row is marked as added before the request is sent, so the list switches to the
         // already-added button at once without waiting for the server.
         mGetZoomersRadarList.getZoomers().get(pos).setZoomerFriend("1");
@@ -299,6 +300,10 @@ public class CyprusMyZoomersFindFragment extends Fragment {
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        addedZoomer.setZoomerFriend("0");
+                        if (mZoomAdapter != null) {
+                            mZoomAdapter.notifyDataSetChanged();
+                        }
                     }
                 });
 
@@ -371,6 +376,7 @@ public class CyprusMyZoomersFindFragment extends Fragment {
                         zoomers_radar_add_button, zoomers_radar_alreadyadded_button, zoomer_distance, zoomerIcon));
 
                 zoomerIcon.setImageResource(R.drawable.ic_contact_picture_holo_light);
+                zoomerIcon.setTag(R.id.zoomerIcon, mGetZoomersRadarData);
 
                 boolean showpic = true;
                 // A ProfilePicRemove value of "1" skips the picture request and leaves the
@@ -396,7 +402,9 @@ public class CyprusMyZoomersFindFragment extends Fragment {
                                 new Response.Listener<Bitmap>() {
                                     @Override
                                     public void onResponse(Bitmap response) {
-                                        zoomerIcon.setImageBitmap(response);
+                                        if (zoomerIcon.getTag(R.id.zoomerIcon) == mGetZoomersRadarData) {
+                                            zoomerIcon.setImageBitmap(response);
+                                        }
                                     }
                                 }, 0, 0, null,
                                 null);
@@ -419,6 +427,7 @@ public class CyprusMyZoomersFindFragment extends Fragment {
                 // Both branches first put back the placeholder, so a recycled row does not keep
                 // the previous person's picture while the new one loads or when none is loaded.
                 zoomerIcon.setImageResource(R.drawable.ic_contact_picture_holo_light);
+                zoomerIcon.setTag(R.id.zoomerIcon, mGetZoomersRadarData);
 
                 boolean showpic = true;
                 if(!TextUtils.isEmpty(mGetZoomersRadarData.getProfilePicRemove())
@@ -438,7 +447,9 @@ public class CyprusMyZoomersFindFragment extends Fragment {
                                 new Response.Listener<Bitmap>() {
                                     @Override
                                     public void onResponse(Bitmap response) {
-                                        zoomerIcon.setImageBitmap(response);
+                                        if (zoomerIcon.getTag(R.id.zoomerIcon) == mGetZoomersRadarData) {
+                                            zoomerIcon.setImageBitmap(response);
+                                        }
                                     }
                                 }, 0, 0, null,
                                 null);
