@@ -38,6 +38,7 @@ import gnu.trove.list.array.TIntArrayList;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -392,7 +393,7 @@ public class CyprusMyZoomersFragment extends Fragment {
             //Set data
 
             String displayname = mGetZoomersData.getDisplayName();
-            String username = mGetZoomersData.getUsername();
+            String username = mGetZoomersData.getUsername() == null ? "" : mGetZoomersData.getUsername();
             String email = mGetZoomersData.getEmail();
             String favorite = mGetZoomersData.getFavorite();
 
@@ -494,7 +495,9 @@ public class CyprusMyZoomersFragment extends Fragment {
 
                     // This can be null when no file exists or decoding fails.
                     Bitmap bitmap = loadUserPhotoFromDisk(mGetZoomersData.getPk());
-                    zoomerIcon.setImageBitmap(bitmap);
+                    if (bitmap != null) {
+                        zoomerIcon.setImageBitmap(bitmap);
+                    }
 
                 }
             }
@@ -523,11 +526,21 @@ public class CyprusMyZoomersFragment extends Fragment {
 
         File file = new File(AppProfilePicImagePAT);
         if (file.exists()) {
+            FileInputStream fis = null;
             try {
 
-                mBitmap = BitmapFactory.decodeStream(new FileInputStream(file), null, opt);
+                fis = new FileInputStream(file);
+                mBitmap = BitmapFactory.decodeStream(fis, null, opt);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+            } finally {
+                if (fis != null) {
+                    try {
+                        fis.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
 
         }
