@@ -146,8 +146,9 @@ public class CyprusMyZoomersMobileContactsActivity extends ToastableFragmentActi
 		        textlength = listview_search.getText().length();
 		        listContacts.clear();
 		        for (int i = 0; i < listContactsOriginal.size(); i++) {
-		            if (textlength <= listContactsOriginal.get(i).name.length()) {
-		            	if(listContactsOriginal.get(i).name.toUpperCase().contains(listview_search.getText().toString().toUpperCase().trim())) {
+		            String name = listContactsOriginal.get(i).name == null ? "" : listContactsOriginal.get(i).name;
+		            if (textlength <= name.length()) {
+		            	if(name.toUpperCase().contains(listview_search.getText().toString().toUpperCase().trim())) {
 		            		listContacts.add(listContactsOriginal.get(i));
 		            	}
 		            }
@@ -315,6 +316,9 @@ public class CyprusMyZoomersMobileContactsActivity extends ToastableFragmentActi
      
     @Override
     public void onDestroy() {
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
         super.onDestroy();
     }
      
@@ -567,7 +571,6 @@ public class CyprusMyZoomersMobileContactsActivity extends ToastableFragmentActi
 	}
 
 	private void addOrInviteContacts() {
-		showProgressLoading();
 		String emaillist = "";
 		// Map keys are positions in listContactsOriginal, whatever the filter, and HashMap
 		// order is not pick order. For example, picks a@x and b@y give "a@x,b@y" or "b@y,a@x" once
@@ -577,6 +580,7 @@ public class CyprusMyZoomersMobileContactsActivity extends ToastableFragmentActi
 		}
 		// If nothing is selected, no request is sent.
 		if (!emaillist.equals("")) {
+			showProgressLoading();
 			emaillist = emaillist.substring(0, emaillist.length() - 1);
 
 			Map<String, String> mParams = new HashMap<String, String>();
