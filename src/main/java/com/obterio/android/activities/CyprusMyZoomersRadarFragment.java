@@ -134,6 +134,7 @@ public class CyprusMyZoomersRadarFragment extends Fragment{
 	 * Posts user_id, lat and lng, and replaces mGetZoomersRadarList with the parser's result.
 	 */
 	public class backProcess extends AsyncTask<String, Void, Void> {
+		GetZoomersRadarList mResult;
 
 		@Override
 		protected void onPreExecute() {
@@ -143,8 +144,8 @@ public class CyprusMyZoomersRadarFragment extends Fragment{
 		@Override
 		protected Void doInBackground(String... params) {
 			try {
-				mGetZoomersRadarList = (GetZoomersRadarList) mGeneralPostDataParser.getUserZoomersRadar(user_id, lat, lng, 
-														mGetZoomersRadarList, mActivity, mAllMethods);
+				mResult = (GetZoomersRadarList) mGeneralPostDataParser.getUserZoomersRadar(user_id, lat, lng, 
+														new GetZoomersRadarList(), mActivity, mAllMethods);
 				boolean netError = mAllMethods.isNetError;
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -155,6 +156,9 @@ public class CyprusMyZoomersRadarFragment extends Fragment{
 		@SuppressWarnings("deprecation")
 		@Override
 		protected void onPostExecute(Void result) {
+			if(mResult != null) {
+				mGetZoomersRadarList = mResult;
+			}
 			if(!mAllMethods.isNetError){
 				if(mGetZoomersRadarList.getZoomers().size() > 0){
 					// The adapter reads the outer mGetZoomersRadarList field on every call, so
@@ -234,6 +238,7 @@ public class CyprusMyZoomersRadarFragment extends Fragment{
 			// display "A", username "b" and email "c" give title "A" and subtitle "b(c)". Empty
 			// display name and username give title "c" with the subtitle hidden. username must not
 			// be null.
+			zoomers_row_subtitle.setVisibility(View.VISIBLE);
 			if (displayname == null) {
 				if (username.equals("")) {
 					zoomers_row_title.setText(email);
