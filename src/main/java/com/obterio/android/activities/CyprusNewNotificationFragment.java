@@ -236,8 +236,8 @@ public class CyprusNewNotificationFragment extends Fragment implements DatabaseC
         final List<NotificationItem> newNotifications = new ArrayList<>();
 
         this.newNotificationsCount = 0;
-        // With a null or empty cursor, the current list is kept and only the count is reported
-        // again.
+        // With a null or empty cursor, the current list is kept, the spinner is stopped and the
+        // count is reported again.
         if (this.newNotificationsCursor != null && this.newNotificationsCursor.getCount() > 0) {
             this.newNotificationsCursor.moveToFirst();
 
@@ -309,10 +309,13 @@ public class CyprusNewNotificationFragment extends Fragment implements DatabaseC
                 });
             }
 
-            // The refresh spinner is only stopped on this path, when the query returned rows.
-            this.mSwipeRefresh.setRefreshing(false);
 
         }
+        if (this.newNotificationsCursor != null) {
+            this.newNotificationsCursor.close();
+        }
+        // The refresh spinner is stopped after every load, even when nothing was fetched.
+        this.mSwipeRefresh.setRefreshing(false);
         // The count is reported after every load, even when nothing was fetched.
         this.mActivity.updateNotificationCount(getNewNotificationsCount());
     }
@@ -523,9 +526,12 @@ public class CyprusNewNotificationFragment extends Fragment implements DatabaseC
                                 }
                                 break;
 
-                            // Here the description is parsed without the "-1,-1" check, so it must
-                            // hold two comma-separated numbers.
+                            // "-1,-1" means no location was shared, and nothing opens. Otherwise the
+                            // description must hold two comma-separated numbers.
                             case 20: {
+                                    if (notifItem.getDescription().equals("-1,-1")) {
+                                        break;
+                                    }
                                     String[] latlngarray = notifItem.getDescription().split(",");
                                     String popup_content = "2@@@"+MessageFormat.format(getText(R.string.usersharedloc_mapmessage_receive).toString(), notifItem.getUserid_ref_name());
                                     String sharelocmessage = notifItem.getMessage();
@@ -592,6 +598,7 @@ public class CyprusNewNotificationFragment extends Fragment implements DatabaseC
             notificationItem = mNotificationItems.get(position);
             // Keep the user id of this item for image requests that finish after later binds
             final String refUserId = String.valueOf(notificationItem.getUserid_ref());
+            holder.profilePic.setTag(refUserId);
 
             // These defaults are overwritten by the type-specific branches below. Unknown types
             // keep them.
@@ -691,7 +698,9 @@ public class CyprusNewNotificationFragment extends Fragment implements DatabaseC
                                                 @Override
                                                 public void onResponse(Bitmap response) {
                                                     // Set the bitmap to image
-                                                    holder.profilePic.setImageBitmap(response);
+                                                    if (refUserId.equals(holder.profilePic.getTag())) {
+                                                        holder.profilePic.setImageBitmap(response);
+                                                    }
                                                     saveImageToDisk(response, refUserId);
                                                 }
                                             }, 0, 0, null,
@@ -781,7 +790,9 @@ public class CyprusNewNotificationFragment extends Fragment implements DatabaseC
                                                 @Override
                                                 public void onResponse(Bitmap response) {
                                                     // Set the bitmap to image
-                                                    holder.profilePic.setImageBitmap(response);
+                                                    if (refUserId.equals(holder.profilePic.getTag())) {
+                                                        holder.profilePic.setImageBitmap(response);
+                                                    }
                                                     saveImageToDisk(response, refUserId);
                                                 }
                                             }, 0, 0, null,
@@ -800,6 +811,7 @@ public class CyprusNewNotificationFragment extends Fragment implements DatabaseC
                         // title. The holder is only reused for type 11, so the title stays hidden.
                         holder.titleText.setVisibility(View.GONE);
                         holder.notificationText.setText("");
+                        holder.dynamicMessageLayout.removeAllViews();
                         addPushMessageDynamicFields(holder.dynamicMessageLayout, notificationItem);
                     } else if (subtype == 2) {
                         Cursor mZoomerCursor = mDatabaseConnectionAPI.zoomers_GetUserRef(getActivity(), userID, String.valueOf(notificationItem.getUserid_ref()));
@@ -836,7 +848,9 @@ public class CyprusNewNotificationFragment extends Fragment implements DatabaseC
                                                 @Override
                                                 public void onResponse(Bitmap response) {
                                                     // Set the bitmap to image
-                                                    holder.profilePic.setImageBitmap(response);
+                                                    if (refUserId.equals(holder.profilePic.getTag())) {
+                                                        holder.profilePic.setImageBitmap(response);
+                                                    }
                                                     saveImageToDisk(response, refUserId);
                                                 }
                                             }, 0, 0, null,
@@ -853,6 +867,7 @@ public class CyprusNewNotificationFragment extends Fragment implements DatabaseC
                         }
                         holder.titleText.setVisibility(View.GONE);
                         holder.notificationText.setText("");
+                        holder.dynamicMessageLayout.removeAllViews();
                         addPushMessageDynamicFieldsType2(holder.dynamicMessageLayout, notificationItem);
                     }
                     break;
@@ -868,7 +883,9 @@ public class CyprusNewNotificationFragment extends Fragment implements DatabaseC
                                     @Override
                                     public void onResponse(Bitmap response) {
                                         // Set the bitmap to image
-                                        holder.profilePic.setImageBitmap(response);
+                                        if (refUserId.equals(holder.profilePic.getTag())) {
+                                            holder.profilePic.setImageBitmap(response);
+                                        }
                                         saveImageToDisk(response, refUserId);
                                     }
                                 }, 0, 0, null,
@@ -931,7 +948,9 @@ public class CyprusNewNotificationFragment extends Fragment implements DatabaseC
                                                 @Override
                                                 public void onResponse(Bitmap response) {
                                                     // Set the bitmap to image
-                                                    holder.profilePic.setImageBitmap(response);
+                                                    if (refUserId.equals(holder.profilePic.getTag())) {
+                                                        holder.profilePic.setImageBitmap(response);
+                                                    }
                                                     saveImageToDisk(response, refUserId);
                                                 }
                                             }, 0, 0, null,
@@ -988,8 +1007,10 @@ public class CyprusNewNotificationFragment extends Fragment implements DatabaseC
             File file = new File(filePath);
             if (file.exists()) {
                 try {
-                    bitmap = BitmapFactory.decodeStream(new FileInputStream(file), null, options);
-                } catch (FileNotFoundException e) {
+                    FileInputStream fileInputStream = new FileInputStream(file);
+                    bitmap = BitmapFactory.decodeStream(fileInputStream, null, options);
+                    fileInputStream.close();
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
@@ -1067,8 +1088,7 @@ public class CyprusNewNotificationFragment extends Fragment implements DatabaseC
                 AsyncTask<Bitmap, Void, Bitmap> resizeTask = new AsyncTask<Bitmap, Void, Bitmap>() {
                     @Override
                     protected Bitmap doInBackground(Bitmap... params) {
-                        try {
-                            FileOutputStream fileOutputStream = new FileOutputStream(filePath);
+                        try (FileOutputStream fileOutputStream = new FileOutputStream(filePath)) {
                             BufferedOutputStream bos = new BufferedOutputStream(fileOutputStream);
                             // PNG is lossless, so the quality value 100 has no effect.
                             bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
