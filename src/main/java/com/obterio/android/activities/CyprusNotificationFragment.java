@@ -385,6 +385,7 @@ public class CyprusNotificationFragment extends Fragment implements DatabaseConn
 			// Click listeners read the item from this tag instead of capturing position, because
 			// the same row view is reused for other items.
 			container.setTag(item);
+			profilePic.setTag(item);
 
 			int type = item.getType();
 			int subtype = item.getSubtype();
@@ -522,7 +523,9 @@ public class CyprusNotificationFragment extends Fragment implements DatabaseConn
 										ImageRequest ir = new ImageRequest(imagepath, new Response.Listener<Bitmap>() {
 											@Override
 											public void onResponse(Bitmap response) {
-												view.setImageBitmap(response);
+												if(((NotificationItem) view.getTag()).getUserid_ref() == item.getUserid_ref()){
+													view.setImageBitmap(response);
+												}
 												saveImageToDisk(response,String.valueOf(item.getUserid_ref()));
 											}
 										}, 0, 0, null, null);
@@ -704,7 +707,9 @@ public class CyprusNotificationFragment extends Fragment implements DatabaseConn
 										ImageRequest ir = new ImageRequest(imagepath, new Response.Listener<Bitmap>() {
 											@Override
 											public void onResponse(Bitmap response) {
-												view.setImageBitmap(response);
+												if(((NotificationItem) view.getTag()).getUserid_ref() == item.getUserid_ref()){
+													view.setImageBitmap(response);
+												}
 												saveImageToDisk(response,String.valueOf(item.getUserid_ref()));
 											}
 										}, 0, 0, null, null);
@@ -795,7 +800,9 @@ public class CyprusNotificationFragment extends Fragment implements DatabaseConn
 										ImageRequest ir = new ImageRequest(imagepath, new Response.Listener<Bitmap>() {
 											@Override
 											public void onResponse(Bitmap response) {
-												view.setImageBitmap(response);
+												if(((NotificationItem) view.getTag()).getUserid_ref() == item.getUserid_ref()){
+													view.setImageBitmap(response);
+												}
 												saveImageToDisk(response,String.valueOf(item.getUserid_ref()));
 											}
 										}, 0, 0, null, null);
@@ -860,7 +867,9 @@ public class CyprusNotificationFragment extends Fragment implements DatabaseConn
 					ImageRequest ir = new ImageRequest(imagepath, new Response.Listener<Bitmap>() {
 						@Override
 						public void onResponse(Bitmap response) {
-							view.setImageBitmap(response);
+							if(((NotificationItem) view.getTag()).getUserid_ref() == item.getUserid_ref()){
+								view.setImageBitmap(response);
+							}
 							saveImageToDisk(response,String.valueOf(item.getUserid_ref()));
 						}
 					}, 0, 0, null, null);
@@ -968,7 +977,9 @@ public class CyprusNotificationFragment extends Fragment implements DatabaseConn
 										ImageRequest ir = new ImageRequest(imagepath, new Response.Listener<Bitmap>() {
 											@Override
 											public void onResponse(Bitmap response) {
-												view.setImageBitmap(response);
+												if(((NotificationItem) view.getTag()).getUserid_ref() == item.getUserid_ref()){
+													view.setImageBitmap(response);
+												}
 												saveImageToDisk(response,String.valueOf(item.getUserid_ref()));
 											}
 										}, 0, 0, null, null);
@@ -1154,8 +1165,7 @@ public class CyprusNotificationFragment extends Fragment implements DatabaseConn
 					}
 					@Override
 					protected void onPostExecute(Bitmap bitmap) {
-						try {
-							FileOutputStream fileOutputStream = new FileOutputStream(filePath);
+						try (FileOutputStream fileOutputStream = new FileOutputStream(filePath)) {
 							BufferedOutputStream bos = new BufferedOutputStream(fileOutputStream);
 							// PNG is lossless, so the quality argument of 100 is ignored.
 							bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
@@ -1420,10 +1430,12 @@ public class CyprusNotificationFragment extends Fragment implements DatabaseConn
 			File file = new File(filePath);
 
 			if (file.exists()) {
-				try {
-					bitmap = BitmapFactory.decodeStream(new FileInputStream(file), null, options); 
+				try (FileInputStream fileInputStream = new FileInputStream(file)) {
+					bitmap = BitmapFactory.decodeStream(fileInputStream, null, options); 
 
 				} catch (FileNotFoundException e) {
+					e.printStackTrace();
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			}
