@@ -461,6 +461,8 @@ public class CyprusOffersCategoriesFragment extends Fragment implements AbsListV
                 if (loading_req) {
                     handler.postDelayed(this, 1000);
                 } else {
+                    downloadedBillboards = false;
+                    downloadedDeals = false;
                     downloadAllCyprusBillboards();
                     downloadAllCyprusDeals();
                 }
@@ -773,6 +775,9 @@ public class CyprusOffersCategoriesFragment extends Fragment implements AbsListV
             jsObjRequest.setRetryPolicy(policy);
             OsmandApplication.getInstance().addToRequestQueue(jsObjRequest);
 
+        } else {
+            swipeLayout.setRefreshing(false);
+            if (isAdded()) ((CyprusOffersCategoriesActivity) getActivity()).finishReloadListAds();
         }
     }
 
@@ -916,7 +921,18 @@ public class CyprusOffersCategoriesFragment extends Fragment implements AbsListV
 
     public void hideLocationSearchDialog() {
         if (sortbydistancedialog != null) {
-            sortbydistancedialog.hide();
+            sortbydistancedialog.dismiss();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        // A distance sort with no accepted fix may still be listening, even after the dialog was
+        // cancelled with back.
+        if (CURRENT_SORT == SORT_BY_DISTANCE && setLocation == null) {
+            endSearchCurrentLocation();
+        }
+        hideLocationSearchDialog();
+        super.onDestroyView();
     }
 }
