@@ -457,6 +457,7 @@ public class CyprusPharmaciesMain extends FragmentActivity implements CyprusPhar
                 public void onClick(View view) {
                     // The listener reads closestCounter at click time, so it follows the pharmacy
                     // currently shown.
+                    if (mClosestPharmacies == null || mClosestPharmacies[closestCounter] == null) return;
                     String pharmacyName = mClosestPharmacies[closestCounter].getAsString("pharmacy_name");
                     double latitude = mClosestPharmacies[closestCounter].getAsDouble("latitude");
                     double longitude = mClosestPharmacies[closestCounter].getAsDouble("longitude");
@@ -487,6 +488,7 @@ public class CyprusPharmaciesMain extends FragmentActivity implements CyprusPhar
             share_pharmacy.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (mClosestPharmacies == null || mClosestPharmacies[closestCounter] == null) return;
                     Intent sendIntent = new Intent();
                     sendIntent.setAction(Intent.ACTION_SEND);
                     sendIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.pharmacy_on_call));
@@ -725,6 +727,7 @@ public class CyprusPharmaciesMain extends FragmentActivity implements CyprusPhar
             cur_temp.moveToNext();
         }
         cur_temp.close();
+        temp_db.close();
         if (closestNightPharmacies.length > 0) {
             return closestNightPharmacies;
         } else {
@@ -794,13 +797,14 @@ public class CyprusPharmaciesMain extends FragmentActivity implements CyprusPhar
      * comparisons are strict, so neither cutoff day itself counts as winter.
      */
     private boolean isWinterHours(){
-        final GregorianCalendar summerCutoff = new GregorianCalendar(2016, 9, 30);
-        final GregorianCalendar winterCutoff = new GregorianCalendar(2017, 4, 30);
+        final int year = Calendar.getInstance().get(Calendar.YEAR);
+        final GregorianCalendar summerCutoff = new GregorianCalendar(year, 9, 30);
+        final GregorianCalendar winterCutoff = new GregorianCalendar(year, 4, 30);
 
         Calendar cal = Calendar.getInstance();
         Date today = cal.getTime();
 
-        return (today.after(summerCutoff.getTime()) && today.before(winterCutoff.getTime()));
+        return (today.after(summerCutoff.getTime()) || today.before(winterCutoff.getTime()));
     }
 
     private boolean isHalfHoliday(Calendar calendar){
