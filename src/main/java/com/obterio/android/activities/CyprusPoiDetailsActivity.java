@@ -382,9 +382,13 @@ public class CyprusPoiDetailsActivity extends ToastableActivity {
             @Override
             public void onClick(View v) {
                 Intent callIntent = new Intent(Intent.ACTION_VIEW);
-                // The site string is used as the URI as-is. startActivity throws
+                // A site string with no scheme is opened as http. startActivity throws
                 // ActivityNotFoundException when no installed app handles it.
-                callIntent.setData(Uri.parse(amenity.getSite().trim()));
+                String site = amenity.getSite().trim();
+                Uri siteUri = Uri.parse(site);
+                if (siteUri.getScheme() == null)
+                    siteUri = Uri.parse("http://" + site);
+                callIntent.setData(siteUri);
                 startActivity(callIntent);
 
             }
