@@ -295,6 +295,8 @@ public class CyprusProfileEditActivity extends ToastableActivity {
 			}, new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError error) {
+					stopProcessingLoading();
+					showDialog(getString(R.string.profileedit_savefailed_msg_title), getString(R.string.profileedit_savefailed_msg_content));
 				}
 			});
 
@@ -434,7 +436,7 @@ public class CyprusProfileEditActivity extends ToastableActivity {
 
 								if (!Algorithms.isEmpty(ages)) {
 									String[] splitData = ages.split(",");
-									for (int i = 0; i < splitData.length; i++) {
+									for (int i = 0; mArrayListEditTextofChild != null && i < splitData.length && i < mArrayListEditTextofChild.size(); i++) {
 										// Each comma-separated age goes into the field at the same
 										// index. For example, "4,7" fills the first field with 4
 										// and the second with 7.
@@ -449,6 +451,8 @@ public class CyprusProfileEditActivity extends ToastableActivity {
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				stopProcessingLoading();
+				showDialog(getString(R.string.no_internet_title), getString(R.string.no_internet_content));
 			}
 		});
 		jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
