@@ -176,7 +176,8 @@ public class CyprusProfileViewActivity extends ToastableActivity {
         
         listContainer = (ScrollView) findViewById(R.id.profile_view_scrollbar);
         
-        int actionBarHeight = getActionBar().getHeight();
+        TypedValue tv = new TypedValue();
+        int actionBarHeight = getTheme().resolveAttribute(android.R.attr.actionBarSize, tv, true) ? TypedValue.complexToDimensionPixelSize(tv.data, getResources().getDisplayMetrics()) : getActionBar().getHeight();
         RelativeLayout.LayoutParams params_sv = (RelativeLayout.LayoutParams) listContainer.getLayoutParams();
         params_sv.setMargins(params_sv.leftMargin,
 				actionBarHeight, params_sv.rightMargin, params_sv.bottomMargin);
@@ -562,7 +563,8 @@ public class CyprusProfileViewActivity extends ToastableActivity {
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				
+				Toast.makeText(CyprusProfileViewActivity.this, getString(R.string.alert_failed), Toast.LENGTH_SHORT).show();
+				lwcdialog.dismiss();
 			}
         });
         OsmandApplication.getInstance().addToRequestQueue(jsObjRequest);
@@ -707,7 +709,8 @@ public class CyprusProfileViewActivity extends ToastableActivity {
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				
+				Toast.makeText(CyprusProfileViewActivity.this, getString(R.string.alert_failed), Toast.LENGTH_SHORT).show();
+				eqdialog.dismiss();
 			}
         });
         OsmandApplication.getInstance().addToRequestQueue(jsObjRequest);
@@ -799,7 +802,7 @@ public class CyprusProfileViewActivity extends ToastableActivity {
 
 				@Override
 				public void onErrorResponse(VolleyError error) {
-					
+					Toast.makeText(CyprusProfileViewActivity.this, getString(R.string.alert_failed), Toast.LENGTH_SHORT).show();
 				}
 			});
 			
@@ -824,7 +827,12 @@ public class CyprusProfileViewActivity extends ToastableActivity {
     	File file = new File(filePath);
     	if (file.exists() ) {
               try {
-            	  bitmap = BitmapFactory.decodeStream(new FileInputStream(file), null, options);
+            	  FileInputStream fis = new FileInputStream(file);
+            	  try {
+            		  bitmap = BitmapFactory.decodeStream(fis, null, options);
+            	  } finally {
+            		  try { fis.close(); } catch (IOException ce) { }
+            	  }
             	  //set it to the imageview
                   zoomerIcon.setImageBitmap(bitmap);
               } catch (FileNotFoundException e) {
@@ -866,9 +874,12 @@ public class CyprusProfileViewActivity extends ToastableActivity {
 	            	try { 	            		
     					FileOutputStream fileOutputStream = new FileOutputStream(filePath);
     			        BufferedOutputStream bos = new BufferedOutputStream(fileOutputStream);
-    			        bipmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
-    			        bos.flush();
-    			        bos.close();
+    			        try {
+    			            bipmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
+    			            bos.flush();
+    			        } finally {
+    			            bos.close();
+    			        }
     				}catch (FileNotFoundException e) {
     					Log.w("TAG", "Error saving image file: " + e.getMessage());
     				}catch (IOException e){
@@ -997,6 +1008,8 @@ public class CyprusProfileViewActivity extends ToastableActivity {
         			e.printStackTrace();
         		} catch (IOException e) {
         			e.printStackTrace();
+        		} finally {
+        			httpclient.getConnectionManager().shutdown();
         		}
         		
         		if(in != null){
