@@ -155,9 +155,13 @@ public class CyprusViewCompanyStoresActivity extends ToastableActivity{
                 @Override
                 public void onClick(View v) {
                     Intent callIntent = new Intent(Intent.ACTION_VIEW);
-                    // The website string is passed as-is. Without a scheme such as http, no app
-                    // may match, and startActivity would throw ActivityNotFoundException.
-                    callIntent.setData(Uri.parse(company_website));
+                    // A website stored without a scheme gets http added, so that a browser can
+                    // match the intent.
+                    Uri websiteUri = Uri.parse(company_website);
+                    if (websiteUri.getScheme() == null) {
+                        websiteUri = Uri.parse("http://" + company_website);
+                    }
+                    callIntent.setData(websiteUri);
                     startActivity(callIntent);
                 }
             });
