@@ -150,7 +150,7 @@ public class CyprusZoomInitFragmentActivity extends FragmentActivity{
                     //change img
                     ImageViewAnimatedChange(getApplicationContext(), bg_image2, bg_image);
 
-                    Integer colorFrom = Color.parseColor("#ed8000");
+                    Integer colorFrom = Color.parseColor("#6b4b40");
                     Integer colorTo = Color.parseColor("#ff5a5f");
                     ValueAnimator colorAnimation = ValueAnimator.ofObject(new ArgbEvaluator(), colorFrom, colorTo);
                     colorAnimation.setDuration(1000);
@@ -178,7 +178,7 @@ public class CyprusZoomInitFragmentActivity extends FragmentActivity{
                         ImageViewAnimatedChange(getApplicationContext(), bg_image, bg_image2);
 
                     } else if (current_scroll==2) {
-                        colorFrom = Color.parseColor("#ed8000");
+                        colorFrom = Color.parseColor("#64a345");
 
                         //change img
                         ImageViewAnimatedChange(getApplicationContext(), bg_image3, bg_image2);
