@@ -412,7 +412,8 @@ public class CyprusZoomWelcomeLoginFragment extends Fragment implements
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        stopLoginLoading();
+                        showDialog(getString(R.string.failed_to_login_title), getString(R.string.failed_to_login_content));
                     }
                 });
                 jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1f));
@@ -563,7 +564,8 @@ public class CyprusZoomWelcomeLoginFragment extends Fragment implements
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        stopLoginLoading();
+                        showDialog(getString(R.string.failed_to_login_title), getString(R.string.failed_to_login_content));
                     }
                 });
                 jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1f));
@@ -687,7 +689,8 @@ public class CyprusZoomWelcomeLoginFragment extends Fragment implements
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
+                    stopLoginLoading();
+                    showDialog(getString(R.string.failed_to_login_title), getString(R.string.failed_to_login_content));
                 }
             });
             jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1f));
@@ -709,7 +712,13 @@ public class CyprusZoomWelcomeLoginFragment extends Fragment implements
                         // save to disk
                         saveImageToDisk(response, user_id);
                     }
-                }, 0, 0, null, null);
+                }, 0, 0, null, new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        stopLoginLoading();
+                        ((CyprusZoomInitFragmentActivity) getActivity()).goToNextScreen();
+                    }
+                });
         ir.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1f));
         OsmandApplication.getInstance().addToRequestQueue(ir);
     }
@@ -738,8 +747,9 @@ public class CyprusZoomWelcomeLoginFragment extends Fragment implements
             @Override
             protected void onPostExecute(Bitmap bitmap) {
                 if (isAdded()) {
+                    FileOutputStream fileOutputStream = null;
                     try {
-                        FileOutputStream fileOutputStream = new FileOutputStream(filePath);
+                        fileOutputStream = new FileOutputStream(filePath);
                         BufferedOutputStream bos = new BufferedOutputStream(fileOutputStream);
                         bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
                         bos.flush();
@@ -754,8 +764,19 @@ public class CyprusZoomWelcomeLoginFragment extends Fragment implements
 
                     } catch (FileNotFoundException e) {
                         Log.w("TAG", "Error saving image file: " + e.getMessage());
+                        stopLoginLoading();
+                        ((CyprusZoomInitFragmentActivity) getActivity()).goToNextScreen();
                     } catch (IOException e) {
                         Log.w("TAG", "Error saving image file: " + e.getMessage());
+                        stopLoginLoading();
+                        ((CyprusZoomInitFragmentActivity) getActivity()).goToNextScreen();
+                    } finally {
+                        if (fileOutputStream != null) {
+                            try {
+                                fileOutputStream.close();
+                            } catch (IOException ignored) {
+                            }
+                        }
                     }
                 }
             }
