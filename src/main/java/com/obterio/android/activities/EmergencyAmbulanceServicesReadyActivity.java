@@ -292,6 +292,11 @@ public class EmergencyAmbulanceServicesReadyActivity extends FragmentActivity im
 			}
 		}
 		
+		// On a reconnect after onStop, restart the updates that were running before.
+		if (mLocationListener != null) {
+			startLocationUpdates();
+		}
+		
 	}
 
 	@Override
@@ -393,7 +398,9 @@ public class EmergencyAmbulanceServicesReadyActivity extends FragmentActivity im
 	}
 	 
 	 protected void stopLocationUpdates() {
-		    LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, mLocationListener);
+		    if (mLocationListener != null && mGoogleApiClient.isConnected()) {
+		        LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, mLocationListener);
+		    }
 		    
 	}
 	 
