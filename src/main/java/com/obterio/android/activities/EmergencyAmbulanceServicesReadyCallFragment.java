@@ -181,6 +181,8 @@ public class EmergencyAmbulanceServicesReadyCallFragment extends Fragment {
 			  @Override
 			  public void onClick(View view) {	
 				  
+				  if (((EmergencyAmbulanceServicesReadyActivity)getActivity()).getSetLocation() == null)
+					  return;
 				  OsmandSettings osmandSettings = ((OsmandApplication) mActivity.getApplication()).getSettings();
 				  osmandSettings.setMapLocationToShow(
 	                      ((EmergencyAmbulanceServicesReadyActivity)getActivity()).getSetLocation().getLatitude(), 
@@ -234,6 +236,7 @@ public class EmergencyAmbulanceServicesReadyCallFragment extends Fragment {
 				
 				//Clear if it already has views
 				dynamic_layout.removeAllViews();
+				listControls.clear();
 				
 				//Set gps location to #.######
 				if (((EmergencyAmbulanceServicesReadyActivity)getActivity()).getSetLocation()!=null)
@@ -364,9 +367,12 @@ public class EmergencyAmbulanceServicesReadyCallFragment extends Fragment {
 					newcontrol.type = Integer.valueOf(control_parts[0]);					
 					// Only the exact value 1 marks a control as required.
 					newcontrol.required = Integer.valueOf(control_parts[4])==1;
-					// listControls is not cleared when the form is rebuilt. On a second press,
-					// entries from the earlier build stay, and an id that repeats keeps its first
-					// entry and value.
+					if (newcontrol.type == 0)
+						newcontrol.value = control_parts[3];
+					else if (newcontrol.type == 3)
+						newcontrol.value = "0";
+					// listControls is cleared when the form is rebuilt. An id that repeats within
+					// one form keeps its first entry and value.
 					addControlToList(newcontrol);
 				}		
 				
@@ -556,6 +562,10 @@ public class EmergencyAmbulanceServicesReadyCallFragment extends Fragment {
 	private void placeCallCancel() {	
 		//Show parts and hide close button
 		place_call_init_pressed = false;
+		countDownTimer.cancel();
+		timerHasStarted = false;
+		countDownTimer = new CallCountDownTimer(startTime, interval);
+		progress_layout.setVisibility(View.GONE);
 		
 		Animation slide_out_right = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_out_right);
 		slide_out_right.setAnimationListener(new Animation.AnimationListener() {
@@ -674,7 +684,9 @@ public class EmergencyAmbulanceServicesReadyCallFragment extends Fragment {
       				}
       			}, new Response.ErrorListener() {
       				@Override
-      				public void onErrorResponse(VolleyError error) {}
+      				public void onErrorResponse(VolleyError error) {
+      					showMessageDialog(getString(R.string.emergency_ready_unsubscribe_fail));
+      				}
       			});
       			// Timeout of 10000 ms with 0 retries, so the POST is sent at most once.
       			jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(10000,0,1.0f));
@@ -1030,6 +1042,13 @@ public class EmergencyAmbulanceServicesReadyCallFragment extends Fragment {
 		super.onResume();
 	}
 	
+	@Override
+	public void onDestroyView() {
+		countDownTimer.cancel();
+		timerHasStarted = false;
+		super.onDestroyView();
+	}
+	
 	private void reloadSubscriptions() {
 		// Needs at least one row. With none, get(0) below throws IndexOutOfBoundsException.
 		loadSubscriptions();
@@ -1089,7 +1108,7 @@ public class EmergencyAmbulanceServicesReadyCallFragment extends Fragment {
 		}
 
 		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
+		public View getView(final int position, View convertView, ViewGroup parent) {
 			
 			TowEmergencyData data = listSubscriptionFormIds.get(position);
 			TextView account_text;
@@ -1117,7 +1136,7 @@ public class EmergencyAmbulanceServicesReadyCallFragment extends Fragment {
 	    	account_text.setText(listOptions.get(position));	   
 	    	
 	    	//Check if 'warning icon' is visible
-	    	TowEmergencyData item = listSubscriptionFormIds.get(position);
+	    	final TowEmergencyData item = listSubscriptionFormIds.get(position);
 	    	// A status of -1 shows the warning icon, which opens the subscription form.
 	    	int status = item.getStatus();
 	    	if (status == -1)
@@ -1130,8 +1149,7 @@ public class EmergencyAmbulanceServicesReadyCallFragment extends Fragment {
 	    	  @Override
 	    	  public void onClick(View view) {        		
 
-	        	// Both actions apply to selectedSubscription, not to the row whose icon was
-	        	// tapped.
+	        	// Both actions apply to the row whose icon was tapped.
 	        	AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
 
         		// Holds string resource ids, so the tapped index maps back to its action by id
@@ -1163,8 +1181,8 @@ public class EmergencyAmbulanceServicesReadyCallFragment extends Fragment {
 									//Go to emergency subscription
 									Intent mIntent = new Intent(getActivity(), EmergencyServicesSubscribeActivity.class);
 									mIntent.putExtra(getResources().getString(R.string.intent_emergency_service_type), "5");
-									// The form id comes from the selected subscription.
-									mIntent.putExtra(getResources().getString(R.string.intent_emergency_subscription_form_id), selectedSubscription.getSubscription_form_id());
+									// The form id comes from the tapped row.
+									mIntent.putExtra(getResources().getString(R.string.intent_emergency_subscription_form_id), item.getSubscription_form_id());
 									startActivity(mIntent);    							 
 	      	 				    }
        		                 } else if (id == R.string.emergency_ready_unsubscribe) {
@@ -1174,6 +1192,9 @@ public class EmergencyAmbulanceServicesReadyCallFragment extends Fragment {
 			        				//Register click
 			        				mTracker.send(new HitBuilders.EventBuilder()
 			        			   	  			.setCategory("Emergency").setAction("Unsubscribe").setLabel("Ambulance").build());        			
+	        				    	selectedSubscription = item;
+	        				    	subcompany_text.setText(Html.fromHtml(item.getSub_company_name() + "<br/><b>" + item.getCompany_tel() + "</b>"));
+	        				    	setItemSelected(position);
 	        				    	//Show confirm dialog
 	        				    	showUnsubscribeConfirmDialog();	      	 				    	
 	      	 				    }
@@ -1193,9 +1214,8 @@ public class EmergencyAmbulanceServicesReadyCallFragment extends Fragment {
 						//Go to emergency subscription
 						Intent mIntent = new Intent(getActivity(), EmergencyServicesSubscribeActivity.class);
 						mIntent.putExtra(getResources().getString(R.string.intent_emergency_service_type), "5");
-						// Opens the form for selectedSubscription, which may be a different row
-						// from the one with the warning.
-						mIntent.putExtra(getResources().getString(R.string.intent_emergency_subscription_form_id), selectedSubscription.getSubscription_form_id());
+						// Opens the form for the row with the warning.
+						mIntent.putExtra(getResources().getString(R.string.intent_emergency_subscription_form_id), item.getSubscription_form_id());
 						startActivity(mIntent);    							 
 	    		  
 	    	  }
