@@ -67,6 +67,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.MessageFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -74,6 +75,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 
@@ -271,7 +273,7 @@ public class EmergencyAmbulanceServicesReadyHistoryFragment extends Fragment imp
      * 1.50 -> 1.5. DecimalFormat's default rounding is HALF_EVEN.
      */
     public double roundSixDecimals(double d) {
-        DecimalFormat twoDForm = new DecimalFormat("#.######");
+        DecimalFormat twoDForm = new DecimalFormat("#.######", new DecimalFormatSymbols(Locale.US));
         return Double.valueOf(twoDForm.format(d));
     }
 
@@ -311,9 +313,8 @@ public class EmergencyAmbulanceServicesReadyHistoryFragment extends Fragment imp
                         // No notify here. saveImageToDisk() calls notifyDataSetChanged() once the
                         // PNG is written, so the new row and its image show up together.
                         listItems.add(newlog);
-                        // UploadTask reads the updaterowid and sharefilename fields when it runs,
-                        // not when it is created. Both must be set before execute(), and a later
-                        // send that changes them also changes which row this upload confirms.
+                        // UploadTask copies the updaterowid and sharefilename fields when it is
+                        // created, so both must be set before new UploadTask().
                         updaterowid = rowid;
                         UploadTask mUpload = new UploadTask();
                         mUpload.execute(resizedbitmap);
@@ -365,6 +366,7 @@ public class EmergencyAmbulanceServicesReadyHistoryFragment extends Fragment imp
                         ((EmergencyAmbulanceServicesReadyActivity) getActivity()).showInfoDialog(getString(R.string.emergency_picture_upload_error));
                     }
                 } catch (IOException e) {
+                    ((EmergencyAmbulanceServicesReadyActivity) getActivity()).showInfoDialog(getString(R.string.emergency_picture_upload_error));
                     e.printStackTrace();
                 }
             }
@@ -577,7 +579,7 @@ public class EmergencyAmbulanceServicesReadyHistoryFragment extends Fragment imp
                 }
                 // The row is stored and shown before the request goes out, with sent_confirm -1.
                 // The callbacks below then set it to "1" or "0".
-                long rowid = mAllMethods.insertEmergencyLogInDB(getActivity(), user_id, "5", String.valueOf(active_company_id), "2", message_edittext.getText().toString(), "1", "0", "1", String.valueOf(active_call_id), "", coordinates);
+                long rowid = mAllMethods.insertEmergencyLogInDB(getActivity(), user_id, "5", String.valueOf(active_company_id), "2", message_edittext.getText().toString(), "1", "-1", "1", String.valueOf(active_call_id), "", coordinates);
                 EmergencyLogItem newlog = new EmergencyLogItem();
                 newlog.setRow_id(rowid);
                 newlog.setAuto_id(-1);
@@ -635,6 +637,8 @@ public class EmergencyAmbulanceServicesReadyHistoryFragment extends Fragment imp
                             }
                             reloadCommunicationList();
                         } catch (JSONException e) {
+                            mDatabaseConnectionAPI.updateEmergencyLogMessageSentConfirm(String.valueOf(updaterowid), "0");
+                            reloadCommunicationList();
                             e.printStackTrace();
                         }
                     }
@@ -790,7 +794,7 @@ public class EmergencyAmbulanceServicesReadyHistoryFragment extends Fragment imp
         File profilepicimagefilefull = new File(filePath);
         if (profilepicimagefilefull.exists()) {
             try {
-                bitmap = BitmapFactory.decodeStream(new FileInputStream(profilepicimagefilefull), null, options);
+                bitmap = decodeFileStream(profilepicimagefilefull, options);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
                 return bitmap;
@@ -844,6 +848,19 @@ public class EmergencyAmbulanceServicesReadyHistoryFragment extends Fragment imp
         }
     }
 
+    private static Bitmap decodeFileStream(File file, BitmapFactory.Options options) throws FileNotFoundException {
+        FileInputStream fis = new FileInputStream(file);
+        try {
+            return BitmapFactory.decodeStream(fis, null, options);
+        } finally {
+            try {
+                fis.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
     private Bitmap loadEmergencyPhotoFromDisk(String filename) {
         Bitmap bitmap = null;
         final String profilepicimagepath = Environment.getExternalStorageDirectory() + "/zoomcy/images/emergencyphotos/";
@@ -858,7 +875,7 @@ public class EmergencyAmbulanceServicesReadyHistoryFragment extends Fragment imp
         File profilepicimagefilefull = new File(filePath);
         if (profilepicimagefilefull.exists()) {
             try {
-                bitmap = BitmapFactory.decodeStream(new FileInputStream(profilepicimagefilefull), null, options);
+                bitmap = decodeFileStream(profilepicimagefilefull, options);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
@@ -1261,6 +1278,8 @@ public class EmergencyAmbulanceServicesReadyHistoryFragment extends Fragment imp
      * back to the UI thread.
      */
     private class UploadTask extends AsyncTask<Bitmap, Void, Void> {
+        private final long updaterowid = EmergencyAmbulanceServicesReadyHistoryFragment.this.updaterowid;
+        private final String sharefilename = EmergencyAmbulanceServicesReadyHistoryFragment.this.sharefilename;
 
         @Override
         protected Void doInBackground(Bitmap... arg0) {
@@ -1318,6 +1337,7 @@ public class EmergencyAmbulanceServicesReadyHistoryFragment extends Fragment imp
                         e.printStackTrace();
                     }
                 } finally {
+                    httpclient.getConnectionManager().shutdown();
                     // Posted to the UI thread because the adapter and RecyclerView may only be
                     // replaced there. In the finally block, so the list refreshes even when the
                     // request throws.
