@@ -170,6 +170,7 @@ public class EmergencyServicesDashboard extends AppCompatActivity {
         } else {
             text_amb_description.setText(getString(R.string.emergency_dashboard_nosubscriptions_text));
             ambulance_subscribe = false;
+            image_amb_ok.setVisibility(View.GONE);
         }
         // Closed only after its count has been used for the text. The variable is then reused for
         // the second query.
@@ -205,6 +206,7 @@ public class EmergencyServicesDashboard extends AppCompatActivity {
         } else {
             text_roadassistance_description.setText(getString(R.string.emergency_dashboard_nosubscriptions_text));
             roadassistance_subscribe = false;
+            image_roadassistance_ok.setVisibility(View.GONE);
         }
         mCursorObject.close();
     }
