@@ -260,6 +260,9 @@ public class EmergencyServicesReadyActivity extends FragmentActivity  implements
                 setLocation.setLongitude(mCurrentLocation.getLongitude());
             }
         }
+        if (mLocationListener != null) {
+            startLocationUpdates();
+        }
     }
 
     public void showActiveCallNotification() {
@@ -318,8 +321,8 @@ public class EmergencyServicesReadyActivity extends FragmentActivity  implements
     @Override
     protected void onPause() {
         super.onPause();
-        // Updates stop on pause. onResume restarts them only if the client is already connected;
-        // the first start comes from the settings callback.
+        // Updates stop on pause. onResume restarts them if the client is already connected,
+        // otherwise onConnected does; the first start comes from the settings callback.
         stopLocationUpdates();
     }
 
@@ -330,7 +333,9 @@ public class EmergencyServicesReadyActivity extends FragmentActivity  implements
     }
 
     protected void stopLocationUpdates() {
-        LocationServices.FusedLocationApi.removeLocationUpdates( mGoogleApiClient, mLocationListener);
+        if (mGoogleApiClient.isConnected() && mLocationListener != null) {
+            LocationServices.FusedLocationApi.removeLocationUpdates( mGoogleApiClient, mLocationListener);
+        }
     }
 
     @Override
