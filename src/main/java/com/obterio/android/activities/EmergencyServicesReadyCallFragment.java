@@ -201,6 +201,9 @@ public class EmergencyServicesReadyCallFragment extends Fragment {
 		location_set_text.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (((EmergencyServicesReadyActivity) getActivity()).getSetLocation() == null){
+					return;
+				}
 				OsmandSettings settings = ((OsmandApplication) mActivity.getApplication()).getSettings();
 				// The map is centered on the set location at zoom level 15.
 				settings.setMapLocationToShow(((EmergencyServicesReadyActivity) getActivity()).getSetLocation().getLatitude(),
@@ -244,6 +247,7 @@ public class EmergencyServicesReadyCallFragment extends Fragment {
 				// The form is rebuilt on each press, so clearing it first keeps controls from
 				// piling up.
 				dynamic_layout.removeAllViews();
+				listControls.clear();
 				
 				if (((EmergencyServicesReadyActivity) getActivity()).getSetLocation() != null){	
 					location_set_text.setText(roundSixDecimals(((EmergencyServicesReadyActivity) getActivity()).getSetLocation().getLatitude()) + "," + roundSixDecimals(((EmergencyServicesReadyActivity) getActivity()).getSetLocation().getLongitude()));
@@ -343,6 +347,11 @@ public class EmergencyServicesReadyCallFragment extends Fragment {
 					newcontrol.elem_id = Integer.valueOf(control_parts[5]);
 					newcontrol.type = Integer.valueOf(control_parts[0]);
 					newcontrol.required = Integer.valueOf(control_parts[4]) == 1 ? true : false;		
+					if (newcontrol.type == 0){
+						newcontrol.value = control_parts[3];
+					}else if (newcontrol.type == 3){
+						newcontrol.value = "0";
+					}
 					addControlToList(newcontrol);
 				}
 				
@@ -436,7 +445,7 @@ public class EmergencyServicesReadyCallFragment extends Fragment {
 	}
 	
 	/**
-	 * The first entry per elem_id wins, so pressing SOS again after a cancel keeps the value
+	 * The first entry per elem_id wins, so a repeated id within one form keeps the value
 	 * already stored for that id.
 	 */
 	public void addControlToList(EmergencyControlOptions option){
@@ -510,6 +519,11 @@ public class EmergencyServicesReadyCallFragment extends Fragment {
 	private void placeCallCancel(){
 		//call this when the call is canceled and the variables are reset
 		place_call_init_pressed = false;
+		countDownTimer.cancel();
+		timerHasStarted = false;
+		countDownTimer = new CallCountDownTimer(startTime, interval);
+		button_placecall.setText(getString(R.string.emergency_place_call));
+		progress_layout.setVisibility(View.GONE);
 		Animation slide_out_right = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_out_right);
 		slide_out_right.setAnimationListener(new AnimationListener() {
 			public void onAnimationEnd(Animation anim) {
@@ -609,6 +623,7 @@ public class EmergencyServicesReadyCallFragment extends Fragment {
 							}, new Response.ErrorListener() {
 						        @Override
 						        public void onErrorResponse(VolleyError error) {
+						        	showMessageDialog(getString(R.string.emergency_ready_unsubscribe_fail));
 						        		        	
 						        }
 						    });
@@ -935,6 +950,13 @@ public class EmergencyServicesReadyCallFragment extends Fragment {
 		super.onResume();
 	}
 	
+	@Override
+	public void onDestroyView() {
+		countDownTimer.cancel();
+		timerHasStarted = false;
+		super.onDestroyView();
+	}
+	
 	private void reloadSubscriptions(){
 		// New list instances are created on every reload, and the adapter is rebuilt over them.
 		// Nothing holds the old lists after this.
@@ -1039,7 +1061,7 @@ public class EmergencyServicesReadyCallFragment extends Fragment {
 		}
 
 		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
+		public View getView(final int position, View convertView, ViewGroup parent) {
 			View view = convertView;
 			AccountsViewHolder viewHolder = null;
 			TextView account_text = null;
@@ -1106,13 +1128,16 @@ public class EmergencyServicesReadyCallFragment extends Fragment {
 
 											Intent mIntent = new Intent(getActivity(), EmergencyServicesSubscribeActivity.class);
 											mIntent.putExtra(getResources().getString(R.string.intent_emergency_service_type), "1");
-											mIntent.putExtra(getResources().getString(R.string.intent_emergency_subscription_form_id), selectedSubscription.getSubscription_form_id());
+											mIntent.putExtra(getResources().getString(R.string.intent_emergency_subscription_form_id), data.getSubscription_form_id());
 											startActivity(mIntent);
 										}
 									}else if (id == R.string.emergency_ready_unsubscribe){
 										if (!mAllMethods.check_Internet(getActivity())){
 											showNoInternetDialog(getString(R.string.emergency_sub_nointernet_delete));
 										}else{
+											selectedSubscription = data;
+											subcompany_text.setText(Html.fromHtml(selectedSubscription.getSub_company_name() + "<br/><b>" + selectedSubscription.getCompany_tel() + "</b>"));
+											setItemSelected(position);
 											showUnsubscribeConfirmDialog();
 											mTracker.send(new HitBuilders.EventBuilder().setCategory("Emergency").setAction("Unsubscribe").setLabel("RoadAssistance").build());
 										}
@@ -1128,7 +1153,7 @@ public class EmergencyServicesReadyCallFragment extends Fragment {
 				public void onClick(View v) {		
 					Intent mIntent = new Intent(getActivity(), EmergencyServicesSubscribeActivity.class);
 					mIntent.putExtra(getResources().getString(R.string.intent_emergency_service_type), "1");
-					mIntent.putExtra(getResources().getString(R.string.intent_emergency_subscription_form_id), selectedSubscription.getSubscription_form_id());
+					mIntent.putExtra(getResources().getString(R.string.intent_emergency_subscription_form_id), data.getSubscription_form_id());
 					startActivity(mIntent);
 				}
 			});
