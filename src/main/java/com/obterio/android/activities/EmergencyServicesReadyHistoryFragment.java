@@ -67,6 +67,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.MessageFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -74,6 +75,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 
@@ -247,7 +249,7 @@ public class EmergencyServicesReadyHistoryFragment extends Fragment implements D
     public double roundSixDecimals(double d) {
         // Keeps at most six fraction digits. For example, 12.3456789 is formatted as "12.345679"
         // and parsed back to 12.345679.
-        DecimalFormat twoDForm = new DecimalFormat("#.######");
+        DecimalFormat twoDForm = new DecimalFormat("#.######", new DecimalFormatSymbols(Locale.US));
         return Double.valueOf(twoDForm.format(d));
     }
 	
@@ -292,8 +294,8 @@ public class EmergencyServicesReadyHistoryFragment extends Fragment implements D
 	         			// comes from the image-save task or from the reload after upload.
 	         			listItems.add(newlog);
 	         			
-	         			// UploadTask reads this field, not a copy, when its response arrives. The
-	         			// confirmation goes to whichever row id is stored here at that moment.
+	         			// UploadTask copies this field when it is created, so the confirmation
+	         			// goes to this row even if another picture is attached meanwhile.
 	         			updaterowid = rowid;
 	         			new UploadTask().execute(resizedbitmap);
 	         		}
@@ -340,6 +342,7 @@ public class EmergencyServicesReadyHistoryFragment extends Fragment implements D
 						new UploadTask().execute(resizedbitmap); // uploads image
 					}
 				} catch (IOException e) {
+					((EmergencyServicesReadyActivity)getActivity()).showInfoDialog(getString(R.string.emergency_picture_upload_error));
 					e.printStackTrace();
 				}
 			}
@@ -419,10 +422,12 @@ public class EmergencyServicesReadyHistoryFragment extends Fragment implements D
 	
 	/**
 	 * Posts the picture as a multipart request off the UI thread. The result goes into the sent
-	 * confirmation of the row in updaterowid: 1 on messagesuccess 1, otherwise 0. A missing key or
-	 * any exception also counts as 0.
+	 * confirmation of the row that updaterowid named when the task was created: 1 on
+	 * messagesuccess 1, otherwise 0. A missing key or any exception also counts as 0.
 	 */
 	private class UploadTask extends AsyncTask<Bitmap, Void, Void> {
+		private final long rowid = updaterowid;
+		private final String filename = sharefilename;
 		@Override
 		protected Void doInBackground(Bitmap... bitmaps) {
 			if (bitmaps[0] == null) return null;
@@ -441,7 +446,7 @@ public class EmergencyServicesReadyHistoryFragment extends Fragment implements D
 				MultipartEntity reqEntity = new MultipartEntity();
 				reqEntity.addPart("user_id", user_id);
 				reqEntity.addPart("call_id", String.valueOf(active_call_id));
-				reqEntity.addPart("filename", sharefilename); // name of the previously saved image
+				reqEntity.addPart("filename", filename); // name of the previously saved image
 				
 				String randomNumber = AllMethods.createRandomNumber();
 				String LHashNumber = AllMethods.LMhashNew(randomNumber);
@@ -461,18 +466,19 @@ public class EmergencyServicesReadyHistoryFragment extends Fragment implements D
 					// without the key, or a parse error, marks the row 0 without a toast.
 					if (jsonObj.has("messagesuccess")) {
 						int messagesuccess = jsonObj.getInt("messagesuccess");
-						if (messagesuccess == 1) mDatabaseConnectionAPI.updateEmergencyLogMessageSentConfirm(String.valueOf(updaterowid), "1");
+						if (messagesuccess == 1) mDatabaseConnectionAPI.updateEmergencyLogMessageSentConfirm(String.valueOf(rowid), "1");
 						else {
-							mDatabaseConnectionAPI.updateEmergencyLogMessageSentConfirm(String.valueOf(updaterowid), "0");
+							mDatabaseConnectionAPI.updateEmergencyLogMessageSentConfirm(String.valueOf(rowid), "0");
 							showToast(getString(R.string.emergency_log_send_message_fail));
 						}
 					}
-					else mDatabaseConnectionAPI.updateEmergencyLogMessageSentConfirm(String.valueOf(updaterowid), "0");
+					else mDatabaseConnectionAPI.updateEmergencyLogMessageSentConfirm(String.valueOf(rowid), "0");
 				} catch (Exception e) {
-					mDatabaseConnectionAPI.updateEmergencyLogMessageSentConfirm(String.valueOf(updaterowid), "0");
+					mDatabaseConnectionAPI.updateEmergencyLogMessageSentConfirm(String.valueOf(rowid), "0");
 					e.printStackTrace();
 				}
 			} finally {
+				httpclient.getConnectionManager().shutdown();
 				// reloadCommunicationList touches the RecyclerView, so it is posted to the UI
 				// thread. It runs in finally, so the list is refreshed on success and on failure
 				// alike.
@@ -595,7 +601,7 @@ public class EmergencyServicesReadyHistoryFragment extends Fragment implements D
     	else {
 			if (message_edittext.getText().toString().equals("")) Toast.makeText(mActivity, getString(R.string.emergency_log_send_empty), Toast.LENGTH_SHORT).show();
 			else {
-    			long rowid = mAllMethods.insertEmergencyLogInDB(getActivity(), user_id, "1", String.valueOf(active_company_id), "2", message_edittext.getText().toString(), "1", "0", "1", String.valueOf(active_call_id), "", null);
+    			long rowid = mAllMethods.insertEmergencyLogInDB(getActivity(), user_id, "1", String.valueOf(active_company_id), "2", message_edittext.getText().toString(), "1", "-1", "1", String.valueOf(active_call_id), "", null);
     			
     			EmergencyLogItem newlog = new EmergencyLogItem();
     			newlog.setRow_id(rowid);
@@ -644,7 +650,7 @@ public class EmergencyServicesReadyHistoryFragment extends Fragment implements D
 	    		                			showToast(getString(R.string.emergency_log_send_message_fail));
 	    		                		}
 	    			                	reloadCommunicationList();
-    		                		} catch (JSONException e) { e.printStackTrace(); }
+    		                		} catch (JSONException e) { mDatabaseConnectionAPI.updateEmergencyLogMessageSentConfirm(String.valueOf(updaterowid), "0"); reloadCommunicationList(); e.printStackTrace(); }
     		                	}
     		                }, new Response.ErrorListener() {
     		                    @Override
@@ -1016,11 +1022,14 @@ public class EmergencyServicesReadyHistoryFragment extends Fragment implements D
 		String filePath = profilepicimagefile.toString() + "/user_" + user_id + ".png";
 		File file = new File(filePath);
 		if (file.exists()) {
+			FileInputStream fis = null;
 			try {
-				bitmap = BitmapFactory.decodeStream(new FileInputStream(file), null, options);
+				fis = new FileInputStream(file);
+				bitmap = BitmapFactory.decodeStream(fis, null, options);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} finally {
+				if (fis != null) try { fis.close(); } catch (IOException e) { e.printStackTrace(); }
 				reloadCommunicationList();
 			}
 		} else {
@@ -1074,8 +1083,10 @@ public class EmergencyServicesReadyHistoryFragment extends Fragment implements D
 		String filePath = profilepicimagefile.toString() + "/" + filename;
 		File file = new File(filePath);
 		if (file.exists()) {
-			try { bitmap = BitmapFactory.decodeStream(new FileInputStream(file), null, options); }
+			FileInputStream fis = null;
+			try { fis = new FileInputStream(file); bitmap = BitmapFactory.decodeStream(fis, null, options); }
 			catch (FileNotFoundException e) { e.printStackTrace(); }
+			finally { if (fis != null) try { fis.close(); } catch (IOException e) { e.printStackTrace(); } }
 		}
 		return bitmap;
 	}
