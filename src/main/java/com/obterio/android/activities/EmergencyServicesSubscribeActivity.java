@@ -303,7 +303,9 @@ public class EmergencyServicesSubscribeActivity extends FragmentActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        progressBar1.setVisibility(View.GONE);
+                        button_subscribe.setEnabled(true);
+                        showNoInternetDialog();
                     }
                 });
         // 10 s timeout with zero retries, so Volley sends this POST once and never resends it
@@ -361,7 +363,8 @@ public class EmergencyServicesSubscribeActivity extends FragmentActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        progressBar1.setVisibility(View.GONE);
+                        showNoInternetDialog();
                     }
                 });
         jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(10000,
@@ -443,7 +446,8 @@ public class EmergencyServicesSubscribeActivity extends FragmentActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        progressBar1.setVisibility(View.GONE);
+                        showNoInternetDialog();
                     }
                 });
         jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(10000,
@@ -660,7 +664,7 @@ public class EmergencyServicesSubscribeActivity extends FragmentActivity {
         for (int i = 0; i < listControls.size(); i++) {
             String cntrlid = listControls.get(i).id + "";
             if (cntrlid.startsWith(pagenum) && listControls.get(i).required == true) {
-                if (listControls.get(i).value.equals("")) {
+                if (listControls.get(i).value.equals("") || (listControls.get(i).type == 6 && listControls.get(i).value.equals("false"))) {
                     showFillRequiredFieldsDialog();
                     // This runs from onPageSelected, so moving back fires that listener again for
                     // the earlier page.
@@ -681,13 +685,13 @@ public class EmergencyServicesSubscribeActivity extends FragmentActivity {
      * @param smoothScroll
      */
     public void goToNextItem(boolean smoothScroll) {
-        // Same 1-based page prefix as in sendSubscriptionForm. Only empty values block here,
-        // checkbox values included.
+        // Same 1-based page prefix as in sendSubscriptionForm. Empty values block here, and a
+        // checkbox also blocks when its value is "false".
         String pagenum = String.valueOf(viewPager.getCurrentItem() + 1);
         for (int i = 0; i < listControls.size(); i++) {
             String cntrlid = listControls.get(i).id + "";
             if (cntrlid.startsWith(pagenum) && listControls.get(i).required == true) {
-                if (listControls.get(i).value.equals("")) {
+                if (listControls.get(i).value.equals("") || (listControls.get(i).type == 6 && listControls.get(i).value.equals("false"))) {
                     showFillRequiredFieldsDialog();
                     return;
                 }
