@@ -289,7 +289,7 @@ public class MessageFullScreenActivity extends ToastableActivity {
 
                                 String popup_content = MessageFormat.format(getText(R.string.usersharedloc_mapmessage_receive).toString(), refname);
 
-                                if (message != null && !message.equals("")) {
+                                if (message != null && !message.equals("") && !message.equals("-1")) {
                                     popup_content += MessageFormat.format(getText(R.string.usersharedloc_mapmessage_receive_message).toString(), message);
                                 }
 
@@ -354,6 +354,7 @@ public class MessageFullScreenActivity extends ToastableActivity {
 		button_yes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!v.isEnabled()) return;
 
                 UpdateRefReadColumn();
 
@@ -372,6 +373,7 @@ public class MessageFullScreenActivity extends ToastableActivity {
         button_no.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!v.isEnabled()) return;
 
             	UpdateRefReadColumn();
 
@@ -487,6 +489,8 @@ public class MessageFullScreenActivity extends ToastableActivity {
     private void showQuestion(int mode) {
 
         DIALOG_MODE = mode;
+        button_yes.setEnabled(true);
+        button_no.setEnabled(true);
 
         Animation slide_in_bottom = AnimationUtils.loadAnimation(mActivity, R.anim.slide_in_bottom);
 
@@ -500,6 +504,9 @@ public class MessageFullScreenActivity extends ToastableActivity {
      * out.
      */
     private void hideQuestion() {
+
+        button_yes.setEnabled(false);
+        button_no.setEnabled(false);
 
         Animation slide_out_bottom = AnimationUtils.loadAnimation(mActivity, R.anim.slide_out_bottom);
 
