@@ -53,6 +53,7 @@ class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.PharmacyViewH
         // view is hidden.
         if(!pharmaciesList.get(i).getLocationComments().equals("null")) {
             pharmacyViewHolder.location_comments.setText(pharmaciesList.get(i).getLocationComments());
+            pharmacyViewHolder.location_comments.setVisibility(View.VISIBLE);
         } else {
             pharmacyViewHolder.location_comments.setVisibility(View.GONE);
         }
