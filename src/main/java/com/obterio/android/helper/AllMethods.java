@@ -417,14 +417,16 @@ public class AllMethods {
 	}
 
 	private static String getResizedBitmap(String path, int REQUIRED_SIZE) {
+		FileInputStream in = null;
 		try {
 
 			File f = new File(path);
 			// Decode image size
 			BitmapFactory.Options o = new BitmapFactory.Options();
 			o.inJustDecodeBounds = true;
-			BitmapFactory.decodeFileDescriptor(
-					new FileInputStream(f).getFD(), null, o);
+			in = new FileInputStream(f);
+			BitmapFactory.decodeFileDescriptor(in.getFD(), null, o);
+			in.close();
 
 			// Find the correct scale value. It should be the power of 2.
 			int width_tmp = o.outWidth, height_tmp = o.outHeight;
@@ -444,10 +446,17 @@ public class AllMethods {
 			BitmapFactory.Options o2 = new BitmapFactory.Options();
 			o2.inSampleSize = scale;
 
-			BitmapFactory.decodeFileDescriptor(
-					new FileInputStream(f).getFD(), null, o2);
+			in = new FileInputStream(f);
+			BitmapFactory.decodeFileDescriptor(in.getFD(), null, o2);
 		} catch (Exception e) {
 			path = null;
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		return path;
 	}
@@ -472,7 +481,7 @@ public class AllMethods {
 	public String getUserID(Context mContext) {
 		SharedPreferences mUserIdSharedPreferences = mContext
 				.getSharedPreferences(mContext.getResources().getString(
-						R.string.pref_key_user_id), Context.MODE_WORLD_READABLE);
+						R.string.pref_key_user_id), Context.MODE_PRIVATE);
 		return mUserIdSharedPreferences.getString(mContext.getResources()
 				.getString(R.string.pref_user_id), "0");
 	}
@@ -484,7 +493,7 @@ public class AllMethods {
 	public String getUserEmail(Context mContext) {
 		SharedPreferences mUserIdSharedPreferences = mContext
 				.getSharedPreferences(mContext.getResources().getString(
-						R.string.pref_key_user_id), Context.MODE_WORLD_READABLE);
+						R.string.pref_key_user_id), Context.MODE_PRIVATE);
 		return mUserIdSharedPreferences.getString(mContext.getResources()
 				.getString(R.string.pref_user_email), "");
 	}
@@ -707,9 +716,10 @@ public class AllMethods {
 		File file = new File(filePath);
 		if (file.exists()) {
 			try {
-				bitmap = BitmapFactory.decodeStream(new FileInputStream(file),
-						null, options);
-			} catch (FileNotFoundException e) {
+				FileInputStream fis = new FileInputStream(file);
+				bitmap = BitmapFactory.decodeStream(fis, null, options);
+				fis.close();
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}
@@ -1668,7 +1678,11 @@ public class AllMethods {
 			String urlString = url;
 			URL imageUrl = new URL(urlString);
 			InputStream in = imageUrl.openStream();
-			contents = readBytes(in);
+			try {
+				contents = readBytes(in);
+			} finally {
+				in.close();
+			}
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -1689,6 +1703,7 @@ public class AllMethods {
 				byteBuffer.write(bytes, 0, count);
 			}
 		} catch (Exception ex) {
+			throw new IOException(ex.toString());
 		}
 		try {
 			packet: for (byte[] bytes = new byte[bufferSize];;) {
@@ -2419,6 +2434,7 @@ public class AllMethods {
 							mContext, userid, String.valueOf(call_id));
 
 					if (counter == 0) {
+						mCursorObject.close();
 						return new ActiveCallResult(call_id, company_id);
 					}
 				} while (mCursorObject.moveToNext());
@@ -3287,6 +3303,7 @@ public class AllMethods {
 							}
 							mJsonArray.put(mJsonObject);
 						}
+						mAdvertisementIdCursor.close();
 						if (mJsonArray.length() > 0) {
 							String mString = mJsonArray.toString();
 							Log.d(TAG, "CLICKED : MJSONARRAY : " + mString);
@@ -3333,7 +3350,7 @@ public class AllMethods {
 			res = res + ((s.charAt(i) << s.charAt(i + 1)) + s.charAt(i)
 					^ s.charAt(i + 1));
 		}
-		s = s.substring(res.length() - 7, s.length() - 7 + 7);
+		s = res.substring(res.length() - 7, res.length() - 7 + 7);
 		return s;
 	}
 
@@ -3348,8 +3365,7 @@ public class AllMethods {
 				int s = m.start();
 				int e = m.end();
 
-				value = m.replaceAll(Matcher.quoteReplacement("<b><font color=#2FB4E5>" + term
-						+ "</font></b>"));
+				value = m.replaceAll("<b><font color=#2FB4E5>$0</font></b>");
 
 			}
 		}
@@ -3369,6 +3385,9 @@ public class AllMethods {
 		if (mFileImage.exists()) {
 			mBitmap = BitmapFactory.decodeFile(mFileImage.getAbsolutePath());
 		} else {
+			mBitmap = null;
+			FileOutputStream fileOutput = null;
+			InputStream inputStream = null;
 			try {
 				URL mUrl = new URL(imageURL);
 				HttpURLConnection urlConnection = (HttpURLConnection) mUrl
@@ -3381,8 +3400,8 @@ public class AllMethods {
 				if (file.createNewFile()) {
 					file.createNewFile();
 				}
-				FileOutputStream fileOutput = new FileOutputStream(file);
-				InputStream inputStream = urlConnection.getInputStream();
+				fileOutput = new FileOutputStream(file);
+				inputStream = urlConnection.getInputStream();
 				int totalSize = urlConnection.getContentLength();
 				int downloadedSize = 0;
 				byte[] buffer = new byte[1024];
@@ -3409,6 +3428,17 @@ public class AllMethods {
 				e.printStackTrace();
 			} catch (final Exception e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					if (fileOutput != null)
+						fileOutput.close();
+				} catch (IOException e) {
+				}
+				try {
+					if (inputStream != null)
+						inputStream.close();
+				} catch (IOException e) {
+				}
 			}
 		}
 		return mBitmap;
