@@ -43,16 +43,20 @@ public class CurrentLocationService extends Service {
 		Log.d(TAG, "LOCATION SERVICE onCREATE");
 
 		locListener = new MyLocListener();
-		// Updates are registered only for providers enabled at creation. A provider enabled later
-		// is just logged in onProviderEnabled, so it never starts delivering fixes.
+		// Updates are registered for every provider present on the device. A provider that is
+		// off at creation starts delivering fixes once it is enabled.
 		locman = (LocationManager) getSystemService(LOCATION_SERVICE);
 		if (locman.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
 			requestUpdatesFromProvider(LocationManager.GPS_PROVIDER,
 					R.string.not_support_gps);
+		} else if (locman.getProvider(LocationManager.GPS_PROVIDER) != null) {
+			locman.requestLocationUpdates(LocationManager.GPS_PROVIDER, ONE_MINUTE, TWOHUNDREDFIFTY_METERS, locListener);
 		}
 		if (locman.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
 			requestUpdatesFromProvider(LocationManager.NETWORK_PROVIDER,
 					R.string.not_support_network);
+		} else if (locman.getProvider(LocationManager.NETWORK_PROVIDER) != null) {
+			locman.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, ONE_MINUTE, TWOHUNDREDFIFTY_METERS, locListener);
 		}
 	}
 
