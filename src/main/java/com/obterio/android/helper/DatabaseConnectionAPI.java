@@ -204,6 +204,7 @@ public class DatabaseConnectionAPI extends SQLiteOpenHelper {
 			String query = "SELECT * from " + table;
 			mCursor = db.rawQuery(query, null);
 			index = mCursor.getColumnIndex(columnname);
+			mCursor.close();
 
 			// index = -1, NO EXIST, index => 0, EXIST
 		} catch (Exception e) {
@@ -1346,6 +1347,7 @@ public Cursor getSentInquiry(int sortBy, boolean isDsc, String searchString, Str
 		Log.d("JoinQuery Inquiry", "Query..Join: " + query);
 		
 		try{
+			openDataBase();
 			mCursor = db.rawQuery(query, searchArgs);
 		}catch(Exception e)
 		{
@@ -1591,6 +1593,7 @@ public Cursor getSentInquiry(int sortBy, boolean isDsc, String searchString, Str
 					System.out.println("Record...Updated...!!!!");
 				}
 			}
+			mCursor.close();
 		} catch (Exception e) {
 			Log.e(TAG, "Update query couldnt complete " + e);
 		}
@@ -1828,8 +1831,10 @@ public Cursor getSentInquiry(int sortBy, boolean isDsc, String searchString, Str
 			cursor = db.rawQuery(query, null);
 
 			// already a favorite
-			if (cursor.getCount() > 0)
+			if (cursor.getCount() > 0) {
+				cursor.close();
 				return;
+			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1871,8 +1876,10 @@ public Cursor getSentInquiry(int sortBy, boolean isDsc, String searchString, Str
 			String query = "SELECT * FROM " + table_adsfavorite
 					+ " WHERE ads_id = " + ads_id + " and userid = " + user_id;
 
-			if (db.rawQuery(query, null).getCount() > 0)
+			Cursor cursor = db.rawQuery(query, null);
+			if (cursor.getCount() > 0)
 				ret = true;
+			cursor.close();
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -2067,7 +2074,9 @@ public Cursor getSentInquiry(int sortBy, boolean isDsc, String searchString, Str
 
 			String query = "SELECT rowid FROM " + table_notifications
 					+ " WHERE sent is null and seen is null and dismiss is null and userid = " + user_id;
-			count = db.rawQuery(query, null).getCount();
+			Cursor cur = db.rawQuery(query, null);
+			count = cur.getCount();
+			cur.close();
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -2086,7 +2095,9 @@ public Cursor getSentInquiry(int sortBy, boolean isDsc, String searchString, Str
 			String query = "SELECT rowid FROM " + table_notifications
 					+ " WHERE sent is null and seen is null and dismiss is null and userid = " + user_id
 					+ " and userid_ref = " + userid_ref;
-			count = db.rawQuery(query, null).getCount();
+			Cursor cur = db.rawQuery(query, null);
+			count = cur.getCount();
+			cur.close();
 
 		} catch (Exception e) {
 			e.printStackTrace();
