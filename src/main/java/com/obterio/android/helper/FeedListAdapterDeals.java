@@ -140,6 +140,8 @@ public class FeedListAdapterDeals extends BaseAdapter {
 		}
 		if(founddealtype){
 			imgCategory.setImageBitmap(deal_adtypecat_image);
+		}else{
+			imgCategory.setImageDrawable(null);
 		}
 		
 		// offer description
@@ -215,10 +217,17 @@ public class FeedListAdapterDeals extends BaseAdapter {
 		File file = new File(filePath);
 		if(file.exists()){
 			try {
-				bitmap = BitmapFactory.decodeStream(new FileInputStream(file),
-						null, options);
+				FileInputStream fis = new FileInputStream(file);
+				try {
+					bitmap = BitmapFactory.decodeStream(fis,
+							null, options);
+				} finally {
+					fis.close();
+				}
 				
 			} catch (FileNotFoundException e) {
+				e.printStackTrace();
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}
@@ -244,12 +253,20 @@ public class FeedListAdapterDeals extends BaseAdapter {
 		
 		String filePath = profilepicimagefile.toString() + "/" + filename;
 		File file = new File(filePath);
+		profilePic.setTag(filename);
 		if(file.exists()){
 			try {
-				Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(file),
-						null, options);
-				profilePic.setImageBitmap(bitmap);
+				FileInputStream fis = new FileInputStream(file);
+				try {
+					Bitmap bitmap = BitmapFactory.decodeStream(fis,
+							null, options);
+					profilePic.setImageBitmap(bitmap);
+				} finally {
+					fis.close();
+				}
 			} catch (FileNotFoundException e) {
+				e.printStackTrace();
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}else{
@@ -259,7 +276,9 @@ public class FeedListAdapterDeals extends BaseAdapter {
 			            public void onResponse(Bitmap response) {
 			            	// Volley delivers responses on the main thread, so the view can be set
 			            	// here directly.
-			            	profilePic.setImageBitmap(response);
+			            	if (TextUtils.equals(filename, (String) profilePic.getTag())) {
+			            		profilePic.setImageBitmap(response);
+			            	}
 			            	saveProfileImageToDisk(response, filename);
 			            }
 			        }, 0, 0, null, null);
@@ -300,11 +319,14 @@ public class FeedListAdapterDeals extends BaseAdapter {
 						
 						FileOutputStream fileOutputStream = new FileOutputStream(filePath);
 			            BufferedOutputStream bos = new BufferedOutputStream(fileOutputStream);
-			            // Always encoded as JPEG at quality 50, whatever the file name's
-			            // extension, so any transparency is lost.
-			            res.compress(Bitmap.CompressFormat.JPEG, 50, bos);
-			            bos.flush();
-			            bos.close();
+			            try {
+			            	// Always encoded as JPEG at quality 50, whatever the file name's
+			            	// extension, so any transparency is lost.
+			            	res.compress(Bitmap.CompressFormat.JPEG, 50, bos);
+			            	bos.flush();
+			            } finally {
+			            	bos.close();
+			            }
 					}catch (FileNotFoundException e) {
 						Log.w("TAG", "Error saving image file: " + e.getMessage());
 					} catch (IOException e) {
