@@ -29,6 +29,7 @@ import com.obterio.android.activities.EmergencyServicesReadyActivity;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Service that shows an incoming message as a full-screen overlay window, even over the lock
@@ -69,6 +70,7 @@ public class NotService extends Service{
 	private RelativeLayout notification_content;
 	private RelativeLayout notification_container;
 	private RelativeLayout notification_parent;
+	private KeyguardManager.KeyguardLock keyguardLock;
 
 	/**
 	 * Fills the overlay from the start intent's extras. This runs after onCreate, so the views
@@ -130,8 +132,15 @@ public class NotService extends Service{
 		
 	    if(internal_file.exists()){
 			try {
-				internal_bitmap = BitmapFactory.decodeStream(new FileInputStream(internal_file), null, options);
+				FileInputStream internal_stream = new FileInputStream(internal_file);
+				try {
+					internal_bitmap = BitmapFactory.decodeStream(internal_stream, null, options);
+				} finally {
+					internal_stream.close();
+				}
 				} catch (FileNotFoundException e) {
+					e.printStackTrace();
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 	    }
@@ -344,7 +353,7 @@ public class NotService extends Service{
         		            	// Unlocks the keyguard and wakes the screen so the activity opened
         		            	// below is visible.
         		            	KeyguardManager keyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-        		            	KeyguardManager.KeyguardLock keyguardLock =  keyguardManager.newKeyguardLock("MyKeyguardLock");
+        		            	keyguardLock =  keyguardManager.newKeyguardLock("MyKeyguardLock");
         		            	keyguardLock.disableKeyguard();
         		            	
         		            	PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
@@ -370,6 +379,7 @@ public class NotService extends Service{
 		        		            mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		        		            startActivity(mIntent);
         		                }
+        		                wakeLock.release();
         					}
         					break;
         		  case MotionEvent.ACTION_MOVE:
@@ -431,6 +441,9 @@ public class NotService extends Service{
     public void onDestroy() {
       super.onDestroy();
       removeNow();
+      if (keyguardLock != null) {
+          keyguardLock.reenableKeyguard();
+      }
     }
 
     /**
