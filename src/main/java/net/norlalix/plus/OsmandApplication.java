@@ -129,8 +129,8 @@ public class OsmandApplication extends Application implements ClientContext {
 	public void checkPrefferedLocale() {
 		Configuration config = getBaseContext().getResources().getConfiguration();
 		String lang = osmandSettings.PREFERRED_LOCALE.get();
-		if (!TextUtils.isEmpty(lang) && !config.locale.getLanguage().equals(lang)) {
-			preferredLocale = new Locale(lang);
+		preferredLocale = TextUtils.isEmpty(lang) ? null : new Locale(lang);
+		if (preferredLocale != null && !config.locale.getLanguage().equals(lang)) {
 			Locale.setDefault(preferredLocale);
 			config.locale = preferredLocale;
 			getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
