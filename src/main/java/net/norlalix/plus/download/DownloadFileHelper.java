@@ -55,7 +55,14 @@ public class DownloadFileHelper {
 		}
 		task.startTask(task.getDescription(), (int) (length / 1024));
 		InputStream in = conn.getInputStream();
-		OutputStream out = new FileOutputStream(part);
+		OutputStream out;
+		try {
+			out = new FileOutputStream(part);
+		} catch (IOException e) {
+			in.close();
+			conn.disconnect();
+			throw e;
+		}
 		boolean complete = false;
 		try {
 			byte[] buffer = new byte[BUFFER_SIZE];
