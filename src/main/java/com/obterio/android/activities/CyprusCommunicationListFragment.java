@@ -313,8 +313,10 @@ public class CyprusCommunicationListFragment extends Fragment implements Databas
 		if (file.exists()) {
 
 			try {
-				bitmap = BitmapFactory.decodeStream(new FileInputStream(file), null, options);
-			} catch (FileNotFoundException e) {
+				FileInputStream fis = new FileInputStream(file);
+				bitmap = BitmapFactory.decodeStream(fis, null, options);
+				fis.close();
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}
@@ -523,9 +525,13 @@ public class CyprusCommunicationListFragment extends Fragment implements Databas
 					}
 
 				} else {
-					// Otherwise only the disk copy is shown, and a null bitmap clears the icon.
+					// Otherwise only the disk copy is shown, or the placeholder when there is none.
 					Bitmap bitmap = loadUserPhotoFromDisk(mCommunicationZoomersData.getPk());
-					zoomerIcon.setImageBitmap(bitmap);
+					if (bitmap != null) {
+						zoomerIcon.setImageBitmap(bitmap);
+					} else {
+						zoomerIcon.setImageResource(R.drawable.ic_contact_picture_holo_light);
+					}
 				}
 			}
 
