@@ -114,11 +114,14 @@ public class OffersTest {
     /** Job 3: a billboard opens with its company and both stores. */
     @Test
     public void billboardDetailsShowCompanyAndStores() throws Exception {
+        String about = "Shoes,clothes,bags,coats,boots,knitwear;".repeat(6);
+        d.server.offers.advertisers.get(12).description = about;
         openOffers();
         d.clickText(WINTER);
         assertTrue(d.top() instanceof CyprusBillboardDetailsActivity);
         String shown = front();
-        for (String s : new String[] {"coats, boots and knitwear", "Ledra Fashion", "Ledra Fashion Nicosia", "Ledra Fashion Limassol"}) {
+        for (String s : new String[] {"coats, boots and knitwear", "Ledra Fashion", "Ledra Fashion Nicosia", "Ledra Fashion Limassol",
+                about.substring(0, 200) + ".."}) {
             assertTrue(s + " in\n" + shown, shown.contains(s));
         }
     }

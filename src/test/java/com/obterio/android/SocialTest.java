@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
+import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
@@ -220,6 +222,8 @@ public class SocialTest {
 		d.server.social.earthquake(5.2, 34.9, 32.9, "Felt in Paphos");
 		d.server.social.promo(user("bea").id, 1, "Summer promo", "Two for one", null, null, null, "0", null);
 		d.pump(500);
+		NotificationManager nm = (NotificationManager) d.app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(2, shadowOf(nm).size());
 		d.menu("notification_bell");
 		d.clickText("Summer promo");
 		assertEquals(CyprusCommunicationActivity.class, d.top().getClass());
