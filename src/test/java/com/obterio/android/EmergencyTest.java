@@ -33,6 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import stubserver.Emergency;
 
@@ -103,10 +104,42 @@ public class EmergencyTest {
 		d.pump(1000);
 		assertEquals("Toyota Corolla - KXA 123", text("account_text"));
 		assertEquals(1, count("SELECT * FROM EmergencySubscription WHERE display_text='Toyota Corolla - KXA 123'"));
+		d.back();
+		assertTrue(d.find("image_roadassistance_ok").isShown());
+		d.click("layout_roadassistance");
 		unsubscribe();
 		assertTrue(text("text_roadassistance_description").startsWith("Not subscribed yet"));
+		assertFalse(d.top().findViewById(id("image_roadassistance_ok")).isShown());
 		assertTrue(d.server.emergency.subscriptions.isEmpty());
 		assertEquals(0, count("SELECT * FROM EmergencySubscription"));
+	}
+
+	// Job 4: of two accounts, unsubscribing the second from its row keeps the first (a taller phone shows both rows).
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-xhdpi")
+	public void unsubscribeTappedAccount() throws Exception {
+		subscribeTow(false);
+		d.click("addaccount_button");
+		d.pump(1000);
+		d.clickText("Cyprus Road Rescue");
+		d.pump(1000);
+		d.type("221", "KXB 456");
+		d.type("231", "Honda Jazz");
+		d.clickText("Diesel");
+		d.click("button_next");
+		d.clickText("Extended");
+		d.type("321", "TR 56");
+		d.clickText("I accept the terms of service");
+		d.click("button_subscribe");
+		d.pump(2000);
+		d.click("edit_icon@Honda Jazz - KXB 456");
+		d.clickText("Unsubscribe");
+		d.clickText("Yes, skip");
+		d.pump(1000);
+		assertEquals(1, d.server.emergency.subscriptions.size());
+		assertEquals("Toyota Yaris - KXA 123", d.server.emergency.subscriptions.values().iterator().next().display);
+		d.findText("Toyota Yaris - KXA 123");
+		assertFalse(d.screen().contains("Honda Jazz"));
 	}
 
 	// Job 5: offline the call goes by SMS; online it is placed at the phone's position after the countdown and logged.
@@ -126,9 +159,16 @@ public class EmergencyTest {
 		assertTrue(d.server.emergency.calls.isEmpty());
 		d.network(ConnectivityManager.TYPE_WIFI);
 		d.pump();
+		// the countdown starts, then the person closes the form
+		d.click("sos_button");
+		d.click("button_placecall");
+		d.click("sos_close_button");
+		d.pump(7000);
+		assertTrue(d.server.emergency.calls.isEmpty());
 		Emergency.Call c = placeCall();
 		assertEquals(34.6841, c.lat, 1e-4);
 		assertEquals(33.0379, c.lon, 1e-4);
+		assertTrue(c.controls.contains("903###0"));
 		d.findText("Call received");
 		assertEquals(1, count("SELECT * FROM EmergencyLog WHERE service_type=1 AND call_id=" + c.id));
 	}
@@ -201,6 +241,8 @@ public class EmergencyTest {
 		d.gps(34.6841, 33.0379);
 		Emergency.Call c = placeCall();
 		assertEquals("5", c.sub.service);
+		assertTrue(c.controls.contains("952###1"));
+		assertTrue(c.controls.contains("953###0"));
 		d.type("message_edittext", "Here");
 		d.click("sendlocation_button");
 		d.pump(1000);
