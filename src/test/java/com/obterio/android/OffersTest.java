@@ -188,8 +188,11 @@ public class OffersTest {
         d.click("zoom_deal_details_inquiry_container");
         assertEquals(1, d.server.offers.inquiries.size());
         toDashboard();
+        // saves the first offer on the dashboard, then looks up the inquiries kept on the phone
+        d.click("btnSave");
         home();
         d.click("zoom_profileview_myinquiries");
+        assertTrue(front().contains(BOOTS));
         d.menu("Synchronize");
         d.clickText(BOOTS);
         assertTrue(front().contains("Do you have size 38?"));

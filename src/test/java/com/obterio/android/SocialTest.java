@@ -28,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 import stubserver.Accounts;
 import stubserver.Social;
@@ -200,6 +201,7 @@ public class SocialTest {
 		assertEquals("ALEX", text("message_sender"));
 		d.touch(d.find("notification_content"), 5, 5, 0, 0, 0);
 		assertEquals(CyprusCommunicationActivity.class, d.top().getClass());
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 		d.findText("Hello Bea");
 		d.click("button_addtozoomers_yes");
 		assertTrue(user("bea").zoomers.containsKey(user("alex").id));
