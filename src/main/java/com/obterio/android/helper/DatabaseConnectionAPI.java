@@ -534,10 +534,10 @@ public class DatabaseConnectionAPI extends SQLiteOpenHelper {
 		try {
 			openDataBase();
 
-			String feedbacksTable = mContext
+			String userSharedLocTable = mContext
 					.getResources().getString(R.string.db_usershareloc);
 
-			String query = "SELECT * FROM " + feedbacksTable + " ";
+			String query = "SELECT * FROM " + userSharedLocTable + " ";
 
 			switch (sortBy) {
 			case 1:
