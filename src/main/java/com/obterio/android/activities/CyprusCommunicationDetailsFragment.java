@@ -740,9 +740,9 @@ public class CyprusCommunicationDetailsFragment extends Fragment implements Data
     			
 	        Gson gson = new Gson();
 	        
-	        GetZoomersList mGetZoomersRadarList = new GetZoomersList();
-	        mGetZoomersRadarList = gson.fromJson(response.toString(),mGetZoomersRadarList.getClass());
-	        mAllMethods.insertZoomersInDBNoChecks(mActivity,user_id,mGetZoomersRadarList);
+	        GetZoomersList mGetZoomersList = new GetZoomersList();
+	        mGetZoomersList = gson.fromJson(response.toString(),mGetZoomersList.getClass());
+	        mAllMethods.insertZoomersInDBNoChecks(mActivity,user_id,mGetZoomersList);
 	        
 	        // The response can arrive after the fragment has been detached. getString needs an
 	        // attached fragment.

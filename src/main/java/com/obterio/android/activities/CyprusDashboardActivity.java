@@ -524,11 +524,11 @@ public class CyprusDashboardActivity extends ToastableFragmentActivity implement
 				public void onResponse( JSONObject response ) {
 					// this is the successful response
 					Gson gson = new Gson();
-					GetZoomersList mGetZoomersRadarList = new GetZoomersList();
-					mGetZoomersRadarList = gson.fromJson( response.toString(), mGetZoomersRadarList.getClass() );
+					GetZoomersList mGetZoomersList = new GetZoomersList();
+					mGetZoomersList = gson.fromJson( response.toString(), mGetZoomersList.getClass() );
 
 					// store the zoomers in the database
-					mAllMethods.insertZoomersInDB( mActivity, mUserId, mGetZoomersRadarList );
+					mAllMethods.insertZoomersInDB( mActivity, mUserId, mGetZoomersList );
 				}
 			}, new Response.ErrorListener() {
 				@Override

@@ -270,18 +270,18 @@ public class CyprusMyZoomersFindFragment extends Fragment {
                     public void onResponse(JSONObject response) {
 
                         Gson gson = new Gson();
-                        // This local shadows the field of the same name, so the add response,
+                        // These locals are not the mGetZoomersRadarList field, so the add response,
                         // parsed as GetZoomersList, never replaces the search results shown in the
                         // list.
-                        GetZoomersList mGetZoomersRadarList = new GetZoomersList();
-                        GetZoomersList mGetZoomersRadarList2 = gson.fromJson(
+                        GetZoomersList mGetZoomersList = new GetZoomersList();
+                        GetZoomersList mGetZoomersList2 = gson.fromJson(
                                 response.toString(),
-                                mGetZoomersRadarList.getClass());
+                                mGetZoomersList.getClass());
 
                         mAllMethods.insertZoomersInDBNoChecks(
                                 mActivity,
                                 user_id,
-                                mGetZoomersRadarList2);
+                                mGetZoomersList2);
 
                         // The answer can arrive after the fragment has left its activity, when
                         // getActivity() would return null; any exception from the refresh is

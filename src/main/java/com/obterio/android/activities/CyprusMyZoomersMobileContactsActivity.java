@@ -65,7 +65,7 @@ public class CyprusMyZoomersMobileContactsActivity extends ToastableFragmentActi
 	
 	GeneralPostDataParser mGeneralPostDataParser;
 	ProgressDialog mProgressDialog;
-	GetZoomersList mGetZoomersRadarList;
+	GetZoomersList mGetZoomersList;
 	AllMethods mAllMethods;
 	
 	String user_id = "";
@@ -107,7 +107,7 @@ public class CyprusMyZoomersMobileContactsActivity extends ToastableFragmentActi
     	mProgressDialog.setIndeterminate(true);
     	mProgressDialog.setMessage(getString(R.string.progress_loading));
     	
-    	mGetZoomersRadarList = new GetZoomersList();
+    	mGetZoomersList = new GetZoomersList();
 		listContacts_selected = new ArrayList<ContactClass>(listContactsOriginal);
 		listContactImageSelected = new HashMap<Integer, Integer>();
 		listview_search = (EditText) findViewById(R.id.listview_search);
@@ -614,10 +614,10 @@ public class CyprusMyZoomersMobileContactsActivity extends ToastableFragmentActi
 							stopProgressLoading();
 							
 							Gson gson = new Gson();
-							// The response is parsed into the same type as mGetZoomersRadarList
+							// The response is parsed into the same type as mGetZoomersList
 							// and stored before the selection is cleared.
-							mGetZoomersRadarList = gson.fromJson(response.toString(), mGetZoomersRadarList.getClass());
-							mAllMethods.insertZoomersInDBNoChecks(mActivity, user_id, mGetZoomersRadarList);
+							mGetZoomersList = gson.fromJson(response.toString(), mGetZoomersList.getClass());
+							mAllMethods.insertZoomersInDBNoChecks(mActivity, user_id, mGetZoomersList);
 							enableAddedZoomerFlag();
 							
 							clearValues();

@@ -799,9 +799,9 @@ public class CyprusZoomWelcomeLoginFragment extends Fragment implements
                 @Override
                 public void onResponse(JSONObject response) {
                     Gson gson = new Gson();
-                    GetZoomersList mGetZoomersRadarList = new GetZoomersList();
-                    mGetZoomersRadarList = gson.fromJson(response.toString(), mGetZoomersRadarList.getClass());
-                    mAllMethods.insertZoomersInDB(mActivity, mUserId, mGetZoomersRadarList);
+                    GetZoomersList mGetZoomersList = new GetZoomersList();
+                    mGetZoomersList = gson.fromJson(response.toString(), mGetZoomersList.getClass());
+                    mAllMethods.insertZoomersInDB(mActivity, mUserId, mGetZoomersList);
 
                 }
             }, new Response.ErrorListener() {

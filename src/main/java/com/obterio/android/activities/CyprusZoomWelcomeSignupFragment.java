@@ -1057,11 +1057,11 @@ public class CyprusZoomWelcomeSignupFragment extends Fragment {
 					public void onResponse(JSONObject response) {
 
 						Gson gson = new Gson();
-						GetZoomersList mGetZoomersRadarList = new GetZoomersList(); 
-						mGetZoomersRadarList =  gson.fromJson(response.toString(), mGetZoomersRadarList.getClass());
+						GetZoomersList mGetZoomersList = new GetZoomersList(); 
+						mGetZoomersList =  gson.fromJson(response.toString(), mGetZoomersList.getClass());
 
 	     				//set in Database of Application
-						mAllMethods.insertZoomersInDB(mActivity, mUserId, mGetZoomersRadarList);
+						mAllMethods.insertZoomersInDB(mActivity, mUserId, mGetZoomersList);
 						
 						}	
 					},new Response.ErrorListener() {
