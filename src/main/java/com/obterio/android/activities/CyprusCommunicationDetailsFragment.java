@@ -533,9 +533,9 @@ public class CyprusCommunicationDetailsFragment extends Fragment implements Data
      * text_bottom. That is why every location picker calls this with false before it asks for a
      * new point, and why it must never be called with false after setLocation has been set.
      */
-    private void setSendButtonEnable(boolean truefalse){
+    private void setSendButtonEnable(boolean enabled){
     	
-    	if(truefalse){
+    	if(enabled){
     		send_button.setBackgroundResource(R.drawable.communication_send_enabled);
 			send_button.setEnabled(true);
     	} else {
