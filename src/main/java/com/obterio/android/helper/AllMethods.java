@@ -1809,7 +1809,7 @@ public class AllMethods {
 			File profilepicimagefile = new File(profilepicimagepath);
 			profilepicimagefile.mkdirs();
 
-			AsyncTask<Bitmap, Void, Bitmap> foo = new AsyncTask<Bitmap, Void, Bitmap>() {
+			new AsyncTask<Bitmap, Void, Bitmap>() {
 				@Override
 				protected Bitmap doInBackground(Bitmap... bitmaps) {
 					return bitmaps[0];
@@ -2676,7 +2676,7 @@ public class AllMethods {
 					+ "user_" + user_id + ".png";
 			File file = new File(filePath);
 
-			AsyncTask<Bitmap, Void, Bitmap> foo = new AsyncTask<Bitmap, Void, Bitmap>() {
+			new AsyncTask<Bitmap, Void, Bitmap>() {
 				@Override
 				protected Bitmap doInBackground(Bitmap... bitmaps) {
 					return bitmaps[0];
