@@ -683,8 +683,8 @@ public class CyprusPharmaciesMain extends FragmentActivity implements CyprusPhar
         cur.moveToFirst();
         while (!cur.isAfterLast()) {
 
-            Float lat = cur.getFloat(8);
-            Float longitude = cur.getFloat(7);
+            Float lat = cur.getFloat(LATITUDE);
+            Float longitude = cur.getFloat(LONGITUDE);
 
             // Creating a Location instance with current pharmacy
             Location pharmacyLocation = new Location("");
@@ -694,8 +694,8 @@ public class CyprusPharmaciesMain extends FragmentActivity implements CyprusPhar
             // The distance is in metres and is stored with each row, so the temporary table can
             // order rows by it.
             Float distance = location.distanceTo(pharmacyLocation);
-            ContentValues cv = pharmacyValue(cur.getString(0), cur.getString(1), cur.getString(2), cur.getString(3),
-                    cur.getString(4), cur.getInt(5), cur.getString(6), cur.getFloat(7), cur.getFloat(8), distance);
+            ContentValues cv = pharmacyValue(cur.getString(SHIFT_DATE), cur.getString(AM), cur.getString(PHARMACY_NAME), cur.getString(ADDRESS),
+                    cur.getString(LOCATION_COMMENTS), cur.getInt(DISTRICT), cur.getString(TELEPHONES), cur.getFloat(LONGITUDE), cur.getFloat(LATITUDE), distance);
             temp_db.insert("today_pharmacies", null, cv);   /// CLOSEST PHARMACIES ARE HERE
 
             cur.moveToNext();
@@ -720,10 +720,10 @@ public class CyprusPharmaciesMain extends FragmentActivity implements CyprusPhar
             int index = cur_temp.getPosition();
             // Index 9 is the distance column added in today_pharmacies after the nine shift
             // columns.
-            closestNightPharmacies[index] = pharmacyValue(cur_temp.getString(0), cur_temp.getString(1),
-                    cur_temp.getString(2), cur_temp.getString(3), cur_temp.getString(4),
-                    cur_temp.getInt(5), cur_temp.getString(6), cur_temp.getFloat(7),
-                    cur_temp.getFloat(8), cur_temp.getFloat(9));
+            closestNightPharmacies[index] = pharmacyValue(cur_temp.getString(SHIFT_DATE), cur_temp.getString(AM),
+                    cur_temp.getString(PHARMACY_NAME), cur_temp.getString(ADDRESS), cur_temp.getString(LOCATION_COMMENTS),
+                    cur_temp.getInt(DISTRICT), cur_temp.getString(TELEPHONES), cur_temp.getFloat(LONGITUDE),
+                    cur_temp.getFloat(LATITUDE), cur_temp.getFloat(9));
             cur_temp.moveToNext();
         }
         cur_temp.close();
