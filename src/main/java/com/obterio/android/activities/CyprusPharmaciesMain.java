@@ -696,7 +696,7 @@ public class CyprusPharmaciesMain extends FragmentActivity implements CyprusPhar
             Float distance = location.distanceTo(pharmacyLocation);
             ContentValues cv = pharmacyValue(cur.getString(SHIFT_DATE), cur.getString(AM), cur.getString(PHARMACY_NAME), cur.getString(ADDRESS),
                     cur.getString(LOCATION_COMMENTS), cur.getInt(DISTRICT), cur.getString(TELEPHONES), cur.getFloat(LONGITUDE), cur.getFloat(LATITUDE), distance);
-            temp_db.insert("today_pharmacies", null, cv);   /// CLOSEST PHARMACIES ARE HERE
+            temp_db.insert(MySQLiteHelper.TABLE_NAME, null, cv);   /// CLOSEST PHARMACIES ARE HERE
 
             cur.moveToNext();
         }
