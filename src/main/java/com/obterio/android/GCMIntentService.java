@@ -454,7 +454,7 @@ public class GCMIntentService extends GcmListenerService {
 		    
 	        NotificationItem newnotification = new NotificationItem();
 	        newnotification.setRow_id(rowid);
-	        newnotification.setType(2);
+	        newnotification.setType(NotificationItem.TYPE_SEND_RECEIVE_MSG);
 	        newnotification.setSubtype(1);
 	        // The sender id must be a decimal integer, and latitude and longitude must parse as
 	        // doubles. Otherwise a NumberFormatException escapes this method after the row has
@@ -788,7 +788,7 @@ public class GCMIntentService extends GcmListenerService {
 		    
 	        NotificationItem newnotification = new NotificationItem();
 	        newnotification.setRow_id(rowid);
-	        newnotification.setType(2);
+	        newnotification.setType(NotificationItem.TYPE_SEND_RECEIVE_MSG);
 	        newnotification.setSubtype(1);
 	        // The sender id must be a decimal integer, and latitude and longitude must parse as
 	        // doubles. Otherwise the exception escapes after the row is stored.

@@ -1264,7 +1264,7 @@ public class CyprusCommunicationDetailsFragment extends Fragment implements Data
 		// database. sent_confirm -1 shows a plain time, because the failed label appears only for
 		// 0.
 		newnotification.setAuto_id(-1);
-		newnotification.setType(2);
+		newnotification.setType(NotificationItem.TYPE_SEND_RECEIVE_MSG);
 		newnotification.setSubtype(1);
 		newnotification.setDescription(lat+","+lng);
 		newnotification.setNotification_date(currentDateandTime);
@@ -1408,7 +1408,7 @@ public class CyprusCommunicationDetailsFragment extends Fragment implements Data
 	        
 	        NotificationItem newnotification = new NotificationItem();
 			newnotification.setAuto_id(-1);
-			newnotification.setType(2);
+			newnotification.setType(NotificationItem.TYPE_SEND_RECEIVE_MSG);
 			newnotification.setSubtype(1);
 			newnotification.setDescription(lat+","+lng);
 			newnotification.setNotification_date(currentDateandTime);
