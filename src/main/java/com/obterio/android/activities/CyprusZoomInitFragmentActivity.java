@@ -717,7 +717,7 @@ public class CyprusZoomInitFragmentActivity extends FragmentActivity{
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 0 goes to the login fragment, which started that request. Other codes go to
         // the default handling.
-        if (requestCode == 0) {
+        if (requestCode == CyprusZoomWelcomeLoginFragment.RC_SIGN_IN) {
             CyprusZoomWelcomeLoginFragment fragment = (CyprusZoomWelcomeLoginFragment) findFragmentByTag(FragmentTags.LOGIN);
             // Assumes the login fragment is still registered when request code 0 returns.
             fragment.onActivityResult(requestCode, resultCode, data);
