@@ -381,7 +381,7 @@ public class CyprusUserSharedLocsActivity extends
 
 		// The column indexes read below (0 to 10) depend on the column order of this query.
 		mCursorUserSharedLocation = mDatabaseConnectionAPI.getUserSharedLocListing(mActivity,
-				-1, 1, true);
+				-1, DatabaseConnectionAPI.AUTO_ID_DESC, true);
 
 		listSharedLocation = new ArrayList<>();
 

@@ -540,7 +540,7 @@ public class DatabaseConnectionAPI extends SQLiteOpenHelper {
 			String query = "SELECT * FROM " + userSharedLocTable + " ";
 
 			switch (sortBy) {
-			case 1:
+			case AUTO_ID_DESC:
 				query += "ORDER BY auto_id ";
 				break;
 			}
