@@ -2592,7 +2592,7 @@ public class CyprusBillboardDetailsActivity extends ToastableFragmentActivity im
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        String item = (String) arrayAdapter.getItem(which);
+                        String item = arrayAdapter.getItem(which);
 
 
                         CompanyStore store  = listCompanyStores.get(which);

@@ -64,7 +64,7 @@ public class CyprusCommunicationNewFragment extends Fragment {
     }
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = (View)inflater.inflate(R.layout.comm_list_view_new, container, false);
+		View view = inflater.inflate(R.layout.comm_list_view_new, container, false);
 
 		myfragment = this;
 

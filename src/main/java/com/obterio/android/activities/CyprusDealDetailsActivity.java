@@ -1596,7 +1596,7 @@ public class CyprusDealDetailsActivity extends ToastableFragmentActivity impleme
 				// float truncation.
 				int screen_height_pixels = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dpHeight, getResources().getDisplayMetrics());
 
-				int half_screen_height = (int) (screen_height_pixels / 2);
+				int half_screen_height = screen_height_pixels / 2;
 				int container_height_pixels = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 200, getResources().getDisplayMetrics());
 				int center = half_screen_height - (container_height_pixels / 2);
 				ImageView mImageView = (ImageView) layout.getChildAt(0);
@@ -1633,7 +1633,7 @@ public class CyprusDealDetailsActivity extends ToastableFragmentActivity impleme
 
 				int image_height_pixels = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 200, getResources().getDisplayMetrics());
 
-				int half_screen_height = (int) (screen_height_pixels / 2);
+				int half_screen_height = screen_height_pixels / 2;
 				int center = half_screen_height - (image_height_pixels / 2);
 
 				ImageView mImageView = (ImageView) layout.getChildAt(0);

@@ -307,7 +307,7 @@ public class CyprusMyInquiriesActivity extends ToastableActivity {
 			}
 
 			// Object come here...
-			final InquiryObject myinquiry = (InquiryObject) listObjects.get(position);
+			final InquiryObject myinquiry = listObjects.get(position);
 
 			// Views
 			holder.txtTitle.setText(myinquiry.getRef_ad_title());
@@ -321,11 +321,11 @@ public class CyprusMyInquiriesActivity extends ToastableActivity {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					if (isChecked) {
-						if (!listDeleteObjects.contains((InquiryObject) listObjects.get(position)))
-							listDeleteObjects.add((InquiryObject) listObjects.get(position));
+						if (!listDeleteObjects.contains(listObjects.get(position)))
+							listDeleteObjects.add(listObjects.get(position));
 					} else {
-						if (listDeleteObjects.contains((InquiryObject) listObjects.get(position)))
-							listDeleteObjects.remove((InquiryObject) listObjects.get(position));
+						if (listDeleteObjects.contains(listObjects.get(position)))
+							listDeleteObjects.remove(listObjects.get(position));
 					}
 
 					mActionMode.invalidate();
@@ -336,7 +336,7 @@ public class CyprusMyInquiriesActivity extends ToastableActivity {
 			// Set delete
 			if (isDeleteON) {
 				holder.cbDelete.setVisibility(View.VISIBLE);
-				holder.cbDelete.setChecked(listDeleteObjects.contains((InquiryObject) listObjects.get(position)));
+				holder.cbDelete.setChecked(listDeleteObjects.contains(listObjects.get(position)));
 			} else
 				holder.cbDelete.setVisibility(View.GONE);
 

@@ -70,7 +70,7 @@ public class CyprusMyZoomersFindFragment extends Fragment {
 
         // The host activity must be a CyprusMyZoomersActivity or this cast fails; the click
         // handlers cast it the same way.
-        mActivity = (Activity) ((CyprusMyZoomersActivity) getActivity());
+        mActivity = (CyprusMyZoomersActivity) getActivity();
 
         // An empty instance so that the response callback can pass its class to Gson.
         mGetZoomersRadarList = new GetZoomersRadarList();

@@ -190,9 +190,9 @@ public class CyprusMyZoomersMobileContactsActivity extends ToastableFragmentActi
 				mImageView.setPadding(5, 5, 5, 5);
 				// The view id is the list position, so the value stored under each key equals the
 				// key. Removal in selectContact and clearValues finds the thumbnail by that id.
-				mImageView.setId((int) position);
+				mImageView.setId(position);
 				
-				listContactImageSelected.put(position, (int)mImageView.getId());
+				listContactImageSelected.put(position, mImageView.getId());
 				
 				int photoid = contact.photoid;
 

@@ -211,7 +211,7 @@ public class CyprusMyZoomersRadarFragment extends Fragment{
 		public View getView(final int position, View convertView, ViewGroup parent) {
 
 			if (convertView == null) {
-				convertView = ((Activity) mActivity).getLayoutInflater()
+				convertView = mActivity.getLayoutInflater()
 						.inflate(R.layout.cyprus_myzoomers_radar_list_row, null);
 			}
 

@@ -413,14 +413,14 @@ public class CyprusZoomInitFragmentActivity extends FragmentActivity{
     @Override
     public void onBackPressed() {
         //check if login fragment is shown
-        Fragment currentIntanceFragment = (Fragment) findFragmentByTag(FragmentTags.LOGIN);
+        Fragment currentIntanceFragment = findFragmentByTag(FragmentTags.LOGIN);
         if (currentIntanceFragment != null && !currentIntanceFragment.isHidden()) {
 
             closeLoginFragment(currentIntanceFragment);
 
         } else {
             //check if signup fragment is shown
-            currentIntanceFragment = (Fragment) findFragmentByTag(FragmentTags.SIGNUP);
+            currentIntanceFragment = findFragmentByTag(FragmentTags.SIGNUP);
             if (currentIntanceFragment != null && !currentIntanceFragment.isHidden()) {
 
                 closeSignupFragment(currentIntanceFragment);
@@ -467,14 +467,14 @@ public class CyprusZoomInitFragmentActivity extends FragmentActivity{
             case android.R.id.home:
 
                 //check if login fragment is shown
-                Fragment currentIntanceFragment = (Fragment) findFragmentByTag(FragmentTags.LOGIN);
+                Fragment currentIntanceFragment = findFragmentByTag(FragmentTags.LOGIN);
                 if (currentIntanceFragment != null && !currentIntanceFragment.isHidden()) {
 
                     closeLoginFragment(currentIntanceFragment);
 
                 } else {
                     //check if signup fragment is shown
-                    currentIntanceFragment = (Fragment) findFragmentByTag(FragmentTags.SIGNUP);
+                    currentIntanceFragment = findFragmentByTag(FragmentTags.SIGNUP);
                     if (currentIntanceFragment != null && !currentIntanceFragment.isHidden()) {
 
                         closeSignupFragment(currentIntanceFragment);
@@ -555,7 +555,7 @@ public class CyprusZoomInitFragmentActivity extends FragmentActivity{
         mEditor.commit();
 
         //check if login fragment is shown
-        Fragment currentIntanceFragment = (Fragment) findFragmentByTag(FragmentTags.LOGIN);
+        Fragment currentIntanceFragment = findFragmentByTag(FragmentTags.LOGIN);
         // Unlike back, both the login and the signup fragment are closed here before the download
         // fragment is opened.
         if (currentIntanceFragment != null && !currentIntanceFragment.isHidden()) {
@@ -564,7 +564,7 @@ public class CyprusZoomInitFragmentActivity extends FragmentActivity{
 
         }
         //check if register fragment is shown
-        currentIntanceFragment = (Fragment) findFragmentByTag(FragmentTags.SIGNUP);
+        currentIntanceFragment = findFragmentByTag(FragmentTags.SIGNUP);
         if (currentIntanceFragment != null && !currentIntanceFragment.isHidden()) {
 
             closeSignupFragment(currentIntanceFragment);
@@ -615,7 +615,7 @@ public class CyprusZoomInitFragmentActivity extends FragmentActivity{
                 R.anim.popenterleft,
                 R.anim.popexitright);
 
-        Fragment currentIntanceFragment = (Fragment) findFragmentByTag(tag);
+        Fragment currentIntanceFragment = findFragmentByTag(tag);
 
         if (currentIntanceFragment != null && !currentIntanceFragment.isHidden()) {
 

@@ -631,7 +631,7 @@ public class EmergencyServicesReadyCallFragment extends Fragment {
 					// the unsubscribe is attempted once per confirmation.
 					jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0,
 							DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-					((OsmandApplication) OsmandApplication.getInstance()).addToRequestQueue(jsObjRequest);
+					OsmandApplication.getInstance().addToRequestQueue(jsObjRequest);
 				}
 			}
 		});
@@ -928,7 +928,7 @@ public class EmergencyServicesReadyCallFragment extends Fragment {
 		// second time, so one press cannot place the emergency call twice.
 		jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0,
 				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-		((OsmandApplication) OsmandApplication.getInstance()).addToRequestQueue(jsObjRequest);
+		OsmandApplication.getInstance().addToRequestQueue(jsObjRequest);
     }
     
     protected void showLoading() {
@@ -1034,7 +1034,7 @@ public class EmergencyServicesReadyCallFragment extends Fragment {
 		 * A value of -1 means no row is highlighted until setItemSelected is called.
 		 */
 		private int mItemSelected = -1;
-		private Tracker mTracker = ((OsmandApplication) OsmandApplication.getInstance()).getDefaultTracker();
+		private Tracker mTracker = OsmandApplication.getInstance().getDefaultTracker();
 
 		public AccountsAdapter(Context mContext) {
 

@@ -1039,7 +1039,7 @@ public class AllMethods {
 			public void onClick(View v) {
 				NotificationItem nItem = (NotificationItem) v.getTag();
 
-				String[] latlngarray = ((NotificationItem) nItem)
+				String[] latlngarray = nItem
 						.getDescription().split(",");
 
 				boolean added = OsmandApplication
