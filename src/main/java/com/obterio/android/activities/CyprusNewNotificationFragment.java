@@ -165,7 +165,7 @@ public class CyprusNewNotificationFragment extends Fragment implements DatabaseC
 
                 // Fade the item out while it is swiped away
                 if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
-                    float width = (float) viewHolder.itemView.getWidth();
+                    float width = viewHolder.itemView.getWidth();
                     // Alpha falls linearly with swipe distance. For example, with width 1000 and
                     // dX -250, alpha is 1 - 250/1000 = 0.75. At a full swipe it reaches 0.
                     float alpha = 1 - (Math.abs(dX)) / width;
