@@ -174,8 +174,7 @@ public class CyprusCommunicationDetailsFragment extends Fragment implements Data
      */
     public static Fragment newInstance(String userid) {
         userid_ref = userid;
-        Fragment fragment = new CyprusCommunicationDetailsFragment();
-        return fragment;
+        return new CyprusCommunicationDetailsFragment();
     }
     
     @Override 

@@ -70,9 +70,7 @@ public class CyprusCommunicationListFragment extends Fragment implements Databas
 	public ThreadsAdapter mThreadsAdapter = null;
 
 	public static Fragment newInstance() {
-		CyprusCommunicationListFragment fragment = new CyprusCommunicationListFragment();
-
-		return fragment;
+		return new CyprusCommunicationListFragment();
 	}
 
 	@Override

@@ -93,8 +93,7 @@ public class CyprusNewNotificationFragment extends Fragment implements DatabaseC
     }
 
     public static CyprusNewNotificationFragment newInstance() {
-        CyprusNewNotificationFragment fragment = new CyprusNewNotificationFragment();
-        return fragment;
+        return new CyprusNewNotificationFragment();
     }
 
     /**

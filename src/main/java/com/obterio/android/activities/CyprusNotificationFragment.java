@@ -97,8 +97,7 @@ public class CyprusNotificationFragment extends Fragment implements DatabaseConn
 	 * stored user id.
 	 */
 	public static Fragment newInstance() {
-		CyprusNotificationFragment f = new CyprusNotificationFragment();
-		return f;
+		return new CyprusNotificationFragment();
 	}
 	private View view;
 	private TextView empty;
@@ -1160,8 +1159,7 @@ public class CyprusNotificationFragment extends Fragment implements DatabaseConn
 				new AsyncTask<Bitmap, Void, Bitmap>() {
 					@Override
 					protected Bitmap doInBackground(Bitmap... params) {
-						Bitmap bm = params[0];
-						return bm;
+						return params[0];
 					}
 					@Override
 					protected void onPostExecute(Bitmap bitmap) {
@@ -1519,8 +1517,7 @@ public class CyprusNotificationFragment extends Fragment implements DatabaseConn
 				new AsyncTask<Bitmap, Void, Bitmap>() {
 					@Override
 					protected Bitmap doInBackground(Bitmap... params) {
-						Bitmap bm = params[0];
-						return bm;
+						return params[0];
 					}
 					@Override
 					protected void onPostExecute(Bitmap bitmap) {
@@ -1594,8 +1591,7 @@ public class CyprusNotificationFragment extends Fragment implements DatabaseConn
 				new AsyncTask<Bitmap, Void, Bitmap>() {
 					@Override
 					protected Bitmap doInBackground(Bitmap... params) {
-						Bitmap bm = params[0];
-						return bm;
+						return params[0];
 					}
 					@Override
 					protected void onPostExecute(Bitmap bitmap) {

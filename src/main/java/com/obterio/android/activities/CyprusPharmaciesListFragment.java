@@ -15,7 +15,6 @@ import com.obterio.android.helper.DatabaseConnectionAPI;
 import com.obterio.android.helper.Pharmacy;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -192,11 +191,9 @@ public class CyprusPharmaciesListFragment extends Fragment {
      */
     private List<Pharmacy> getPharmacies(String day, Integer mDistrict){
 
-        List<Pharmacy> phl = new ArrayList<Pharmacy>();
         mDbHelper = ((OsmandApplication)getActivity().getApplication()).getDatabase();
-        phl = mDbHelper.getPharmacyShiftsByDistrict(day, mDistrict);
 
-        return phl;
+        return mDbHelper.getPharmacyShiftsByDistrict(day, mDistrict);
 
     }
 

@@ -970,8 +970,7 @@ public class CyprusProfileViewActivity extends ToastableActivity {
 	    String picturePath = cursor.getString(columnIndex);
 	    cursor.close();
 
-	    Bitmap bitmap = BitmapFactory.decodeFile(picturePath);
-	    return bitmap;
+	    return BitmapFactory.decodeFile(picturePath);
 	}
 	
 	private class UploadTask extends AsyncTask<Bitmap, Void, Void> {

@@ -163,9 +163,7 @@ public class CyprusZoomWelcomeSignupFragment extends Fragment {
      * Create a new instance of this fragment without arguments.
      */
     static Fragment newInstance() {
-    	CyprusZoomWelcomeSignupFragment f = new CyprusZoomWelcomeSignupFragment();
-
-        return f;
+        return new CyprusZoomWelcomeSignupFragment();
     }
     
     /**

@@ -381,8 +381,7 @@ public class EmergencyAmbulanceServicesReadyHistoryFragment extends Fragment imp
         int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
         String picturePath = cursor.getString(columnIndex);
         cursor.close();
-        Bitmap bmp = BitmapFactory.decodeFile(picturePath);
-        return bmp;
+        return BitmapFactory.decodeFile(picturePath);
     }
 
     /**
@@ -1174,8 +1173,7 @@ public class EmergencyAmbulanceServicesReadyHistoryFragment extends Fragment imp
             final int message_type = listItems.get(position).getMessage_type();
             // message_type 1 wins over the sent flag. A status row never gets a send or receive
             // bubble.
-            final int type = ((message_type == 1) ? TYPE_STATUS : ((listItems.get(position).getSent() == 1) ? TYPE_SEND : TYPE_RECEIVE));
-            return type;
+            return ((message_type == 1) ? TYPE_STATUS : ((listItems.get(position).getSent() == 1) ? TYPE_SEND : TYPE_RECEIVE));
         }
 
         public class MessagesViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {

@@ -782,8 +782,7 @@ public class EmergencyServicesReadyCallFragment extends Fragment {
 		LocationManager locationManager = (LocationManager)
 		getActivity().getSystemService( Context.LOCATION_SERVICE );
 		// Only GPS_PROVIDER is checked. A network-based provider being on does not count.
-		boolean enabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-		return enabled;
+		return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 	}
 	
 	/**

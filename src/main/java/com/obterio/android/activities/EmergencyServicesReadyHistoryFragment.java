@@ -360,8 +360,7 @@ public class EmergencyServicesReadyHistoryFragment extends Fragment implements D
 		int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 		String picturePath = cursor.getString(columnIndex);
 		cursor.close();
-		Bitmap bitmap = BitmapFactory.decodeFile(picturePath);
-		return bitmap;
+		return BitmapFactory.decodeFile(picturePath);
 	}
 	
 	/**

@@ -1656,8 +1656,7 @@ public class AllMethods {
 				* Math.sin(dLon / 2) * Math.sin(dLon / 2);
 		double c = 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
 		double km = Radius * c;
-		double value = km * 1000;
-		return value;
+		return km * 1000;
 	}
 
 	public static boolean isApplicationInFront(Context mContext) {

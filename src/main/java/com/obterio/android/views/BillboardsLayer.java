@@ -316,8 +316,7 @@ public class BillboardsLayer extends OsmandMapLayer implements ContextMenuLayer.
 	@Override
 	public String getObjectDescription(Object o) {
 		if (o instanceof BillboardMapObject) {
-			String name = ((BillboardMapObject) o).getName();
-			return name;
+			return ((BillboardMapObject) o).getName();
 		}
 		return null;
 	}
@@ -325,8 +324,7 @@ public class BillboardsLayer extends OsmandMapLayer implements ContextMenuLayer.
 	@Override
 	public String getObjectName(Object o) {
 		if (o instanceof BillboardMapObject) {
-			String name = ((BillboardMapObject) o).getName();
-			return name;
+			return ((BillboardMapObject) o).getName();
 		}
 		return null;
 	}
@@ -334,8 +332,7 @@ public class BillboardsLayer extends OsmandMapLayer implements ContextMenuLayer.
 	@Override
 	public LatLon getObjectLocation(Object o) {
 		if (o instanceof BillboardMapObject) {
-			LatLon bbLatLon = new LatLon(((BillboardMapObject) o).getLatitude(),((BillboardMapObject) o).getLongitude());
-			return bbLatLon;
+			return new LatLon(((BillboardMapObject) o).getLatitude(),((BillboardMapObject) o).getLongitude());
 		}
 		return null;
 	}
