@@ -150,7 +150,6 @@ public class CyprusMapAdFilterAcitvity extends ToastableActivity {
 				try {
 					mGetAdTypesList = (GetAdTypesList) mGeneralPostDataParser
 							.getAdTypes(user_id, mGetAdTypesList, mActivity, mAllMethods);
-					boolean isNetError = mAllMethods.isNetError;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

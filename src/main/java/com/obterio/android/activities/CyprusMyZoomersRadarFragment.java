@@ -146,7 +146,6 @@ public class CyprusMyZoomersRadarFragment extends Fragment{
 			try {
 				mResult = (GetZoomersRadarList) mGeneralPostDataParser.getUserZoomersRadar(user_id, lat, lng, 
 														new GetZoomersRadarList(), mActivity, mAllMethods);
-				boolean netError = mAllMethods.isNetError;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

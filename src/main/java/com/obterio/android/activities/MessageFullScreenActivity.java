@@ -263,7 +263,6 @@ public class MessageFullScreenActivity extends ToastableActivity {
                             @Override
                             public void onClick(View v) {
                                 Intent mIntent = new Intent(mActivity, WebViewActivity.class);
-                                String s = getString(R.string.ws_domain) + "links/promolink/" + promo_message_id + "/" + mUserId;;
                                 mIntent.putExtra("url", getString(R.string.ws_domain) + "links/promolink/" + promo_message_id + "/" + mUserId);
                                 mActivity.startActivity(mIntent);
                             }
