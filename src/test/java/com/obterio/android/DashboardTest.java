@@ -174,7 +174,7 @@ public class DashboardTest {
 		return LocalDateTime.now().plusHours(h).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
 	}
 
-	/** Job 1: the hub shows the synced deals; each entry and the "more" card open their screens. */
+	/** The hub shows the synced deals; each entry and the "more" card open their screens. */
 	@Test
 	public void hubShowsDealsAndOpensEachScreen() throws Exception {
 		signIn();
@@ -189,7 +189,7 @@ public class DashboardTest {
 		opens("dashboard_more_offers", "CyprusOffersCategoriesActivity");
 	}
 
-	/** Job 2: opening stores the zoomers and ads (map lists too); an ad changed on the server arrives at the next start on Wi-Fi only. */
+	/** Opening stores the zoomers and ads (map lists too); an ad changed on the server arrives at the next start on Wi-Fi only. */
 	@Test
 	public void syncStoresAdsAndBringsChangesOnWifi() throws Exception {
 		maria.zoomers.put(2, "0");
@@ -214,7 +214,7 @@ public class DashboardTest {
 		assertFalse(onMap.contains("Spa day for two"));
 	}
 
-	/** Job 3: a newer map file is announced by broadcast: pop-up, badge, and a drawer entry whose button opens the download. */
+	/** A newer map file is announced by broadcast: pop-up, badge, and a drawer entry whose button opens the download. */
 	@Test
 	public void fileUpdateReachesPopupBadgeAndDrawer() throws Exception {
 		d.server.downloads.publishNewMapFile("Cyprus_poi.txt", inHours(6));
@@ -229,7 +229,7 @@ public class DashboardTest {
 		d.find("btndownload");
 	}
 
-	/** Job 4: the menu opens the profile, the search and the settings, whose rows change the language and open the file download. */
+	/** The menu opens the profile, the search and the settings, whose rows change the language and open the file download. */
 	@Test
 	public void menuOpensProfileSearchAndSettings() throws Exception {
 		d.server.downloads.publishNewMapFile("Cyprus_poi.txt", inHours(6));
@@ -269,7 +269,7 @@ public class DashboardTest {
 		d.find("button_login");
 	}
 
-	/** Job 5: header and tiles; the owner's contact photo, a camera shot and a gallery picture reach the server, removal clears it; logout. */
+	/** Header and tiles; the owner's contact photo, a camera shot and a gallery picture reach the server, removal clears it; logout. */
 	@Test
 	public void profilePhotosAndLogout() throws Exception {
 		ContentValues owner = new ContentValues();
@@ -298,7 +298,7 @@ public class DashboardTest {
 		assertTrue(d.top() instanceof CyprusZoomInitFragmentActivity);
 	}
 
-	/** Job 6: edited details are saved on the server and shown in the profile; a taken username is refused. */
+	/** Edited details are saved on the server and shown in the profile; a taken username is refused. */
 	@Test
 	public void editedDetailsAreSaved() throws Exception {
 		signIn();
@@ -326,7 +326,7 @@ public class DashboardTest {
 		d.click("zoom_changepassword_button_container");
 	}
 
-	/** Job 7: the password is changed on the server. */
+	/** The password is changed on the server. */
 	@Test
 	public void passwordIsChanged() throws Exception {
 		signIn();
@@ -364,7 +364,7 @@ public class DashboardTest {
 		assertTrue(d.top() instanceof CyprusAddUsernameToProfileActivity);
 	}
 
-	/** Job 8: after a login without a username the profile asks for one; it is saved and not asked again. */
+	/** After a login without a username the profile asks for one; it is saved and not asked again. */
 	@Test
 	public void usernameIsAskedAndSaved() throws Exception {
 		signInWithoutUsername();
@@ -393,7 +393,7 @@ public class DashboardTest {
 		assertEquals("", d.server.accounts.users.get(3).username);
 	}
 
-	/** Job 9: earthquake alerts are switched on with a magnitude and kept on the server. */
+	/** Earthquake alerts are switched on with a magnitude and kept on the server. */
 	@Test
 	public void earthquakeAlertsAreSaved() throws Exception {
 		signIn();
@@ -410,7 +410,7 @@ public class DashboardTest {
 		assertEquals("Earthquake alerts saved.", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Job 10: unlinked, positions go to ws_setcurrentlocation; once linked, to the company at its interval, kept while offline; push 300 is confirmed. */
+	/** Unlinked, positions go to ws_setcurrentlocation; once linked, to the company at its interval, kept while offline; push 300 is confirmed. */
 	@Test
 	public void companyLinkDrivesLocationReports() throws Exception {
 		signIn();

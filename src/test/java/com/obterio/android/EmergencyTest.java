@@ -54,7 +54,7 @@ public class EmergencyTest {
 		d.stop();
 	}
 
-	// Jobs 1+2: the dashboard shows both services unsubscribed; the intro slides lead to the subscribe form.
+	// The dashboard shows both services unsubscribed; the intro slides lead to the subscribe form.
 	@Test
 	public void dashboardAndIntroLeadToSubscribe() throws Exception {
 		assertTrue(d.top() instanceof EmergencyServicesDashboard);
@@ -72,7 +72,7 @@ public class EmergencyTest {
 		d.findText("AutoHelp Cyprus");
 	}
 
-	// Job 3: the server's form refuses empty required fields and the unchecked terms; the subscription is stored.
+	// The server's form refuses empty required fields and the unchecked terms; the subscription is stored.
 	@Test
 	public void subscribeChecksRequiredFieldsAndStores() throws Exception {
 		subscribeTow(true);
@@ -86,7 +86,7 @@ public class EmergencyTest {
 		assertTrue(text("text_amb_description").startsWith("Not subscribed yet"));
 	}
 
-	// Job 4: editing restores the saved radio choice and saves changes; unsubscribing clears it everywhere.
+	// Editing restores the saved radio choice and saves changes; unsubscribing clears it everywhere.
 	@Test
 	public void editRestoresChoiceThenUnsubscribe() throws Exception {
 		subscribeTow(false);
@@ -114,7 +114,7 @@ public class EmergencyTest {
 		assertEquals(0, count("SELECT * FROM EmergencySubscription"));
 	}
 
-	// Job 4: of two accounts, unsubscribing the second from its row keeps the first (a taller phone shows both rows).
+	// Of two accounts, unsubscribing the second from its row keeps the first (a taller phone shows both rows).
 	@Test
 	@Config(qualifiers = "w360dp-h640dp-xhdpi")
 	public void unsubscribeTappedAccount() throws Exception {
@@ -142,7 +142,7 @@ public class EmergencyTest {
 		assertFalse(d.screen().contains("Honda Jazz"));
 	}
 
-	// Job 5: offline the call goes by SMS; online it is placed at the phone's position after the countdown and logged.
+	// Offline the call goes by SMS; online it is placed at the phone's position after the countdown and logged.
 	@Test
 	public void callAtPositionOrBySmsWhenOffline() throws Exception {
 		subscribeTow(false);
@@ -173,7 +173,7 @@ public class EmergencyTest {
 		assertEquals(1, count("SELECT * FROM EmergencyLog WHERE service_type=1 AND call_id=" + c.id));
 	}
 
-	// Jobs 6+7: text and picture reach the company; its push is stored, notified and shown; -100 closes the call.
+	// Text and picture reach the company; its push is stored, notified and shown; -100 closes the call.
 	@Test
 	public void historyAndPushes() throws Exception {
 		subscribeTow(false);

@@ -77,7 +77,7 @@ public class FilesTest {
         d.pump(1000);
     }
 
-    /** Job 1: the welcome flow downloads every listed file into the app folder, then goes on to the dashboard. */
+    /** The welcome flow downloads every listed file into the app folder, then goes on to the dashboard. */
     @Test
     public void firstRunDownloadsListedFiles() throws Exception {
         assertTrue(d.signIn("maria@example.com", "maria123") instanceof CyprusDashboardActivity);
@@ -137,7 +137,7 @@ public class FilesTest {
         d.find("btndownload");
     }
 
-    /** Job 2: by day the pharmacies panel shows the three nearest of the downloaded POI file, nearest first; one shows on the map. */
+    /** By day the pharmacies panel shows the three nearest of the downloaded POI file, nearest first; one shows on the map. */
     @Test
     public void dayPharmaciesComeFromPoiFileNearestFirst() throws Exception {
         openPharmacies(9, 11);
@@ -152,7 +152,7 @@ public class FilesTest {
         assertTrue(((TextView) d.find("map_popup_text")).getText().toString().startsWith("Konstantinou Pharmacy"));
     }
 
-    /** Job 3: by night the nearest pharmacy on duty (the server's shifts), and a district's lists by day. */
+    /** By night the nearest pharmacy on duty (the server's shifts), and a district's lists by day. */
     @Test
     public void nightPharmaciesAndDistrictLists() throws Exception {
         openPharmacies(20, 22);

@@ -60,7 +60,7 @@ public class MapTest {
 		d.stop();
 	}
 
-	/** Jobs 1+2: the map draws the seeded deals and billboards; a tap opens one and logs the click. */
+	/** The map draws the seeded deals and billboards; a tap opens one and logs the click. */
 	@Test
 	public void mapShowsDealsAndBillboardsAndOpensThemOnTap() throws Exception {
 		openMap();
@@ -100,7 +100,7 @@ public class MapTest {
 		d.findText("Larnaca Seafront Festival");
 	}
 
-	/** Job 1 for the chat: a point picked on the map is sent as the shared location. */
+	/** In the chat, a point picked on the map is sent as the shared location. */
 	@Test
 	public void chatPointPickedOnMap() throws Exception {
 		openChat();
@@ -115,7 +115,7 @@ public class MapTest {
 		assertEquals(33.0379, share.lon, 0.001);
 	}
 
-	/** Job 3: two favourites added, listed, exported, deleted, imported back; a track is shown. */
+	/** Two favourites added, listed, exported, deleted, imported back; a track is shown. */
 	@Test
 	public void favouritesAddedExportedDeletedImportedAndRouteShown() throws Exception {
 		File tracks = new File(Environment.getExternalStorageDirectory(), "zoomcy/tracks");
@@ -148,7 +148,7 @@ public class MapTest {
 		assertEquals(34.9, mapView().getLatitude(), 0.001);
 	}
 
-	/** Job 4: a category filter is saved, listed, shown on the map, then deleted. */
+	/** A category filter is saved, listed, shown on the map, then deleted. */
 	@Test
 	public void poiFilterSavedShownAndDeleted() throws Exception {
 		openMap();
@@ -166,7 +166,7 @@ public class MapTest {
 		assertFalse(d.screen().contains("Hospitals"));
 	}
 
-	/** Job 5: a POI tapped on the map opens with today's opening hours and its contacts. */
+	/** A POI tapped on the map opens with today's opening hours and its contacts. */
 	@Test
 	public void poiOpensWithTodaysHours() throws Exception {
 		openPoi("Tourism", 35.1715, 33.3557);
@@ -183,7 +183,7 @@ public class MapTest {
 		assertEquals("Cyprus Museum", text("map_popup_text"));
 	}
 
-	/** Job 6: directions to a store set the destination; the store screen then offers a stop on the way. */
+	/** Directions to a store set the destination; the store screen then offers a stop on the way. */
 	@Test
 	public void directionsSetTargetThatScreensReadBack() throws Exception {
 		openMap();
@@ -201,7 +201,7 @@ public class MapTest {
 		assertTrue(text("map_popup_text").startsWith("Intermediate point: Ledra Fashion"));
 	}
 
-	/** Job 7: a recorded note is listed, shown on the map and deleted; an audio note plays until it ends. */
+	/** A recorded note is listed, shown on the map and deleted; an audio note plays until it ends. */
 	@Test
 	public void noteListedShownAndDeleted() throws Exception {
 		File notes = new File(Environment.getExternalStorageDirectory(), "zoomcy/avnotes");
@@ -235,7 +235,7 @@ public class MapTest {
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
-	/** Job 8: the chat's address search narrows cities to a picked district; history offers it again. */
+	/** The chat's address search narrows cities to a picked district; history offers it again. */
 	@Test
 	public void districtPickedInAddressSearchForChat() throws Exception {
 		openChat();

@@ -57,7 +57,7 @@ public class OffersTest {
         d.stop();
     }
 
-    /** Job 1: the offers list filters by category and area, searches, sorts by distance, shows favourites, refreshes. */
+    /** The offers list filters by category and area, searches, sorts by distance, shows favourites, refreshes. */
     @Test
     public void offersListFiltersSearchesAndRefreshes() throws Exception {
         openOffers();
@@ -85,7 +85,7 @@ public class OffersTest {
         assertTrue(names().contains("Kids eat free all week"));
     }
 
-    /** Job 2: a deal opens with its content, daily offers and store; it is sent to a zoomer; images go full screen; it shows on the map. */
+    /** A deal opens with its content, daily offers and store; it is sent to a zoomer; images go full screen; it shows on the map. */
     @Test
     public void dealDetailsShowContentAndSendToZoomer() throws Exception {
         d.server.accounts.users.get(1).zoomers.put(2, "0");
@@ -111,7 +111,7 @@ public class OffersTest {
         assertTrue(d.top() instanceof MapActivity);
     }
 
-    /** Job 3: a billboard opens with its company and both stores. */
+    /** A billboard opens with its company and both stores. */
     @Test
     public void billboardDetailsShowCompanyAndStores() throws Exception {
         String about = "Shoes,clothes,bags,coats,boots,knitwear;".repeat(6);
@@ -126,7 +126,7 @@ public class OffersTest {
         }
     }
 
-    /** Job 4: the stores section of a deal opens the company's stores. */
+    /** The stores section of a deal opens the company's stores. */
     @Test
     public void companyStoresListed() throws Exception {
         openOffers();
@@ -140,7 +140,7 @@ public class OffersTest {
         assertEquals("www.ledrafashion.example.com", ((TextView) d.top().findViewById(R.id.zoom_deal_details_companyinfo_website)).getText().toString());
     }
 
-    /** Job 5: a coupon is viewed, downloaded, listed in my coupons, and synchronising brings one taken elsewhere. */
+    /** A coupon is viewed, downloaded, listed in my coupons, and synchronising brings one taken elsewhere. */
     @Test
     public void couponDownloadedAndListed() throws Exception {
         openOffers();
@@ -161,7 +161,7 @@ public class OffersTest {
         assertTrue(front().contains("20% off boots"));
     }
 
-    /** Job 6: unticking a category saves the interests on the server and drops it from the offers filter. */
+    /** Unticking a category saves the interests on the server and drops it from the offers filter. */
     @Test
     public void interestsSaved() throws Exception {
         d.signIn("maria@example.com", "maria123");
@@ -177,7 +177,7 @@ public class OffersTest {
         assertFalse(front().contains("Events"));
     }
 
-    /** Job 7: an inquiry about a deal is sent and listed with its details; a message reaches the app's owners. */
+    /** An inquiry about a deal is sent and listed with its details; a message reaches the app's owners. */
     @Test
     public void inquirySentAndListedAndContactSent() throws Exception {
         openOffers();
@@ -204,7 +204,7 @@ public class OffersTest {
         assertEquals("The app is great", d.server.offers.adminMessages.get(0).get("message").getAsString());
     }
 
-    /** Job 7 fault: an inquiry with no text is refused by the app, nothing is posted. */
+    /** An inquiry with no text is refused by the app, nothing is posted. */
     @Test
     public void emptyInquiryRefused() throws Exception {
         openOffers();
@@ -218,7 +218,7 @@ public class OffersTest {
         assertFalse(d.server.requestLog().contains("postInquiry"));
     }
 
-    /** Job 8: opening ads from the list or a push logs clicks; one made offline is sent with the next. */
+    /** Opening ads from the list or a push logs clicks; one made offline is sent with the next. */
     @Test
     public void adClicksSentEvenAfterOffline() throws Exception {
         openOffers();
@@ -237,7 +237,7 @@ public class OffersTest {
         assertTrue(clicked().containsAll(Arrays.asList("203/1", "102/0")));
     }
 
-    /** Job 9: two flash ads in a row both show over the screen in front; tapping the second opens its deal. */
+    /** Two flash ads in a row both show over the screen in front; tapping the second opens its deal. */
     @Test
     public void twoFlashAdsShowInTurn() throws Exception {
         d.signIn("maria@example.com", "maria123");
@@ -254,7 +254,7 @@ public class OffersTest {
         assertTrue(front().contains("Every pair of boots 20% off"));
     }
 
-    /** Job 9: a push of type 5 opens an offer not downloaded yet; one of type 10 from a zoomer is listed and opens it. */
+    /** A push of type 5 opens an offer not downloaded yet; one of type 10 from a zoomer is listed and opens it. */
     @Test
     public void pushesOpenAndListOffers() throws Exception {
         d.network(ConnectivityManager.TYPE_MOBILE);
@@ -271,7 +271,7 @@ public class OffersTest {
         assertTrue(front().contains("coats, boots and knitwear"));
     }
 
-    /** Job 10: a promo message opens full screen, its question is answered and its web link opens. */
+    /** A promo message opens full screen, its question is answered and its web link opens. */
     @Test
     public void promoMessageAnsweredAndLinkOpened() throws Exception {
         d.signIn("maria@example.com", "maria123");
@@ -289,7 +289,7 @@ public class OffersTest {
         assertTrue(d.screen().contains("WebView: " + link + " Zoom Cyprus winter_sale"));
     }
 
-    /** Job 1 fault: a refresh that fails at the server ends the refresh spinner. */
+    /** A refresh that fails at the server ends the refresh spinner. */
     @Test
     public void failedRefreshStopsSpinner() throws Exception {
         openOffers();

@@ -47,7 +47,7 @@ public class SocialTest {
 		d.stop();
 	}
 
-	/** Job 1: a zoomer is made a favourite, unmade, then removed, on the phone and on the server. */
+	/** A zoomer is made a favourite, unmade, then removed, on the phone and on the server. */
 	@Test
 	public void zoomerFavouritedUnfavouritedAndRemoved() throws Exception {
 		twoUsers();
@@ -68,7 +68,7 @@ public class SocialTest {
 		assertFalse(d.screen().contains("BEA"));
 	}
 
-	/** Job 2: another user found by text is added and listed as one of my zoomers. */
+	/** Another user found by text is added and listed as one of my zoomers. */
 	@Test
 	public void zoomerFoundByTextAndAdded() throws Exception {
 		twoUsers();
@@ -81,7 +81,7 @@ public class SocialTest {
 		d.findText("BEA");
 	}
 
-	/** Job 3: the radar lists a user who was near a moment ago; one added there shows in my zoomers. */
+	/** The radar lists a user who was near a moment ago; one added there shows in my zoomers. */
 	@Test
 	public void radarListsNearbyUserWhoIsAdded() throws Exception {
 		signUp("bea");
@@ -103,7 +103,7 @@ public class SocialTest {
 		d.findText("BEA");
 	}
 
-	/** Job 4: phone contacts picked across a search are invited; the one who is a user becomes a zoomer. */
+	/** Phone contacts picked across a search are invited; the one who is a user becomes a zoomer. */
 	@Test
 	public void phoneContactsPickedAcrossSearchAreInvited() throws Exception {
 		twoUsers();
@@ -133,7 +133,7 @@ public class SocialTest {
 		d.findText("BEA");
 	}
 
-	/** Job 5: a location received and answered is synchronised into the history, shown on the map, deleted. */
+	/** A location received and answered is synchronised into the history, shown on the map, deleted. */
 	@Test
 	public void sharedLocationSynchronisedShownOnMapAndDeleted() throws Exception {
 		twoUsers();
@@ -166,7 +166,7 @@ public class SocialTest {
 		assertFalse(d.screen().contains("alex@example.com"));
 	}
 
-	/** Job 6: a text and the current location are sent to a zoomer and confirmed by the server. */
+	/** A text and the current location are sent to a zoomer and confirmed by the server. */
 	@Test
 	public void textAndCurrentLocationSent() throws Exception {
 		twoUsers();
@@ -186,7 +186,7 @@ public class SocialTest {
 		assertEquals(user("bea").id, share.to);
 	}
 
-	/** Job 7: the text and location reach the other user's phone as pushes, shown over the screen, in the thread and on the map; the answer reaches back. */
+	/** The text and location reach the other user's phone as pushes, shown over the screen, in the thread and on the map; the answer reaches back. */
 	@Test
 	public void messagesReachTheOtherPhoneAndTheAnswerComesBack() throws Exception {
 		twoUsers();
@@ -217,7 +217,7 @@ public class SocialTest {
 		d.findText("Hi Alex");
 	}
 
-	/** Job 8: a promo and an earthquake alert in the drawer open their screens; the notification centre marks all read and dismisses. */
+	/** A promo and an earthquake alert in the drawer open their screens; the notification centre marks all read and dismisses. */
 	@Test
 	public void notificationCentreOpensMarksReadAndDismisses() throws Exception {
 		signUp("bea");

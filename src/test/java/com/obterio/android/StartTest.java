@@ -130,7 +130,7 @@ public class StartTest {
 		d.clickText("Ok");
 	}
 
-	/** Job 1: first run opens the language choice; a skipped user starts on the dashboard for 7 days, then on the slides again unless offline. */
+	/** First run opens the language choice; a skipped user starts on the dashboard for 7 days, then on the slides again unless offline. */
 	@Test
 	public void startRoutesFirstRunSkippedAndOfflineUsers() throws Exception {
 		assertTrue(relaunch() instanceof CyprusZoomInitFragmentPreActivity);
@@ -146,7 +146,7 @@ public class StartTest {
 		assertTrue(relaunch() instanceof CyprusZoomInitFragmentActivity);
 	}
 
-	/** Job 2: the start registers the push token (not counted as sent while offline); the server keeps it for the signed-in user. */
+	/** The start registers the push token (not counted as sent while offline); the server keeps it for the signed-in user. */
 	@Test
 	public void pushTokenIsSentAndKeptForTheUser() throws Exception {
 		String sent = d.app.getString(R.string.pref_sent_token_to_server);
@@ -162,7 +162,7 @@ public class StartTest {
 		assertEquals(Collections.singleton(OsmandApplication.regId), d.server.accounts.tokensOf(1));
 	}
 
-	/** Job 3: the chosen language is stored and applied to the app, then the welcome slides open. */
+	/** The chosen language is stored and applied to the app, then the welcome slides open. */
 	@Test
 	public void chosenLanguageIsStoredAndApplied() throws Exception {
 		relaunch();
@@ -172,7 +172,7 @@ public class StartTest {
 		assertTrue(d.top() instanceof CyprusZoomInitFragmentActivity);
 	}
 
-	/** Job 4: a new user swipes the four slides, skips sign-up on the login form and reaches the dashboard signed out. */
+	/** A new user swipes the four slides, skips sign-up on the login form and reaches the dashboard signed out. */
 	@Test
 	public void slidesThenSkipLeadToDashboard() throws Exception {
 		toSlides();
@@ -200,7 +200,7 @@ public class StartTest {
 		assertFalse(d.screen().contains("#menu_skip"));
 	}
 
-	/** Job 5: login by username downloads the user's zoomers and photo, ends on the dashboard, and the next start goes there too. */
+	/** Login by username downloads the user's zoomers and photo, ends on the dashboard, and the next start goes there too. */
 	@Test
 	public void loginDownloadsZoomersAndPhoto() throws Exception {
 		Accounts.User maria = d.server.accounts.users.get(1);
@@ -234,7 +234,7 @@ public class StartTest {
 		assertEquals("0", userId());
 	}
 
-	/** Job 6 (Facebook): a Facebook login whose e-mail has an account is merged into it once the user agrees. */
+	/** A Facebook login whose e-mail has an account is merged into it once the user agrees. */
 	@Test
 	public void facebookLoginMergesIntoExistingAccount() throws Exception {
 		System.setProperty("stub.facebook.id", "fb-100");
@@ -249,7 +249,7 @@ public class StartTest {
 		assertEquals("fb-100", d.server.accounts.users.get(1).fb_id);
 	}
 
-	/** Job 6 (Google): a new Google user gets the sign-up form filled from the account, creates it and lands on the dashboard. */
+	/** A new Google user gets the sign-up form filled from the account, creates it and lands on the dashboard. */
 	@Test
 	public void googleLoginOfNewUserSignsUpPrefilled() throws Exception {
 		System.setProperty("stub.google.account", "eleni@example.com");
@@ -267,7 +267,7 @@ public class StartTest {
 		assertEquals(String.valueOf(eleni.id), userId());
 	}
 
-	/** Job 7: a new user picks English, signs up from the first slide and lands on the dashboard signed in. */
+	/** A new user picks English, signs up from the first slide and lands on the dashboard signed in. */
 	@Test
 	public void newUserSignsUpAndLandsOnDashboard() throws Exception {
 		toSlides();
@@ -280,7 +280,7 @@ public class StartTest {
 		assertEquals(String.valueOf(bea.id), userId());
 	}
 
-	/** Job 7 (full form): the privacy policy loads from ws_domain; the extended form sends postcode, age and children's ages. */
+	/** The privacy policy loads from ws_domain; the extended form sends postcode, age and children's ages. */
 	@Test
 	public void fullSignUpSendsDetails() throws Exception {
 		toLogin();
@@ -321,7 +321,7 @@ public class StartTest {
 		assertEquals("0", userId());
 	}
 
-	/** Job 8: forgot password refuses an unknown e-mail, mails a new password for a known one, and that password signs in. */
+	/** Forgot password refuses an unknown e-mail, mails a new password for a known one, and that password signs in. */
 	@Test
 	public void forgotPasswordMailsNewPasswordThatSignsIn() throws Exception {
 		toLogin();
