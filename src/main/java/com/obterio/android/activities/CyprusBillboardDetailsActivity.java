@@ -1542,7 +1542,7 @@ public class CyprusBillboardDetailsActivity extends ToastableFragmentActivity im
             try
             {
 
-                bitmap = decodeBitmapFile(file, options);
+                bitmap = AllMethods.decodeBitmapFile(file, options);
                 profilePic.setImageBitmap(bitmap);
 
             }
@@ -2148,7 +2148,7 @@ public class CyprusBillboardDetailsActivity extends ToastableFragmentActivity im
             try
             {
 
-                bitmap = decodeBitmapFile(file, options);
+                bitmap = AllMethods.decodeBitmapFile(file, options);
 
             }
             catch (FileNotFoundException e)
@@ -2161,19 +2161,6 @@ public class CyprusBillboardDetailsActivity extends ToastableFragmentActivity im
         }
 
         return bitmap;
-    }
-
-    private Bitmap decodeBitmapFile(File file, BitmapFactory.Options options) throws FileNotFoundException {
-        FileInputStream stream = new FileInputStream(file);
-        try {
-            return BitmapFactory.decodeStream(stream, null, options);
-        } finally {
-            try {
-                stream.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
     }
 
     /**

@@ -878,21 +878,11 @@ public class CyprusCommunicationDetailsFragment extends Fragment implements Data
         Bitmap b = null;
         if(f.exists()){
 
-	        FileInputStream fis = null;
 	        try {
-	            fis = new FileInputStream(f);
-	            b = BitmapFactory.decodeStream(fis, null, options);
+	            b = AllMethods.decodeBitmapFile(f, options);
 	            return b;
 	        } catch (FileNotFoundException e) {
 	            e.printStackTrace();
-	        } finally {
-	            if (fis != null) {
-	                try {
-	                    fis.close();
-	                } catch (IOException e) {
-	                    e.printStackTrace();
-	                }
-	            }
 	        }
         }
         

@@ -311,10 +311,8 @@ public class CyprusCommunicationListFragment extends Fragment implements Databas
 		if (file.exists()) {
 
 			try {
-				FileInputStream fis = new FileInputStream(file);
-				bitmap = BitmapFactory.decodeStream(fis, null, options);
-				fis.close();
-			} catch (IOException e) {
+				bitmap = AllMethods.decodeBitmapFile(file, options);
+			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			}
 		}

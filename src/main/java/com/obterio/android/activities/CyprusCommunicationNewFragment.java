@@ -30,7 +30,6 @@ import com.obterio.android.helper.DatabaseConnectionAPI;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -605,16 +604,7 @@ public class CyprusCommunicationNewFragment extends Fragment {
 			File file = new File(filePath);
 
 			if (file.exists()) {
-				FileInputStream stream = new FileInputStream(file);
-				try {
-					bitmap = BitmapFactory.decodeStream(stream, null, options);
-				} finally {
-					try {
-						stream.close();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-				}
+				bitmap = AllMethods.decodeBitmapFile(file, options);
 			}
 
 		} catch (FileNotFoundException e) {

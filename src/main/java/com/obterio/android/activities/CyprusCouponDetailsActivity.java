@@ -614,17 +614,7 @@ public class CyprusCouponDetailsActivity extends ToastableActivity {
 			try {
 				// If the cached file cannot be decoded, decodeStream returns null and the view is
 				// cleared.
-				FileInputStream fileInputStream = new FileInputStream(file);
-				Bitmap bitmap;
-				try {
-					bitmap = BitmapFactory.decodeStream(fileInputStream, null, options);
-				} finally {
-					try {
-						fileInputStream.close();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-				}
+				Bitmap bitmap = AllMethods.decodeBitmapFile(file, options);
 
 				profilePic.setImageBitmap(bitmap);
 

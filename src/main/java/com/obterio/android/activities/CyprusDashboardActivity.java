@@ -300,23 +300,13 @@ public class CyprusDashboardActivity extends ToastableFragmentActivity implement
 		Bitmap bitmap;
 		if( file.exists() ) {
 
-			FileInputStream fis = null;
 			try {
-				fis = new FileInputStream( file );
-				bitmap = BitmapFactory.decodeStream( fis, null, options );
+				bitmap = BitmapFactory.decodeStream( new FileInputStream( file ), null, options );
 
 				// set new icon
 				getActionBar().setIcon( getRoundedBitmap( bitmap ) );
 			} catch( FileNotFoundException e ) {
 				e.printStackTrace();
-			} finally {
-				if( fis != null ) {
-					try {
-						fis.close();
-					} catch( IOException e ) {
-						e.printStackTrace();
-					}
-				}
 			}
 		}
 	}

@@ -1475,13 +1475,9 @@ public class CyprusDealDetailsActivity extends ToastableFragmentActivity impleme
 		File file = new File(filePath);
 		if (file.exists()) /* Try and load file from Disk */{
 			try {
-				FileInputStream fileInputStream = new FileInputStream(file);
-				bitmap = BitmapFactory.decodeStream(fileInputStream, null, options);
+				bitmap = AllMethods.decodeBitmapFile(file, options);
 				profilePic.setImageBitmap(bitmap);
-				fileInputStream.close();
 			} catch (FileNotFoundException e) {
-				e.printStackTrace();
-			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		} 
@@ -2436,12 +2432,8 @@ public class CyprusDealDetailsActivity extends ToastableFragmentActivity impleme
 		File file = new File(filePath);
 		if (file.exists()) /* Try and load file from Disk */{
 			try {
-				FileInputStream fileInputStream = new FileInputStream(file);
-				bitmap = BitmapFactory.decodeStream(fileInputStream, null, options);
-				fileInputStream.close();
+				bitmap = AllMethods.decodeBitmapFile(file, options);
 			} catch (FileNotFoundException e) {
-				e.printStackTrace();
-			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}

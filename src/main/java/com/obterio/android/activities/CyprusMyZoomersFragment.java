@@ -38,7 +38,6 @@ import gnu.trove.list.array.TIntArrayList;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -526,21 +525,11 @@ public class CyprusMyZoomersFragment extends Fragment {
 
         File file = new File(AppProfilePicImagePAT);
         if (file.exists()) {
-            FileInputStream fis = null;
             try {
 
-                fis = new FileInputStream(file);
-                mBitmap = BitmapFactory.decodeStream(fis, null, opt);
+                mBitmap = AllMethods.decodeBitmapFile(file, opt);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
-            } finally {
-                if (fis != null) {
-                    try {
-                        fis.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                }
             }
 
         }

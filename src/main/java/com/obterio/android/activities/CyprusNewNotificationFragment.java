@@ -1006,10 +1006,8 @@ public class CyprusNewNotificationFragment extends Fragment implements DatabaseC
             File file = new File(filePath);
             if (file.exists()) {
                 try {
-                    FileInputStream fileInputStream = new FileInputStream(file);
-                    bitmap = BitmapFactory.decodeStream(fileInputStream, null, options);
-                    fileInputStream.close();
-                } catch (IOException e) {
+                    bitmap = AllMethods.decodeBitmapFile(file, options);
+                } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }
             }

@@ -1428,12 +1428,10 @@ public class CyprusNotificationFragment extends Fragment implements DatabaseConn
 			File file = new File(filePath);
 
 			if (file.exists()) {
-				try (FileInputStream fileInputStream = new FileInputStream(file)) {
-					bitmap = BitmapFactory.decodeStream(fileInputStream, null, options); 
+				try {
+					bitmap = AllMethods.decodeBitmapFile(file, options); 
 
 				} catch (FileNotFoundException e) {
-					e.printStackTrace();
-				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			}

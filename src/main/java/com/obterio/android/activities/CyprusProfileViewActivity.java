@@ -827,12 +827,7 @@ public class CyprusProfileViewActivity extends ToastableActivity {
     	File file = new File(filePath);
     	if (file.exists() ) {
               try {
-            	  FileInputStream fis = new FileInputStream(file);
-            	  try {
-            		  bitmap = BitmapFactory.decodeStream(fis, null, options);
-            	  } finally {
-            		  try { fis.close(); } catch (IOException ce) { }
-            	  }
+            	  bitmap = AllMethods.decodeBitmapFile(file, options);
             	  //set it to the imageview
                   zoomerIcon.setImageBitmap(bitmap);
               } catch (FileNotFoundException e) {

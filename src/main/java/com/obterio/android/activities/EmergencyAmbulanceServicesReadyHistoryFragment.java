@@ -793,7 +793,7 @@ public class EmergencyAmbulanceServicesReadyHistoryFragment extends Fragment imp
         File profilepicimagefilefull = new File(filePath);
         if (profilepicimagefilefull.exists()) {
             try {
-                bitmap = decodeFileStream(profilepicimagefilefull, options);
+                bitmap = AllMethods.decodeBitmapFile(profilepicimagefilefull, options);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
                 return bitmap;
@@ -847,19 +847,6 @@ public class EmergencyAmbulanceServicesReadyHistoryFragment extends Fragment imp
         }
     }
 
-    private static Bitmap decodeFileStream(File file, BitmapFactory.Options options) throws FileNotFoundException {
-        FileInputStream fis = new FileInputStream(file);
-        try {
-            return BitmapFactory.decodeStream(fis, null, options);
-        } finally {
-            try {
-                fis.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
-    }
-
     private Bitmap loadEmergencyPhotoFromDisk(String filename) {
         Bitmap bitmap = null;
         final String profilepicimagepath = Environment.getExternalStorageDirectory() + "/zoomcy/images/emergencyphotos/";
@@ -874,7 +861,7 @@ public class EmergencyAmbulanceServicesReadyHistoryFragment extends Fragment imp
         File profilepicimagefilefull = new File(filePath);
         if (profilepicimagefilefull.exists()) {
             try {
-                bitmap = decodeFileStream(profilepicimagefilefull, options);
+                bitmap = AllMethods.decodeBitmapFile(profilepicimagefilefull, options);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }

@@ -1021,14 +1021,11 @@ public class EmergencyServicesReadyHistoryFragment extends Fragment implements D
 		String filePath = profilepicimagefile.toString() + "/user_" + user_id + ".png";
 		File file = new File(filePath);
 		if (file.exists()) {
-			FileInputStream fis = null;
 			try {
-				fis = new FileInputStream(file);
-				bitmap = BitmapFactory.decodeStream(fis, null, options);
+				bitmap = AllMethods.decodeBitmapFile(file, options);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} finally {
-				if (fis != null) try { fis.close(); } catch (IOException e) { e.printStackTrace(); }
 				reloadCommunicationList();
 			}
 		} else {
@@ -1082,10 +1079,8 @@ public class EmergencyServicesReadyHistoryFragment extends Fragment implements D
 		String filePath = profilepicimagefile.toString() + "/" + filename;
 		File file = new File(filePath);
 		if (file.exists()) {
-			FileInputStream fis = null;
-			try { fis = new FileInputStream(file); bitmap = BitmapFactory.decodeStream(fis, null, options); }
+			try { bitmap = AllMethods.decodeBitmapFile(file, options); }
 			catch (FileNotFoundException e) { e.printStackTrace(); }
-			finally { if (fis != null) try { fis.close(); } catch (IOException e) { e.printStackTrace(); } }
 		}
 		return bitmap;
 	}

@@ -701,6 +701,23 @@ public class AllMethods {
 		v.startAnimation(a);
 	}
 
+	/**
+	 * Decodes a bitmap from a file and closes the file again, also when decoding fails.
+	 */
+	public static Bitmap decodeBitmapFile(File file, BitmapFactory.Options options)
+			throws FileNotFoundException {
+		FileInputStream stream = new FileInputStream(file);
+		try {
+			return BitmapFactory.decodeStream(stream, null, options);
+		} finally {
+			try {
+				stream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
 	private Bitmap loadUserPhotoFromDisk(String user_id) {
 		Bitmap bitmap = null;
 		String profilepicimagepath = Environment.getExternalStorageDirectory()
@@ -716,10 +733,9 @@ public class AllMethods {
 		File file = new File(filePath);
 		if (file.exists()) {
 			try {
-				FileInputStream fis = new FileInputStream(file);
-				bitmap = BitmapFactory.decodeStream(fis, null, options);
-				fis.close();
-			} catch (IOException e) {
+				bitmap = decodeBitmapFile(file,
+						options);
+			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			}
 		}

@@ -217,17 +217,10 @@ public class FeedListAdapterDeals extends BaseAdapter {
 		File file = new File(filePath);
 		if(file.exists()){
 			try {
-				FileInputStream fis = new FileInputStream(file);
-				try {
-					bitmap = BitmapFactory.decodeStream(fis,
-							null, options);
-				} finally {
-					fis.close();
-				}
+				bitmap = AllMethods.decodeBitmapFile(file,
+						options);
 				
 			} catch (FileNotFoundException e) {
-				e.printStackTrace();
-			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}
@@ -256,17 +249,10 @@ public class FeedListAdapterDeals extends BaseAdapter {
 		profilePic.setTag(filename);
 		if(file.exists()){
 			try {
-				FileInputStream fis = new FileInputStream(file);
-				try {
-					Bitmap bitmap = BitmapFactory.decodeStream(fis,
-							null, options);
-					profilePic.setImageBitmap(bitmap);
-				} finally {
-					fis.close();
-				}
+				Bitmap bitmap = AllMethods.decodeBitmapFile(file,
+						options);
+				profilePic.setImageBitmap(bitmap);
 			} catch (FileNotFoundException e) {
-				e.printStackTrace();
-			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}else{

@@ -29,7 +29,6 @@ import com.obterio.android.activities.EmergencyServicesReadyActivity;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.IOException;
 
 /**
  * Service that shows an incoming message as a full-screen overlay window, even over the lock
@@ -132,15 +131,8 @@ public class NotService extends Service{
 		
 	    if(internal_file.exists()){
 			try {
-				FileInputStream internal_stream = new FileInputStream(internal_file);
-				try {
-					internal_bitmap = BitmapFactory.decodeStream(internal_stream, null, options);
-				} finally {
-					internal_stream.close();
-				}
+				internal_bitmap = AllMethods.decodeBitmapFile(internal_file, options);
 				} catch (FileNotFoundException e) {
-					e.printStackTrace();
-				} catch (IOException e) {
 					e.printStackTrace();
 				}
 	    }
