@@ -1457,7 +1457,7 @@ public class CyprusNotificationFragment extends Fragment implements DatabaseConn
 
 			if (file.exists()) {
 				try {
-					bitmap = BitmapFactory.decodeStream(new FileInputStream(file), null, options); 
+					bitmap = AllMethods.decodeBitmapFile(file, options); 
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				}
@@ -1484,7 +1484,7 @@ public class CyprusNotificationFragment extends Fragment implements DatabaseConn
 
 			if (file.exists()) {
 				try {
-					Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(file), null, options); 
+					Bitmap bitmap = AllMethods.decodeBitmapFile(file, options); 
 					profilePic.setImageBitmap(bitmap);
 					
 				} catch (FileNotFoundException e) {
@@ -1560,7 +1560,7 @@ public class CyprusNotificationFragment extends Fragment implements DatabaseConn
 
 			if (file.exists()) {
 				try {
-					Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(file), null, options); 
+					Bitmap bitmap = AllMethods.decodeBitmapFile(file, options); 
 					feedImageView.setImageBitmap(bitmap);
 					
 				} catch (FileNotFoundException e) {

@@ -342,8 +342,8 @@ public class FeedListAdapterDeals extends BaseAdapter {
 		File file = new File(filePath);
 		if(file.exists()){
 			try {
-				Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(file),
-						null, options);
+				Bitmap bitmap = AllMethods.decodeBitmapFile(file,
+						options);
 				feedImageView.setImageBitmap(bitmap);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
