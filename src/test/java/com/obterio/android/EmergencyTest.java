@@ -121,15 +121,7 @@ public class EmergencyTest {
 		subscribeTow(false);
 		d.click("addaccount_button");
 		d.pump(1000);
-		d.clickText("Cyprus Road Rescue");
-		d.pump(1000);
-		d.type("221", "KXB 456");
-		d.type("231", "Honda Jazz");
-		d.clickText("Diesel");
-		d.click("button_next");
-		d.clickText("Extended");
-		d.type("321", "TR 56");
-		d.clickText("I accept the terms of service");
+		towForm(false, "KXB 456", "Honda Jazz", "TR 56");
 		d.click("button_subscribe");
 		d.pump(2000);
 		d.click("edit_icon@Honda Jazz - KXB 456");
@@ -266,26 +258,30 @@ public class EmergencyTest {
 		learnMore();
 		d.click("emergency_init_subscribe_button");
 		d.pump(1000);
+		towForm(checks, "KXA 123", "Toyota Yaris", "TR 55");
+		subscribed();
+		assertTrue(d.top() instanceof EmergencyServicesReadyActivity);
+	}
+
+	private void towForm(boolean checks, String plate, String model, String licence) throws Exception {
 		d.clickText("Cyprus Road Rescue");
 		d.pump(1000);
 		if (checks) {
 			d.click("button_next");
 			refused();
 		}
-		d.type("221", "KXA 123");
-		d.type("231", "Toyota Yaris");
+		d.type("221", plate);
+		d.type("231", model);
 		d.clickText("Diesel");
 		d.click("button_next");
 		d.clickText("Extended");
-		d.type("321", "TR 55");
+		d.type("321", licence);
 		if (checks) {
 			d.click("button_subscribe");
 			refused();
 			assertTrue(d.server.emergency.subscriptions.isEmpty());
 		}
 		d.clickText("I accept the terms of service");
-		subscribed();
-		assertTrue(d.top() instanceof EmergencyServicesReadyActivity);
 	}
 
 	private void learnMore() throws Exception {
