@@ -168,13 +168,7 @@ public class EmergencyAmbulanceServicesReadyCallFragment extends Fragment {
 		accounts_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// Select the clicked subscription and show its name and phone
-			    selectedSubscription = listSubscriptionFormIds.get(position);	
-				// Same text layout as reloadSubscriptions.
-				subcompany_text.setText(Html.fromHtml(selectedSubscription.getSub_company_name() + "<br/><b>" + selectedSubscription.getCompany_tel() + "</b>"));
-				  
-			    AccountsAdapter accant = (AccountsAdapter) accounts_listview.getAdapter();
-				accant.setItemSelected(position);				  
+				selectSubscription(position);
 			}			
 		});	  	
 		location_set_text.setOnClickListener(new View.OnClickListener() {
@@ -1049,6 +1043,16 @@ public class EmergencyAmbulanceServicesReadyCallFragment extends Fragment {
 		super.onDestroyView();
 	}
 	
+	private void selectSubscription(int position) {
+		// Select the clicked subscription and show its name and phone
+	    selectedSubscription = listSubscriptionFormIds.get(position);	
+		// Same text layout as reloadSubscriptions.
+		subcompany_text.setText(Html.fromHtml(selectedSubscription.getSub_company_name() + "<br/><b>" + selectedSubscription.getCompany_tel() + "</b>"));
+		  
+	    AccountsAdapter accant = (AccountsAdapter) accounts_listview.getAdapter();
+		accant.setItemSelected(position);				  
+	}
+	
 	private void reloadSubscriptions() {
 		// Needs at least one row. With none, get(0) below throws IndexOutOfBoundsException.
 		loadSubscriptions();
@@ -1192,9 +1196,7 @@ public class EmergencyAmbulanceServicesReadyCallFragment extends Fragment {
 			        				//Register click
 			        				mTracker.send(new HitBuilders.EventBuilder()
 			        			   	  			.setCategory("Emergency").setAction("Unsubscribe").setLabel("Ambulance").build());        			
-	        				    	selectedSubscription = item;
-	        				    	subcompany_text.setText(Html.fromHtml(item.getSub_company_name() + "<br/><b>" + item.getCompany_tel() + "</b>"));
-	        				    	setItemSelected(position);
+	        				    	selectSubscription(position);
 	        				    	//Show confirm dialog
 	        				    	showUnsubscribeConfirmDialog();	      	 				    	
 	      	 				    }

@@ -192,9 +192,7 @@ public class EmergencyServicesReadyCallFragment extends Fragment {
 		accounts_listview.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				selectedSubscription = listSubscriptionFormIds.get(position);	
-				subcompany_text.setText(Html.fromHtml(selectedSubscription.getSub_company_name() + "<br/><b>" + selectedSubscription.getCompany_tel() + "</b>"));
-				((AccountsAdapter) accounts_listview.getAdapter()).setItemSelected(position);
+				selectSubscription(position);
 			}
 		});
 		
@@ -956,6 +954,12 @@ public class EmergencyServicesReadyCallFragment extends Fragment {
 		super.onDestroyView();
 	}
 	
+	private void selectSubscription(int position) {
+		selectedSubscription = listSubscriptionFormIds.get(position);	
+		subcompany_text.setText(Html.fromHtml(selectedSubscription.getSub_company_name() + "<br/><b>" + selectedSubscription.getCompany_tel() + "</b>"));
+		((AccountsAdapter) accounts_listview.getAdapter()).setItemSelected(position);
+	}
+	
 	private void reloadSubscriptions(){
 		// New list instances are created on every reload, and the adapter is rebuilt over them.
 		// Nothing holds the old lists after this.
@@ -1134,9 +1138,7 @@ public class EmergencyServicesReadyCallFragment extends Fragment {
 										if (!mAllMethods.check_Internet(getActivity())){
 											showNoInternetDialog(getString(R.string.emergency_sub_nointernet_delete));
 										}else{
-											selectedSubscription = data;
-											subcompany_text.setText(Html.fromHtml(selectedSubscription.getSub_company_name() + "<br/><b>" + selectedSubscription.getCompany_tel() + "</b>"));
-											setItemSelected(position);
+											selectSubscription(position);
 											showUnsubscribeConfirmDialog();
 											mTracker.send(new HitBuilders.EventBuilder().setCategory("Emergency").setAction("Unsubscribe").setLabel("RoadAssistance").build());
 										}
