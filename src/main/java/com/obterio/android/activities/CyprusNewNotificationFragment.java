@@ -308,7 +308,6 @@ public class CyprusNewNotificationFragment extends Fragment implements DatabaseC
                 });
             }
 
-
         }
         if (this.newNotificationsCursor != null) {
             this.newNotificationsCursor.close();
