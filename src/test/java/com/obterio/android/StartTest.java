@@ -27,6 +27,8 @@ import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.Date;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import net.norlalix.plus.OsmandApplication;
 import org.junit.After;
 import org.junit.Before;
@@ -319,6 +321,19 @@ public class StartTest {
 		dialogSays("This username is already taken.");
 		assertNull(d.server.accounts.byEmail("nia@example.com"));
 		assertEquals("0", userId());
+		// an answer that comes after the screen was left is let go
+		CountDownLatch left = new CountDownLatch(1);
+		d.server.on("createuser2", r -> {
+			left.await(10, TimeUnit.SECONDS);
+			return Collections.singletonMap("id", "-1");
+		});
+		signUpFields("nia@example.com", "nia", "nia12345");
+		d.click("zoom_createaccount_text_justcreateaccountbutton");
+		while (d.top() instanceof CyprusZoomInitFragmentActivity) {
+			d.back();
+		}
+		left.countDown();
+		d.pump(1000);
 	}
 
 	/** Forgot password refuses an unknown e-mail, mails a new password for a known one, and that password signs in. */

@@ -576,6 +576,8 @@ public class CyprusZoomWelcomeSignupFragment extends Fragment {
 
 									@Override
 									public void onResponse(JSONObject response) {
+										// A reply after the screen was left finds no activity
+										if (!isAdded()) return;
 
 										Gson gson = new Gson();
 
@@ -766,6 +768,7 @@ public class CyprusZoomWelcomeSignupFragment extends Fragment {
 
 									@Override
 									public void onResponse(JSONObject response) {
+										if (!isAdded()) return;
 
 										Gson gson = new Gson();
 
