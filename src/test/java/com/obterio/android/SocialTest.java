@@ -242,6 +242,11 @@ public class SocialTest {
 		d.click("view_drawer");
 		d.click("button_dismissall");
 		assertEquals("0", column("SELECT count(*) FROM Notification WHERE dismiss = 0"));
+		// a notification that comes after the listed ones were dismissed is listed too
+		home();
+		d.server.social.promo(user("bea").id, 1, "Autumn promo", "Three for two", null, null, null, "0", null);
+		d.pump(500);
+		d.findText("Autumn promo");
 	}
 
 	/** A blank search asks for a text and a blank message is not sent. */

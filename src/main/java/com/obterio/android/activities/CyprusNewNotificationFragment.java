@@ -258,12 +258,12 @@ public class CyprusNewNotificationFragment extends Fragment implements DatabaseC
                 this.newNotificationsCursor.moveToNext();
             }
 
-            // removeAll compares with NotificationItem.equals. The merge only runs when at least
-            // one fetched item was already listed. If removeAll removes nothing, the list is left
-            // as it is and none of the fetched items are added.
+            // removeAll compares with NotificationItem.equals. The fetched items that are not
+            // listed yet are added, whether or not any fetched item was already listed.
             if (mNotificationItems != null && mNotificationItems.size() > 0){
                 // Keep only the notifications that are not listed yet
-                if (newNotifications.removeAll(mNotificationItems)) {
+                newNotifications.removeAll(mNotificationItems);
+                if (!newNotifications.isEmpty()) {
 
                     for (final NotificationItem item : newNotifications) {
                         // Each remaining item is inserted at its index within newNotifications, so
