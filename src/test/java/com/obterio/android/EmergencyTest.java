@@ -15,6 +15,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -25,6 +26,7 @@ import com.obterio.android.activities.EmergencyServicesActivity;
 import com.obterio.android.activities.EmergencyServicesDashboard;
 import com.obterio.android.activities.EmergencyServicesReadyActivity;
 import com.obterio.android.activities.EmergencyServicesSubscribeActivity;
+import com.obterio.android.helper.DatabaseConnectionAPI;
 import java.io.File;
 import java.io.FileOutputStream;
 import net.norlalix.plus.activities.MapActivity;
@@ -208,6 +210,8 @@ public class EmergencyTest {
 		d.clickText("Delete message");
 		assertFalse(d.screen().contains("Are you there?"));
 		assertEquals(0, count("SELECT * FROM EmergencyLog WHERE message='Are you there?'"));
+		d.back();
+		noClosedScreenListens();
 	}
 
 	// Ambulance: its own form, a call, sending the location and viewing it on the map, its pushes, unsubscribe.
@@ -251,6 +255,7 @@ public class EmergencyTest {
 		d.clickText("Call");
 		unsubscribe();
 		assertTrue(text("text_amb_description").startsWith("Not subscribed yet"));
+		noClosedScreenListens();
 	}
 
 	private void subscribeTow(boolean checks) throws Exception {
@@ -299,6 +304,13 @@ public class EmergencyTest {
 		d.click("button_subscribe");
 		d.pump(2000);
 		d.click("zoom_signup_popup_okbutton");
+	}
+
+	/** No closed screen is still held to hear of new notifications. */
+	private void noClosedScreenListens() {
+		for (DatabaseConnectionAPI.NewNotificationListener l : DatabaseConnectionAPI.mNotificationListeners) {
+			assertFalse(l instanceof Fragment && !((Fragment) l).isAdded());
+		}
 	}
 
 	private void unsubscribe() throws Exception {

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AdapterView;
@@ -19,6 +20,7 @@ import com.obterio.android.activities.CyprusDashboardActivity;
 import com.obterio.android.activities.CyprusMyZoomersActivity;
 import com.obterio.android.activities.CyprusMyZoomersMobileContactsActivity;
 import com.obterio.android.activities.CyprusUserSharedLocsActivity;
+import com.obterio.android.helper.DatabaseConnectionAPI;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -215,6 +217,11 @@ public class SocialTest {
 		d.click("dashboard_messages");
 		d.clickText("BEA");
 		d.findText("Hi Alex");
+		home();
+		// the closed conversation screens are no longer held to hear of new notifications
+		for (DatabaseConnectionAPI.NewNotificationListener l : DatabaseConnectionAPI.mNotificationListeners) {
+			assertFalse(l instanceof Fragment && !((Fragment) l).isAdded());
+		}
 	}
 
 	/** A promo and an earthquake alert in the drawer open their screens; the notification centre marks all read and dismisses. */

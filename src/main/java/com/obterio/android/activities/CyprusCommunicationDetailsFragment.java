@@ -854,6 +854,7 @@ public class CyprusCommunicationDetailsFragment extends Fragment implements Data
         if(searchingLocation) {
             endSearchCurrentLocation();
         }
+        OsmandApplication.getInstance().getDatabase().unregisterNewNotificationListener(this);
         super.onDestroy();
     }
     

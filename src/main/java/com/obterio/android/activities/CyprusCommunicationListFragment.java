@@ -289,6 +289,7 @@ public class CyprusCommunicationListFragment extends Fragment implements Databas
 
 	@Override
 	public void onDestroy() {
+		OsmandApplication.getInstance().getDatabase().unregisterNewNotificationListener(this);
 		super.onDestroy();
 	}
 

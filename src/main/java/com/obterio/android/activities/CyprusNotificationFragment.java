@@ -229,6 +229,12 @@ public class CyprusNotificationFragment extends Fragment implements DatabaseConn
 		return view;
 	}
 
+	@Override
+	public void onDestroy() {
+		OsmandApplication.getInstance().getDatabase().unregisterNewNotificationListener(this);
+		super.onDestroy();
+	}
+
 	/*
 	 * This is the method that shows or hides the options view.
 	 */

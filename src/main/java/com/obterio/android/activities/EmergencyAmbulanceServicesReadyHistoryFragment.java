@@ -774,6 +774,7 @@ public class EmergencyAmbulanceServicesReadyHistoryFragment extends Fragment imp
 
     @Override
     public void onDestroy() {
+        OsmandApplication.getInstance().getDatabase().unregisterNewNotificationListener(this);
         super.onDestroy();
     }
 

@@ -1003,6 +1003,7 @@ public class EmergencyServicesReadyHistoryFragment extends Fragment implements D
 	}
 
 	public void onDestroy() {
+		OsmandApplication.getInstance().getDatabase().unregisterNewNotificationListener(this);
 		super.onDestroy();
 	}
 	

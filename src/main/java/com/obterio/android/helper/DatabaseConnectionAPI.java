@@ -1637,6 +1637,13 @@ public Cursor getSentInquiry(int sortBy, boolean isDsc, String searchString, Str
 			mNotificationListeners.add(mNewNotificationListener);
 	}
 	
+	public void unregisterNewNotificationListener(
+			NewNotificationListener mNewNotificationListener) {
+		mNotificationListeners.remove(mNewNotificationListener);
+		if (DatabaseConnectionAPI.mNewNotificationListener == mNewNotificationListener)
+			DatabaseConnectionAPI.mNewNotificationListener = null;
+	}
+
 	public void registerNewBillboardsListener(
 			NewBillboardsListener mNewBillboardsListener) {
 		DatabaseConnectionAPI.mNewBillboardsListener = mNewBillboardsListener;
