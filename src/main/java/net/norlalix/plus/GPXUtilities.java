@@ -21,7 +21,8 @@ import java.util.Locale;
 
 /**
  * Writes and reads GPX 1.1 waypoints (wpt, the favourites export) and reads tracks (trk/trkseg)
- * for the map. A waypoint's category is kept in its "type" element.
+ * and routes (rte, read as a track of one segment) for the map. A waypoint's category is kept in
+ * its "type" element.
  */
 public class GPXUtilities {
 	private static final String TAG = GPXUtilities.class.getSimpleName();
@@ -139,7 +140,7 @@ public class GPXUtilities {
 		while ((tok = parser.next()) != XmlPullParser.END_DOCUMENT) {
 			String tag = parser.getName();
 			if (tok == XmlPullParser.START_TAG) {
-				if (tag.equals("wpt") || tag.equals("trkpt")) {
+				if (tag.equals("wpt") || tag.equals("trkpt") || tag.equals("rtept")) {
 					pt = new WptPt();
 					pt.lat = Double.parseDouble(parser.getAttributeValue(null, "lat"));
 					pt.lon = Double.parseDouble(parser.getAttributeValue(null, "lon"));
@@ -156,7 +157,7 @@ public class GPXUtilities {
 						}
 						segment.points.add(pt);
 					}
-				} else if (tag.equals("trk")) {
+				} else if (tag.equals("trk") || tag.equals("rte")) {
 					track = new Track();
 					res.tracks.add(track);
 				} else if (tag.equals("trkseg")) {
@@ -175,11 +176,11 @@ public class GPXUtilities {
 					}
 				}
 			} else if (tok == XmlPullParser.END_TAG) {
-				if (tag.equals("wpt") || tag.equals("trkpt")) {
+				if (tag.equals("wpt") || tag.equals("trkpt") || tag.equals("rtept")) {
 					pt = null;
 				} else if (tag.equals("trkseg")) {
 					segment = null;
-				} else if (tag.equals("trk")) {
+				} else if (tag.equals("trk") || tag.equals("rte")) {
 					track = null;
 					segment = null;
 				}
