@@ -146,6 +146,20 @@ public class MapTest {
 		d.clickText("Routes");
 		d.clickText("troodos_walk");
 		assertEquals(34.9, mapView().getLatitude(), 0.001);
+		// a route (rte) is drawn as a line too, and no more once its file is deleted
+		write(new File(tracks, "akamas_route.gpx"), "<gpx><rte><rtept lat=\"35.05\" lon=\"32.3\"/>"
+				+ "<rtept lat=\"35.06\" lon=\"32.31\"/></rte></gpx>");
+		menu(MENU_FAVOURITES);
+		d.clickText("Routes");
+		d.clickText("akamas_route");
+		assertEquals(35.05, mapView().getLatitude(), 0.001);
+		assertTrue(drawnAt(35.055, 32.305));
+		menu(MENU_FAVOURITES);
+		d.clickText("Routes");
+		d.longPress(d.findText("akamas_route"));
+		d.menu("Delete");
+		d.back();
+		assertFalse(drawnAt(35.055, 32.305));
 	}
 
 	/** A category filter is saved, listed, shown on the map, then deleted. */
