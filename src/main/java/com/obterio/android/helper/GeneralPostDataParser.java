@@ -275,9 +275,21 @@ public class GeneralPostDataParser {
         nameValuePairs.add(new BasicNameValuePair("maritalstatus", maritalstatus));
         nameValuePairs.add(new BasicNameValuePair("children", children));
         nameValuePairs.add(new BasicNameValuePair("children_ages", children_ages));
+        nameValuePairs.add(new BasicNameValuePair("no_of_children", noOfChildrens));
         nameValuePairs.add(new BasicNameValuePair("latitude", latitude));
         nameValuePairs.add(new BasicNameValuePair("longitude", longitude));
         nameValuePairs.add(new BasicNameValuePair("deviceid", device_id));
+        nameValuePairs.add(new BasicNameValuePair("ethnicity", ethnicity));
+        nameValuePairs.add(new BasicNameValuePair("home", home));
+        nameValuePairs.add(new BasicNameValuePair("size_of_household", sizeOfHousehold));
+        nameValuePairs.add(new BasicNameValuePair("education_level", educationLevel));
+        nameValuePairs.add(new BasicNameValuePair("no_of_vehicle", noOfVehicle));
+        nameValuePairs.add(new BasicNameValuePair("hobbies", hobbies));
+        nameValuePairs.add(new BasicNameValuePair("sports", sports));
+        nameValuePairs.add(new BasicNameValuePair("fav_team", favTeam));
+        nameValuePairs.add(new BasicNameValuePair("fav_color", favColor));
+        nameValuePairs.add(new BasicNameValuePair("fav_food", favFood));
+        nameValuePairs.add(new BasicNameValuePair("fav_holiday", favHoliday));
 
         return mAllMethods.postHttp(mActivity.getString(R.string.ws_setuserdetails), nameValuePairs, objectMain, mActivity);
 
