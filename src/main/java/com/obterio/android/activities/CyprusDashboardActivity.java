@@ -80,6 +80,7 @@ import net.norlalix.plus.download.DownloadEntry;
 import net.norlalix.plus.download.DownloadFileHelper;
 import net.norlalix.plus.download.DownloadIndexesThread;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -681,7 +682,10 @@ public class CyprusDashboardActivity extends ToastableFragmentActivity implement
 				httppost.setEntity( reqEntity );
 
 				try {
-					httpclient.execute( httppost );
+					if( httpclient.execute( httppost ).getStatusLine().getStatusCode() != HttpStatus.SC_OK ) {
+						mEditorUser.putString( getString( R.string.pref_user_profile_picture ), "-1" );
+						mEditorUser.commit();
+					}
 				} catch( ClientProtocolException e ) {
 					e.printStackTrace();
 					mEditorUser.putString( getString( R.string.pref_user_profile_picture ), "-1" );

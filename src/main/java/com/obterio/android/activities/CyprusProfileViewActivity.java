@@ -76,6 +76,7 @@ import java.util.Map;
 import net.norlalix.plus.OsmandApplication;
 import net.norlalix.plus.activities.ToastableActivity;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -969,6 +970,8 @@ public class CyprusProfileViewActivity extends ToastableActivity {
 	}
 	
 	private class UploadTask extends AsyncTask<Bitmap, Void, Void> {
+		// set when the upload did not reach the server or the server answered with an error status
+		private boolean failed;
 
 		@Override
 		protected Void doInBackground(Bitmap... params) {
@@ -997,11 +1000,13 @@ public class CyprusProfileViewActivity extends ToastableActivity {
         		httppost.setEntity(reqEntity);
 
         		try {
-        			httpclient.execute(httppost);
+        			failed = httpclient.execute(httppost).getStatusLine().getStatusCode() != HttpStatus.SC_OK;
         		} catch (ClientProtocolException e) {
         			e.printStackTrace();
+        			failed = true;
         		} catch (IOException e) {
         			e.printStackTrace();
+        			failed = true;
         		} finally {
         			httpclient.getConnectionManager().shutdown();
         		}
@@ -1033,6 +1038,9 @@ public class CyprusProfileViewActivity extends ToastableActivity {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			if (failed) {
+				Toast.makeText(CyprusProfileViewActivity.this, getString(R.string.alert_failed), Toast.LENGTH_SHORT).show();
+			}
 		}
 	}
 	
